@@ -1,0 +1,7 @@
+package com.weltavia.wheat.data;
+
+/**
+ * @Package com.weltavia.wheat.data
+ */
+public class JsonParse {
+}

@@ -1,0 +1,8 @@
+package com.weltavia.wheat.utils;
+
+/**
+ * Supplies the position in ms that playback seeks to after it is prepared.
+ */
+public interface MusicTimeHelper {
+	int getTime();
+}
