@@ -45,7 +45,7 @@ public class ComplainActivity extends BaseActivity implements View.OnClickListen
    * Defaults to +86 unless a stored phone code exists (see initValues).
    */
   private String cityCode = "86";
-  private String cityName = getString(R.string.china);
+  private String cityName;
   private static final int NET_ERROR = 0;
   private static final int GET_ERROR = 1;
 
@@ -99,6 +99,7 @@ public class ComplainActivity extends BaseActivity implements View.OnClickListen
     topHeaderLayout.setBackgroundColor(getResources().getColor(R.color.white));
     titleBaseTextView.setTextColor(getResources().getColor(R.color.black));
     backBaseTextView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.back_black, 0, 0, 0);
+    cityName = getString(R.string.china);
     String phone_code = UserInfoUtils.getUserPhoneCode(context);
     String city = UserInfoUtils.getCityNameByPhoneCode(context, phone_code);
     // The stored code and its city replace the defaults only when the code is non-empty.

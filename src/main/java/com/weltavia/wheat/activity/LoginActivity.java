@@ -35,7 +35,7 @@ import com.weltavia.wheat.model.ErrorModel;
 import com.weltavia.wheat.model.LoginModel;
 import com.weltavia.wheat.model.ParseModel;
 import com.weltavia.wheat.model.UsersModel;
-import com.weltavia.wheat.utils.ActivityUtils;
+import com.albetia.utils.tools.ActivityUtils;
 import com.weltavia.wheat.utils.CodeCompareUtils;
 import com.weltavia.wheat.utils.LanguageManager;
 import com.weltavia.wheat.utils.UserInfoUtils;

@@ -19,7 +19,7 @@ import com.weltavia.wheat.model.ErrorModel;
 import com.weltavia.wheat.model.LoginModel;
 import com.weltavia.wheat.model.ParseModel;
 import com.weltavia.wheat.model.RegisterModel;
-import com.weltavia.wheat.utils.ActivityUtils;
+import com.albetia.utils.tools.ActivityUtils;
 import com.weltavia.wheat.utils.CodeCompareUtils;
 import com.weltavia.wheat.utils.TryStartToast;
 import com.weltavia.wheat.utils.UserInfoUtils;

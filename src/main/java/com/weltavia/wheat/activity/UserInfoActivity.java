@@ -924,7 +924,7 @@ public class UserInfoActivity extends SwipeBackImageActivity implements View.OnC
 		// The cached login is cleared before MainActivity restarts, so the new task starts logged
 		// out.
 		UserInfoUtils.clearCacheLoginUserInfo(context);
-		com.weltavia.wheat.utils.ActivityUtils.getInstance().getAliveActivity().clear();
+		ActivityUtils.getInstance().getAliveActivity().clear();
 
 		Intent intent = new Intent(context, MainActivity.class);
 		// FLAG_ACTIVITY_CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK.

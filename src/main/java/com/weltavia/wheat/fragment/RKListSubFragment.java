@@ -31,7 +31,7 @@ import com.weltavia.wheat.ShareSdk.MyShareSdk;
 import com.weltavia.wheat.adapter.RkListAdapter;
 import com.weltavia.wheat.data.AnswerDataManager;
 import com.weltavia.wheat.data.ModelUtil;
-import com.weltavia.wheat.data.MyGsonBuilder;
+import com.weltavia.wheat.model.MyGsonBuilder;
 import com.weltavia.wheat.model.ErrorModel;
 import com.weltavia.wheat.model.ParseModel;
 import com.weltavia.wheat.model.RankListModel;

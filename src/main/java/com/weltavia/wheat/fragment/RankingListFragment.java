@@ -159,7 +159,9 @@ public class RankingListFragment extends HHBaseDataFragment implements View.OnCl
     }
 
     private void refreshData(final int currentPosi) {
-        ((RankingListSubFragment) mFragmentList.get(currentPosi)).refreshData();
+        RankingListSubFragmentNew current = (RankingListSubFragmentNew) mFragmentList.get(currentPosi);
+        current.pageIndex = 1;
+        current.getRankList(current.getUrl());
         Handler handler = new Handler();
 
         handler.postDelayed(new Runnable() {
@@ -167,7 +169,9 @@ public class RankingListFragment extends HHBaseDataFragment implements View.OnCl
             public void run() {
                 for (int i = 0; i < mFragmentList.size(); i++) {
                     if (currentPosi != i) {
-                        ((RankingListSubFragment) mFragmentList.get(i)).refreshData();
+                        RankingListSubFragmentNew f = (RankingListSubFragmentNew) mFragmentList.get(i);
+                        f.pageIndex = 1;
+                        f.getRankList(f.getUrl());
                     }
                 }
             }

@@ -1,0 +1,26 @@
+// Stand-in for the LAME recorder library's com.czt.mp3recorder.PCMFormat: PCM sample formats of
+// android.media.AudioRecord.
+package com.czt.mp3recorder;
+
+import android.media.AudioFormat;
+
+public enum PCMFormat {
+    PCM_8BIT(1, AudioFormat.ENCODING_PCM_8BIT),
+    PCM_16BIT(2, AudioFormat.ENCODING_PCM_16BIT);
+
+    private final int bytesPerFrame;
+    private final int audioFormat;
+
+    PCMFormat(int bytesPerFrame, int audioFormat) {
+        this.bytesPerFrame = bytesPerFrame;
+        this.audioFormat = audioFormat;
+    }
+
+    public int getBytesPerFrame() {
+        return bytesPerFrame;
+    }
+
+    public int getAudioFormat() {
+        return audioFormat;
+    }
+}
