@@ -114,7 +114,8 @@ public final class StubServer {
     }
 
     private static void bind() throws Exception {
-        InetAddress lo = InetAddress.getByName("127.0.0.1");
+        // The address that the hosts file gives the app's hosts (127.0.0.1 in stubs/hosts).
+        InetAddress lo = InetAddress.getByName("wheat.example");
         HttpServer http = HttpServer.create(new InetSocketAddress(lo, Integer.getInteger("stubserver.port", 80)), 64);
         HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, Integer.getInteger("stubserver.sslport", 443)), 64);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -127,7 +128,7 @@ public final class StubServer {
             }));
             s.start();
         }
-        System.out.println("[stub-server] listening on 127.0.0.1:80 and :443, data in " + dir);
+        System.out.println("[stub-server] listening on " + lo.getHostAddress() + ":80 and :443, data in " + dir);
     }
 
     /** The last SMS verification code sent to this phone number (what a user would read on the phone). */
