@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.weltavia.wheat.ActivityLoginActivity;
-import com.weltavia.wheat.MainActivity;
+import com.weltavia.wheat.activity.ActivityLoginActivity;
+import com.weltavia.wheat.activity.MainActivity;
 import com.weltavia.wheat.R;
 import com.weltavia.wheat.utils.TryStartToast;
 
