@@ -1,17 +1,14 @@
 package com.weltavia.wheat.view;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Path;
 import android.util.AttributeSet;
-import android.widget.ImageView;
+
+import com.albetia.utils.view.CircleImageView;
 
 /**
- * 功能描述：圆形的图片(头像)<br/>
- * 图片按控件里最大的圆裁剪
+ * 功能描述：圆形的图片(头像)，与 {@link CircleImageView} 相同
  */
-public class RoundImageView extends ImageView {
-    private final Path clipPath = new Path();
+public class RoundImageView extends CircleImageView {
 
     public RoundImageView(Context context) {
         super(context);
@@ -23,22 +20,5 @@ public class RoundImageView extends ImageView {
 
     public RoundImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        int width = getWidth() - getPaddingLeft() - getPaddingRight();
-        int height = getHeight() - getPaddingTop() - getPaddingBottom();
-        if (width <= 0 || height <= 0) {
-            super.onDraw(canvas);
-            return;
-        }
-        clipPath.reset();
-        clipPath.addCircle(getPaddingLeft() + width / 2f, getPaddingTop() + height / 2f,
-                Math.min(width, height) / 2f, Path.Direction.CW);
-        int saveCount = canvas.save();
-        canvas.clipPath(clipPath);
-        super.onDraw(canvas);
-        canvas.restoreToCount(saveCount);
     }
 }
