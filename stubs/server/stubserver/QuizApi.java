@@ -461,8 +461,10 @@ final class QuizApi {
             list.add(o("user_id", p.uid(), "nickname", p.name(), "avatar", p.avatarUrl(),
                     "total", String.valueOf(p.riceSince(from)), "best_level", String.valueOf(p.bestLevel)));
         }
-        return Res.ok(o("user_rank", o("rank", all.indexOf(me) + 1, "rice", String.valueOf(me.riceSince(from)),
-                "best_level", String.valueOf(me.bestLevel)), "rank_list", o("list", list)));
+        // A viewer who is not ranked (a guest without rice in the period) gets no user_rank.
+        Object mine = !all.contains(me) ? null : o("rank", all.indexOf(me) + 1, "rice", String.valueOf(me.riceSince(from)),
+                "best_level", String.valueOf(me.bestLevel));
+        return Res.ok(o("user_rank", mine, "rank_list", o("list", list)));
     }
 
     private static Res userCount(Req r, Player me) {
