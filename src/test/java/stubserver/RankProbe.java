@@ -24,6 +24,11 @@ public final class RankProbe {
         return Store.byUid(idOf(nickname)).riceSince(0);
     }
 
+    /** The player with this id as the app sends it ("-n" for a guest) earns rice now. */
+    public static synchronized void earn(String uid, int rice) {
+        Store.byUid(uid).addRice(rice);
+    }
+
     /** Adds users named prefix+1..prefix+n, each with one grain earned now; once per prefix. */
     public static synchronized void addRankedUsers(String prefix, int n) {
         if (idOf(prefix + 1) != null) {
@@ -36,8 +41,14 @@ public final class RankProbe {
         }
     }
 
-    /** How many users the server ranks for this period (today, month, year, all). */
-    public static synchronized int rankedCount(String type) {
-        return QuizApi.ranking(Store.periodStart(type)).size();
+    /** The names the server ranks for this period, in rank order, at most the first max. */
+    public static synchronized java.util.List<String> rankedNames(String type, int max) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (Store.Player p : QuizApi.ranking(Store.periodStart(type))) {
+            if (out.size() < max) {
+                out.add(p.name());
+            }
+        }
+        return out;
     }
 }

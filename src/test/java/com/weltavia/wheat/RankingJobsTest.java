@@ -55,15 +55,16 @@ public class RankingJobsTest extends JobTest {
         ListView list = openRanking(main);
         idleUntil("today's ranking", () -> names(list).contains("Lily"));
         assertTrue(main.findViewById(R.id.radio_1).isSelected());
+        assertEquals(RankProbe.rankedNames("today", 25), names(list));
 
         main.findViewById(R.id.radio_4).performClick();
         ListView all = currentList(main);
-        idleUntil("all-time ranking", () -> names(all).size() >= 2);
+        idleUntil("all-time ranking", () -> names(all).contains("Bob"));
         assertTrue(main.findViewById(R.id.radio_4).isSelected());
         assertFalse(main.findViewById(R.id.radio_1).isSelected());
-        assertEquals(Arrays.asList("Lily", "Bob"), names(all).subList(0, 2));
+        assertEquals(RankProbe.rankedNames("all", 25), names(all));
         assertEquals("1", rowText(all, 0, R.id.tv_lc_rankings));
-        assertEquals(String.valueOf(RankProbe.totalRice("Lily")), rowText(all, 0, R.id.tv_lc_wheat_num));
+        assertEquals(String.valueOf(RankProbe.totalRice("Lily")), rowText(all, names(all).indexOf("Lily"), R.id.tv_lc_wheat_num));
     }
 
     @Test
@@ -87,17 +88,20 @@ public class RankingJobsTest extends JobTest {
     }
 
     @Test
-    public void guestWithoutRiceSeesNoOwnRankAndNoneOnTheEventTab() {
+    public void guestWithRiceSeesOwnRankButNotOnTheEventTab() {
         MainActivity main = launch();
+        idleUntil("tourist id", () -> !UserInfoUtils.getTOURIST_ID(app).isEmpty());
+        RankProbe.earn("-" + UserInfoUtils.getTOURIST_ID(app), 50);
         openRanking(main);
+        View today = currentPage(main);
+        idleUntil("today's ranking", () -> !names(today.findViewById(android.R.id.list)).isEmpty());
+        assertEquals(View.VISIBLE, today.findViewById(R.id.ll_rank_list_my).getVisibility());
+        assertEquals("50", text(today, R.id.tv_lc_wheat_num_my));
+
         main.findViewById(R.id.radio_5).performClick();
         View event = currentPage(main);
         idleUntil("event ranking", () -> !names(event.findViewById(android.R.id.list)).isEmpty());
         assertEquals(View.GONE, event.findViewById(R.id.ll_rank_list_my).getVisibility());
-        main.findViewById(R.id.radio_1).performClick();
-        View today = currentPage(main);
-        idleUntil("today's ranking", () -> !names(today.findViewById(android.R.id.list)).isEmpty());
-        assertEquals(View.GONE, today.findViewById(R.id.ll_rank_list_my).getVisibility());
     }
 
     @Test
@@ -107,26 +111,27 @@ public class RankingJobsTest extends JobTest {
         main.findViewById(R.id.radio_4).performClick();
         ListView all = currentList(main);
         idleUntil("all-time ranking", () -> names(all).size() >= 2);
-        int before = names(all).size();
 
+        // More users earn rice; pulling down shows the new first page.
         RankProbe.addRankedUsers("Runner", 30);
         pullDown((View) all.getParent());
         idleUntil("first page again", () -> names(all).size() == 25);
-        assertTrue(before < 25);
+        assertEquals(RankProbe.rankedNames("all", 25), names(all));
 
-        int total = RankProbe.rankedCount("all");
+        // Scrolling down the full page loads the next one below it.
         for (int i = 0; i < 25 && names(all).size() == 25; i++) {
             all.setSelection(i);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        idleUntil("second page", () -> names(all).size() == total);
+        idleUntil("second page", () -> names(all).size() > 25);
+        assertEquals(RankProbe.rankedNames("all", 50), names(all));
         assertEquals("26", rowText(all, 25, R.id.tv_lc_rankings));
     }
 
     @Test
     public void rowOpensTheUsersRankCard() {
         MainActivity main = launch();
-        ListView list = openRanking(main);
+        openRanking(main);
         main.findViewById(R.id.radio_4).performClick();
         ListView all = currentList(main);
         idleUntil("all-time ranking", () -> names(all).contains("Bob"));
