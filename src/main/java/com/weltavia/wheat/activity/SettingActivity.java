@@ -478,14 +478,13 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
         Resources resources = this.getResources();// 获得res资源对象
         Configuration config = resources.getConfiguration();// 获得设置对象
         DisplayMetrics dm = resources.getDisplayMetrics();// 获得屏幕参数：主要是分辨率，像素等。
-        // "languagecheck" stores 2 for Chinese and 1 for English. It is a different key from
-        // "language", which the about page reads.
+        // "language" stores 2 for Chinese and 1 for English, the key every screen reads.
         if ("chinese".equals(language)) {
             config.locale = Locale.CHINA;
-            UserInfoUtils.saveUserInfo(this, "languagecheck", "2");
+            UserInfoUtils.saveUserInfo(this, "language", "2");
         } else {
             config.locale = Locale.ENGLISH;
-            UserInfoUtils.saveUserInfo(this, "languagecheck", "1");
+            UserInfoUtils.saveUserInfo(this, "language", "1");
         }
         // updateConfiguration changes this process's Resources. Screens already open keep their
         // old strings, hence the restart below.

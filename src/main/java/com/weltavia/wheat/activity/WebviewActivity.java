@@ -3,6 +3,7 @@ package com.weltavia.wheat.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -49,11 +50,14 @@ public class WebviewActivity extends SwipeBackActivity implements View.OnClickLi
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(true);
         settings.setUseWideViewPort(true);
+        settings.setAllowFileAccess(false);
 
         wv_newsurlshow.setVerticalScrollBarEnabled(true);
 
         url = getIntent().getStringExtra("content_url");
-        wv_newsurlshow.loadUrl(url);
+        if (isWebUrl(url)) {
+            wv_newsurlshow.loadUrl(url);
+        }
         wv_newsurlshow.setWebChromeClient(new MyWebChromeClient());
         rb_tips.setChecked(true);
         source = this.getIntent().getStringExtra("source");
@@ -70,6 +74,11 @@ public class WebviewActivity extends SwipeBackActivity implements View.OnClickLi
         wv_newsurlshow.setWebViewClient(new MyWebViewClient());
         rb_answer.setOnClickListener(this);
         rb_tips.setOnClickListener(this);
+    }
+
+    private static boolean isWebUrl(String address) {
+        String scheme = address == null ? null : Uri.parse(address).getScheme();
+        return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
     }
 
     // back键优先返回网页上一级页面，无法返回时关闭界面
@@ -117,7 +126,9 @@ public class WebviewActivity extends SwipeBackActivity implements View.OnClickLi
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            view.loadUrl(url);
+            if (isWebUrl(url)) {
+                view.loadUrl(url);
+            }
             return true;
 
         }
