@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -26,6 +25,7 @@ import com.weltavia.wheat.activity.SettingActivity;
 import com.weltavia.wheat.activity.TipsActivity;
 import com.weltavia.wheat.activity.VocabularyActivity;
 import com.weltavia.wheat.activity.WebviewActivity;
+import com.weltavia.wheat.constant.ConstantParam;
 import com.weltavia.wheat.data.AnswerDataManager;
 import com.weltavia.wheat.fragment.AnswerFragment;
 import com.weltavia.wheat.model.ParseModel;
@@ -40,13 +40,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -299,21 +300,40 @@ public class DictJobsTest extends JobTest {
     }
 
     @Test
-    public void clearTheCacheCheckTheVersionAndReadAbout() {
-        SettingActivity set = openSettings(startMain());
+    public void clearTheCacheCheckTheVersionAndReadAbout() throws Exception {
+        MainActivity main = startMain();
+        // The main screen's own update check (a second after it opens) shows its dialog first.
+        idleUntil("automatic update check", () -> updateDialogs(main).size() == 1);
+        File cached = new File(ConstantParam.IMAGE_SAVE_CACHE, "cached.png");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[8 * 1024]);
+        SettingActivity set = openSettings(main);
+        idleUntil("cache size", () -> text(set, R.id.memory_size).startsWith("8.00"));
         set.findViewById(R.id.clear_memory_ll).performClick();
-        idleUntil("cache size", () -> text(set, R.id.memory_size).startsWith("0"));
+        idleUntil("cache cleared", () -> set.getString(R.string.size_zero).equals(text(set, R.id.memory_size)));
+        assertFalse(cached.exists());
 
-        ShadowWindowManagerImpl wm = Shadow.extract(set.getSystemService(Context.WINDOW_SERVICE));
-        int before = wm.getViews().size();
         set.findViewById(R.id.check_version_ll).performClick();
-        idleUntil("update dialog", () -> wm.getViews().size() > before);
-        View dialog = wm.getViews().get(wm.getViews().size() - 1);
+        idleUntil("update dialog", () -> updateDialogs(set).size() == 2);
+        View dialog = updateDialogs(set).get(1);
         assertTrue(((TextView) dialog.findViewById(R.id.tv_update_content)).getText().toString().contains("Daily sign-in rewards"));
         dialog.findViewById(R.id.tv_update_cancel).performClick();
+        assertEquals(1, updateDialogs(set).size());
 
         set.findViewById(R.id.about_ll).performClick();
         assertEquals("http://www.maker.example/about?lang=en-us", take(WebviewActivity.class).getStringExtra("content_url"));
+    }
+
+    /** The update dialogs on screen (the window manager's views are one list for all screens). */
+    private static List<View> updateDialogs(Activity a) {
+        ShadowWindowManagerImpl wm = Shadow.extract(a.getSystemService(Context.WINDOW_SERVICE));
+        List<View> out = new ArrayList<>();
+        for (View v : wm.getViews()) {
+            if (v.findViewById(R.id.tv_update_content) != null) {
+                out.add(v);
+            }
+        }
+        return out;
     }
 
     // ------------------------------------------------------------------ job 8: language
