@@ -21,6 +21,8 @@ import stubserver.StubServer.Res;
 final class AccountApi {
 
     static final String LATEST_VERSION = "3.1";
+    /** Versions below this one no longer work with the server: their update is "must". */
+    static final String MIN_VERSION = "2.0";
 
     private AccountApi() {
     }
@@ -340,7 +342,8 @@ final class AccountApi {
             content.add(r.t("新增每日签到奖励", "Daily sign-in rewards"));
             content.add(r.t("修复已知问题", "Bug fixes"));
         }
-        return Res.ok(o("method", older ? "optional" : "", "version", LATEST_VERSION,
+        String method = !older ? "" : compare(r.get("old_version"), MIN_VERSION) < 0 ? "must" : "optional";
+        return Res.ok(o("method", method, "version", LATEST_VERSION,
                 "url", older ? Store.KTV_HOST + "/files/wheat-" + LATEST_VERSION + ".apk" : "",
                 "content", content, "is_activity", true));
     }

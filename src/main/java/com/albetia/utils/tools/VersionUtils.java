@@ -253,6 +253,7 @@ public abstract class VersionUtils {
 			Log.i(tag, "启动下载----------file：" + filecount);
 			inputStream = conn.getInputStream();
 			File file = new File(savePath);
+			file.getParentFile().mkdirs();
 			FileOutputStream outputStream = new FileOutputStream(file);
 			byte buf[] = new byte[1024];
 			int progressCount = 0;

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.albetia.utils.tools.ActivityUtils;
 import com.weltavia.wheat.BuildConfig;
 import com.weltavia.wheat.R;
 import com.weltavia.wheat.utils.ToastUtils;
@@ -19,6 +20,7 @@ import com.weltavia.wheat.utils.ToastUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
+import java.util.List;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -114,10 +116,12 @@ public class MyShareSdk {
     }
 
     /**
-     * 弹出平台列表，选中后分享；不是 Activity 时没法弹框，直接分享到微信
+     * 弹出平台列表，选中后分享。传入的不是 Activity（如 Application）时列表弹在最上面的页面上；
+     * 没有可用的页面时直接分享到微信
      */
     public void show(final Context context) {
-        if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
+        Activity activity = context instanceof Activity ? (Activity) context : getTopActivity();
+        if (activity == null || activity.isFinishing()) {
             share(context, PLATFORMS[0]);
             return;
         }
@@ -125,7 +129,7 @@ public class MyShareSdk {
         for (int i = 0; i < PLATFORMS.length; i++) {
             names[i] = context.getString(PLATFORM_NAMES[i]);
         }
-        new AlertDialog.Builder(context)
+        new AlertDialog.Builder(activity)
                 .setTitle(R.string.sharesdk_choose_platform)
                 .setItems(names, new DialogInterface.OnClickListener() {
                     @Override
@@ -136,6 +140,19 @@ public class MyShareSdk {
                 })
                 .setNegativeButton(R.string.sharesdk_cancel, null)
                 .show();
+    }
+
+    /**
+     * 最后打开、还没有结束的页面
+     */
+    private static Activity getTopActivity() {
+        List<Activity> alive = ActivityUtils.getInstance().getAliveActivity();
+        for (int i = alive.size() - 1; i >= 0; i--) {
+            if (!alive.get(i).isFinishing()) {
+                return alive.get(i);
+            }
+        }
+        return null;
     }
 
     private void share(final Context context, String platformName) {
