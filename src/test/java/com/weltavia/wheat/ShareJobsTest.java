@@ -134,13 +134,19 @@ public class ShareJobsTest extends JobTest {
         account.putToken("wx-token");
         account.put("nickname", "WeChat Wendy");
         account.put("icon", "http://images.example/wendy.png");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.iv_login_weixin_zh).performClick();
-        idleUntil("main screen after log-in", () -> startedIs(MainActivity.class));
-        assertTrue(UserInfoUtils.isLogin(app));
-        assertEquals("WeChat Wendy", UserInfoUtils.getUserNickName(app));
-        assertFalse(UserInfoUtils.getUserToken(app).isEmpty());
-        assertTrue(login.isFinishing());
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.findViewById(R.id.iv_login_weixin_zh).performClick();
+            idleUntil("main screen after log-in", () -> startedIs(MainActivity.class));
+            assertTrue(UserInfoUtils.isLogin(app));
+            assertEquals("WeChat Wendy", UserInfoUtils.getUserNickName(app));
+            assertFalse(UserInfoUtils.getUserToken(app).isEmpty());
+            assertTrue(login.isFinishing());
+        } finally {
+            // the stand-in outlives this test: sign the user out of it again
+            account.putUserId("");
+            account.putToken("");
+        }
     }
 
     @Test
@@ -206,7 +212,7 @@ public class ShareJobsTest extends JobTest {
         assertTrue(((TextView) dialog.findViewById(R.id.tv_update_content)).getText().length() > 0);
         dialog.findViewById(R.id.tv_update_sure).performClick();
         assertNull(updateDialog());
-        idleUntil("install", () -> startedIs(null));
+        idleUntil("install", () -> startedIs(null) && Intent.ACTION_VIEW.equals(shadowOf(app).peekNextStartedActivity().getAction()));
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
