@@ -154,10 +154,16 @@ final class KtvApi {
         List<Object> out = new ArrayList<>();
         for (Song s : songs) {
             out.add(o("id", String.valueOf(s.id), "name", s.name, "sing_num", String.valueOf(s.singNum), "thumb", thumb(s),
-                    "artist_name", s.artist, "accompany_size", String.valueOf(new java.io.File(StubServer.dir, "data/songs/" + s.id + "_acc.mp3").length()),
-                    "artist", String.valueOf(s.artistId), "aritst", s.artist));
+                    "artist_name", s.artist, "accompany_size", size(new java.io.File(StubServer.dir, "data/songs/" + s.id + "_acc.mp3").length()),
+                    "artist", s.artist, "aritst", s.artist));
         }
         return out;
+    }
+
+    /** The accompaniment's size as the song page shows it beside the singer, e.g. "8.0K" or "3.2M". */
+    private static String size(long bytes) {
+        return bytes < 1024 * 1024 ? String.format(java.util.Locale.US, "%.1fK", bytes / 1024.0)
+                : String.format(java.util.Locale.US, "%.1fM", bytes / 1048576.0);
     }
 
     private static Res artists(Req r) {
@@ -258,7 +264,8 @@ final class KtvApi {
                 }
                 Store.records.remove(rec);
                 Store.comments.removeIf(c -> c.record == rec.id);
-                return Res.ok(o("message", r.t("删除成功", "Deleted")));
+                // The app removes the row only when the result is the text "true".
+                return Res.ok(true);
             case "detail":
                 rec.listen++;
                 return Res.ok(o("user_info", CommentApi.recordUser(rec.uid), "record_info", recordInfo(rec),
