@@ -66,6 +66,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The music tab: songs, recording and recordings (issue 10). */
+@org.robolectric.annotation.Config(shadows = ShadowNumericAddress.class)
 public class MusicJobsTest extends JobTest {
 
     /** The stand-in's songs (stubs/server/data/songs.txt) are four seconds long. */
@@ -111,7 +112,7 @@ public class MusicJobsTest extends JobTest {
         Robolectric.buildActivity(LoaddingActivity.class).setup();
         Intent next = waitForStart(MainActivity.class);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        idleUntil("tourist id", () -> !UserInfoUtils.getTOURIST_ID(app).isEmpty());
+        idleUntil("tourist id", () -> UserInfoUtils.isLogin(app) || !UserInfoUtils.getTOURIST_ID(app).isEmpty());
         main.findViewById(R.id.rb_main_music).performClick();
         idle();
         return main;
@@ -436,8 +437,13 @@ public class MusicJobsTest extends JobTest {
         // STS token, PUT to the bucket, report to the server
         idleUntil("upload", () -> !f.exists());
         idleUntil("toast", () -> app.getString(R.string.music_record_local_update_success).equals(toast()));
+        // the newest of her recordings is this one, its file in the bucket
         ParseModel mine = MusicDataManager.getRecordList(UserInfoUtils.getUserID(app), 1);
-        assertTrue(mine.getResult(), mine.getResult().contains("example-record-bucket.oss-cn-hangzhou.aliyuncs.com/KTV/Record/"));
+        RecordInfo newest = new Gson().fromJson(mine.getResult(), com.weltavia.wheat.model.RecordInfos.class).list.get(0);
+        assertEquals("1", newest.songId);
+        ParseModel detail = MusicDataManager.getRcordMusicdetail(app, newest.id);
+        assertTrue(detail.getResult(), detail.getResult().contains("https://example-record-bucket.oss-cn-hangzhou.aliyuncs.com/KTV/Record/"
+                + UserInfoUtils.getUserID(app) + "/"));
     }
 
     @Test
@@ -449,7 +455,8 @@ public class MusicJobsTest extends JobTest {
         MainActivity main = openMusicTab();
         main.findViewById(R.id.rb_music_selected).performClick();
         idle();
-        ListView mineList = findListWithRow(main, "Rain and River");
+        ListView mineList = listIn(main.findViewById(R.id.flContent), R.id.list_view);
+        idleUntil("my recordings", () -> rowTexts(mineList).contains("Rain and River"));
         int rows = mineList.getAdapter().getCount();
         mineList.performItemClick(null, 1, 1);
         Intent ci = waitForStart(RecordCommentActivity.class);
@@ -464,8 +471,13 @@ public class MusicJobsTest extends JobTest {
         ListView comments = listIn(page.getWindow().getDecorView(), R.id.list_view);
         idleUntil("comment shown", () -> rowTexts(comments).contains("Lovely voice"));
         assertEquals(app.getString(R.string.comment_reply_success), toast());
-        View first = row(comments, 1);
-        first.findViewById(R.id.parise_icon).performClick();
+        View mine = null;
+        for (int p = comments.getHeaderViewsCount(); mine == null; p++) {
+            View r = row(comments, p);
+            mine = texts(r).contains("Lovely voice") ? r : null;
+        }
+        assertEquals("0", ((TextView) mine.findViewById(R.id.parise_num)).getText().toString());
+        mine.findViewById(R.id.parise_icon).performClick();
         idleUntil("like", () -> app.getString(R.string.comment_parise_success).equals(toast()));
 
         // delete it from the list
@@ -473,30 +485,6 @@ public class MusicJobsTest extends JobTest {
         confirmDialog();
         idleUntil("deleted", () -> mineList.getAdapter().getCount() == rows - 1);
         assertEquals(app.getString(R.string.music_record_delete_success), toast());
-    }
-
-    private static ListView findListWithRow(MainActivity main, String text) {
-        ListView[] found = new ListView[1];
-        idleUntil("list with " + text, () -> {
-            found[0] = findList(main.getWindow().getDecorView(), text);
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static ListView findList(View v, String text) {
-        if (v instanceof ListView && v.isShown() && rowTexts((ListView) v).contains(text)) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i), text);
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -461,21 +461,20 @@ public class MusicSubLocalFragment extends HHBaseDataFragment {
 
                     Log.i("UploadLog", "currentSize: " + currentSize + " totalSize: " + totalSize);
                     // Example: 512 of 2048 bytes gives 25.
-                    float prcentF = ((float) currentSize / (float) totalSize) * 100;
+                    final float prcentF = ((float) currentSize / (float) totalSize) * 100;
                     pb.setProgress((int) prcentF);
 
-                    // The text update is posted to the UI thread.
+                    // The text update and the hiding are posted to the UI thread.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressTv.setText(pb.getProgress() + "");
+                            // The panel hides once progress reaches 100.
+                            if ((int) prcentF == 100) {
+                                progerssLl.setVisibility(View.GONE);
+                            }
                         }
                     });
-
-                    // The panel hides once progress reaches 100.
-                    if ((int) prcentF == 100) {
-                        progerssLl.setVisibility(View.GONE);
-                    }
                 }
             });
             task = oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
