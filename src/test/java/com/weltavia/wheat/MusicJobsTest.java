@@ -447,6 +447,38 @@ public class MusicJobsTest extends JobTest {
     }
 
     @Test
+    public void sendingAMixAsAGuestLogsInFirstThenPublishesIt() throws Exception {
+        File mixed = localRecording();
+        File take = new File(MusicSubLocalFragment.STORAGE, "temp/Little Star_temp.mp3");
+        File acc = new File(MusicSubLocalFragment.MUSIC_STORAGE, "bg_1_acc.mp3");
+        take.getParentFile().mkdirs();
+        acc.getParentFile().mkdirs();
+        Files.copy(new File("stubs/server/data/songs/1.mp3").toPath(), take.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(new File("stubs/server/data/songs/1_acc.mp3").toPath(), acc.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Intent i = new Intent(app, PreRecordActivity.class);
+        i.putExtra("record_path", take.getAbsolutePath());
+        i.putExtra("banzhou", acc.getAbsolutePath());
+        i.putExtra("recordTime", 3600);
+        i.putExtra("song_name", "Little Star");
+        PreRecordActivity mix = Robolectric.buildActivity(PreRecordActivity.class, i).setup().get();
+        mix.findViewById(R.id.send).performClick();
+        // mixed, then a guest is sent to log in first
+        idleUntil("login asked", () -> shadowOf(mix).peekNextStartedActivityForResult() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult login = shadowOf(mix).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertTrue(isMp3(mixed));
+        logInOn(Robolectric.buildActivity(LoginActivity.class, login.intent).setup().get(), "13800000002");
+        shadowOf(mix).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+        // STS token, PUT to the bucket, report; then the main screen
+        assertEquals(1, waitForStart(MainActivity.class).getIntExtra("position", -1));
+        assertFalse(mixed.exists());
+        ParseModel mine = MusicDataManager.getRecordList(UserInfoUtils.getUserID(app), 1);
+        RecordInfo newest = new Gson().fromJson(mine.getResult(), com.weltavia.wheat.model.RecordInfos.class).list.get(0);
+        ParseModel detail = MusicDataManager.getRcordMusicdetail(app, newest.id);
+        assertTrue(detail.getResult(), detail.getResult().contains("https://links123-word.oss-cn-hangzhou.aliyuncs.com/KTV/Record/"));
+    }
+
+    @Test
     public void myRecordingsListOpenCommentLikeAndDelete() {
         logIn("13800000001");
         ParseModel up = MusicDataManager.upDataFileUrl(app, "2", "http://static.example/records/lily2.mp3", "1", "3",
