@@ -57,7 +57,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -308,6 +307,9 @@ public class MusicJobsTest extends JobTest {
         input.setText("tom");
         idleUntil("search result", () -> rowTexts(lv).contains("Rain and River"));
         assertFalse(rowTexts(lv).contains("Little Star"));
+        // the only (first) result can be sung
+        row(lv, lv.getHeaderViewsCount()).findViewById(R.id.tv_start_song).performClick();
+        assertEquals("Rain and River", waitForStart(SongRecordActivity.class).getStringExtra("song_name"));
         // a word no song has: the earlier rows go and none come
         input.setText("zebra");
         assertTrue(rowTexts(lv).isEmpty());

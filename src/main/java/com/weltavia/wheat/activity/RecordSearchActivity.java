@@ -262,8 +262,8 @@ public class RecordSearchActivity extends BaseActivity {
             viewHolder.tv_start_song.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The record screen opens only for rows other than the first.
-                    if (position != 0) {
+                    // position is the adapter's own index (no header offset), so every row opens the recorder.
+                    if (position >= 0) {
                         Intent intent = new Intent(getApplication(), SongRecordActivity.class);
                         intent.putExtra("song_id", listItemModel.id);
                         intent.putExtra("song_name", listItemModel.name);
