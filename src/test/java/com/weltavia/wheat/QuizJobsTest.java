@@ -51,6 +51,20 @@ public class QuizJobsTest extends JobTest {
         idleUntil("next question", () -> page(main) != before && page(main).getView() != null);
     }
 
+    /** A finger drag from right to left across the pager: the next (older) page comes in. */
+    static void swipeLeft(ViewPager pager) {
+        int w = pager.getWidth();
+        int y = pager.getHeight() / 2;
+        long t = android.os.SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE,
+                    w * 0.9f - i * w * 0.07f, y, 0));
+        }
+        pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, w * 0.2f, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
     private static int iconRes(View page, int id) {
         return shadowOf(((ImageView) page.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -82,7 +96,8 @@ public class QuizJobsTest extends JobTest {
         assertEquals("1", text(answer(main).getView(), R.id.tv_vocublary_number));
 
         // Swipe back to the first question: it shows the right answer ticked and the wrong pick crossed.
-        pager(main).setCurrentItem(2);
+        swipeLeft(pager(main));
+        swipeLeft(pager(main));
         idleUntil("past question", () -> pageView(main) != null && first.equals(word(main)));
         page = pageView(main);
         int[] rights = {R.id.img_right_a, R.id.img_right_b, R.id.img_right_c, R.id.img_right_d};
