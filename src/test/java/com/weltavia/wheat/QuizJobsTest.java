@@ -2,16 +2,16 @@ package com.weltavia.wheat;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.weltavia.wheat.activity.MainActivity;
 import com.weltavia.wheat.fragment.AnswerSubFragment;
@@ -29,7 +29,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3 of the quiz: answering, the level picker, restarting, choosing a category; the five tabs. */
+/**
+ * Jobs 2 and 3 of the quiz (answering, swiping back, the level picker, restarting, choosing a category), the rules
+ * they rest on (right vs. wrong, the offline check, the level bounds) and the five tabs of the main screen.
+ */
 public class QuizJobsTest extends JobTest {
 
     /** The row (0 = A .. 3 = D) of the page on show whose text is the word's meaning. */
@@ -108,6 +111,23 @@ public class QuizJobsTest extends JobTest {
     }
 
     @Test
+    public void offlineTapSaysSoAndKeepsTheQuestion() {
+        MainActivity main = startAsGuest();
+        String word = word(main);
+        AnswerSubFragment page = page(main);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(
+                android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        pageView(main).findViewById(OPTION_ROWS[rightRow(main)]).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.has_no_net), ShadowToast.getTextOfLatestToast());
+        assertEquals(page, page(main));
+        assertEquals(word, word(main));
+        assertEquals("0", text(answer(main).getView(), R.id.tv_vocublary_number));
+    }
+
+    @Test
     public void levelPickerTakesOpenLevelsOnly() {
         MainActivity main = startAsGuest();
         View quiz = answer(main).getView();
@@ -118,7 +138,6 @@ public class QuizJobsTest extends JobTest {
         assertEquals(main.getString(R.string.category_invalid), ShadowToast.getTextOfLatestToast());
         assertEquals("Level 1 / 100", text(quiz, R.id.tv_answer_level));
 
-        String before = word(main);
         pickLevel(main, 2);
         idleUntil("level 2", () -> text(quiz, R.id.tv_answer_level).equals("Level 2 / 100"));
     }
