@@ -1352,11 +1352,10 @@ public class AnswerFragment extends HHBaseDataFragment implements
 				.getCurrentItem())).showProgress();
 		final String user_id = UserInfoUtils.getUserID(context);
 		TryStartToast.getTouristId(context);
-		// 以请求标识去重，避免同一题目重复提交
-		if (!GetPostUtil.urls.contains("http://wheat.example/V3/Question/answer"
-				+ user_id + cat_id + word_id)) {
-			GetPostUtil.urls.add("http://wheat.example/V3/Question/answer"
-					+ user_id + cat_id + word_id);
+		// 以请求标识去重，避免同一题目重复提交；标识只算一次，移除时不受之后换题的影响
+		final String answerKey = "http://wheat.example/V3/Question/answer" + user_id + cat_id + word_id;
+		if (!GetPostUtil.urls.contains(answerKey)) {
+			GetPostUtil.urls.add(answerKey);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -1391,9 +1390,7 @@ public class AnswerFragment extends HHBaseDataFragment implements
 												// This is the key removal for the double-play path.
 												// Keep it in step with the removal after the result
 												// branches.
-												GetPostUtil.urls.remove("http://wheat.example/V3/Question/answer"
-														+ user_id + cat_id
-														+ word_id);
+												GetPostUtil.urls.remove(answerKey);
 												handler.sendMessage(msg);
 											}
 										});
@@ -1420,8 +1417,7 @@ public class AnswerFragment extends HHBaseDataFragment implements
 						msg.what = NET_ERROR;
 						msg.arg1 = 1;
 					}
-					GetPostUtil.urls.remove("http://wheat.example/V3/Question/answer"
-							+ user_id + cat_id + word_id);
+					GetPostUtil.urls.remove(answerKey);
 					handler.sendMessage(msg);
 				}
 			}).start();
