@@ -232,8 +232,7 @@ public class Innerreviewfragment extends innerreviewfragemtn implements
                         @Override
                         public void run() {
                             if (mode.getCode().startsWith("200")) {
-                                adapter.setdata(bean.getList());
-                                initheaderview();
+                                refresh();
                             } else {
                                 Toast.makeText(getActivity(), R.string.delete_fail, Toast.LENGTH_SHORT)
                                         .show();
@@ -245,7 +244,6 @@ public class Innerreviewfragment extends innerreviewfragemtn implements
             }
         }.start();
         super.DeletAll();
-        initdata(0);
     }
 
     private void showDeleteDialog(final Word word) {
@@ -290,7 +288,7 @@ public class Innerreviewfragment extends innerreviewfragemtn implements
                         @Override
                         public void run() {
                             if (mode.getCode().startsWith("2")) {
-                                initdata(0);
+                                initdata(1);
                             } else {
                                 Toast.makeText(getActivity(), R.string.delete_fail, Toast.LENGTH_SHORT)
                                         .show();

@@ -3,6 +3,7 @@ package com.weltavia.wheat.fragment;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +21,8 @@ import java.util.ArrayList;
  */
 public class ReviewFragment extends Fragment {
     private ArrayList<Fragment> mFragmentList;
+    private NoteBookFragment noteBookFragment;
+    private Innerreviewfragment innerreviewfragment;
     private ViewPager vp_review;
     private RadioButton rb_review_notebook, rb_review_new_word;
 
@@ -40,8 +43,19 @@ public class ReviewFragment extends Fragment {
         });
 
         mFragmentList = new ArrayList<>();
-        mFragmentList.add(new NoteBookFragment());//错题本
-        mFragmentList.add(new Innerreviewfragment());//生词本
+        noteBookFragment = new NoteBookFragment();
+        innerreviewfragment = new Innerreviewfragment();
+        mFragmentList.add(noteBookFragment);//错题本
+        mFragmentList.add(innerreviewfragment);//生词本
+        // 错题本每次onResume只显示加载中，由这里取第一页
+        getChildFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentResumed(FragmentManager fm, Fragment f) {
+                if (f == noteBookFragment) {
+                    noteBookFragment.refresh(getActivity());
+                }
+            }
+        }, false);
         LinksFragmentPagerAdapter adapter = new LinksFragmentPagerAdapter(getChildFragmentManager());
         adapter.setFragmentList(mFragmentList);
         vp_review.setAdapter(adapter);
@@ -52,5 +66,20 @@ public class ReviewFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    /**
+     * 再次切到本标签时MainActivity直接调用onResume，子页面仍是resumed、不会再onResume，两页都重新取第一页；
+     * 随Activity恢复时子页面随后自己onResume（错题本由上面的回调刷新）
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (noteBookFragment != null && noteBookFragment.isResumed()) {
+            noteBookFragment.refresh(getActivity());
+        }
+        if (innerreviewfragment != null && innerreviewfragment.isResumed()) {
+            innerreviewfragment.refresh();
+        }
     }
 }
