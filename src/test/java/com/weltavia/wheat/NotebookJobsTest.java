@@ -128,6 +128,9 @@ public class NotebookJobsTest extends JobTest {
         assertEquals(main.getString(R.string.note_book_reach_bottom), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(sub).getResultCode());
         assertTrue(shadowOf(sub).getResultIntent().getBooleanExtra(NoteBookSubActivity.EXTRAS_RETURN_IS_CHANGED, false));
+        // back in the notebook, the list follows the change
+        shadowOf(main).receiveResult(redo, Activity.RESULT_OK, shadowOf(sub).getResultIntent());
+        idleUntil("list reloaded", () -> words(lv).equals(Arrays.asList("morning")));
     }
 
     @Test
@@ -187,14 +190,13 @@ public class NotebookJobsTest extends JobTest {
         idleUntil("first page", () -> words(lv).size() == 25);
 
         // scrolling down loads the last page, which holds one word and ends the paging
-        for (int i = 0; i < 26 && words(lv).size() == 25; i++) {
-            lv.setSelection(i);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        idleUntil("second page", () -> words(lv).size() == 26);
+        idleUntil("second page", () -> {
+            lv.scrollListBy(30);
+            return lv.getCount() == 26 + 2;
+        });
         assertEquals("diligent", words(lv).get(25));
-        for (int i = 0; i < 27; i++) {
-            lv.setSelection(i);
+        for (int i = 0; i < 300; i++) {
+            lv.scrollListBy(i < 150 ? 30 : -30);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(2, page.pageIndex);
@@ -202,7 +204,7 @@ public class NotebookJobsTest extends JobTest {
     }
 
     @Test
-    public void anEmptyNotebookOffersNothingToDelete() {
+    public void anEmptyNotebookOffersNothingToDeleteUntilAWrongAnswerComes() {
         startAsGuest();
         NoteBookFragment page = notebookPage(openNotebookTab());
         ListView lv = list(page);
@@ -212,6 +214,13 @@ public class NotebookJobsTest extends JobTest {
         assertEquals(View.GONE, page.getView().findViewById(R.id.delete_all).getVisibility());
         View filler = lv.getAdapter().getView(1, null, lv);
         assertEquals(View.INVISIBLE, filler.findViewById(R.id.notebook_delete).getVisibility());
+
+        // a word answered wrongly in the quiz shows when the user comes back to the tab
+        main.findViewById(R.id.rb_main_answer).performClick();
+        answerWrong(15);
+        openNotebookTab();
+        idleUntil("new wrong word listed", () -> words(lv).equals(Arrays.asList("brave")));
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.delete_all).getVisibility());
     }
 
     @Test
