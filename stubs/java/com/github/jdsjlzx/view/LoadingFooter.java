@@ -1,5 +1,5 @@
 // Stand-in for LRecyclerView 1.2.x (com.github.jdsjlzx) LoadingFooter: the load-more row at the
-// end of the list. Normal shows nothing, Loading a spinner and "loading...", TheEnd "no more",
+// end of the list. Normal shows nothing (an empty row), Loading a spinner and "loading...", TheEnd "no more",
 // NetWorkError "network error".
 package com.github.jdsjlzx.view;
 
@@ -73,7 +73,9 @@ public class LoadingFooter extends RelativeLayout {
                 label.setText(zh ? "网络不给力，点击重试" : "Network error, tap to retry");
                 break;
             default:
-                content.setVisibility(View.GONE);
+                // Shows nothing but keeps its height, so that the end of the list can come into sight
+                // (which is what makes the list ask for the next page).
+                content.setVisibility(View.INVISIBLE);
                 break;
         }
     }

@@ -425,10 +425,12 @@ public class CommentDetailActivity extends SwipeBackActivity implements View.OnC
         if (TryStartToast.isLogin(context)) {
             if (!cuserid.equals(UserInfoUtils.getUserID(context))) {
             } else {
+                tv_write_back.setVisibility(View.VISIBLE);
             }
         } else {
             if (!cuserid.equals(TryStartToast.getTouristId(this))) {
             } else {
+                tv_write_back.setVisibility(View.VISIBLE);
             }
         }
         mAllCommentDataList = new ArrayList<>();

@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * 评论墙列表: one row per comment with avatar, name, time, text and a like toggle. Own comments
- * (the logged-in user, or the tourist id prefixed with "-") also get a delete button. Likes and
+ * (the logged-in user, or the tourist id prefixed with "-") also get delete and edit buttons. Likes and
  * deletes go through CommentActivity, which updates the list and notifies; a tap on the row is
  * handled by the wrapping LRecyclerViewAdapter.
  */
@@ -56,7 +56,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyHolder
     }
 
     @Override
-    public void onBindViewHolder(MyHolder holder, int position) {
+    public void onBindViewHolder(MyHolder holder, final int position) {
         final CommentDetailModel bean = list.get(position);
         final ToUserInfo userInfo = bean.getUser_info();
 
@@ -116,12 +116,21 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyHolder
             }
         });
 
-        // 自己的评论才显示删除
+        // 自己的评论才显示删除和修改
         String userId = UserInfoUtils.getUserID(context);
         String visitId = TryStartToast.getTouristId(context);
         boolean own = (!TextUtils.isEmpty(userId) && userId.equals(bean.getUser_id()))
                 || (!TextUtils.isEmpty(visitId) && ("-" + visitId).equals(bean.getUser_id()));
         holder.deleteTv.setVisibility(own ? View.VISIBLE : View.GONE);
+        holder.updateTv.setVisibility(own ? View.VISIBLE : View.GONE);
+        holder.updateTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (context instanceof CommentActivity) {
+                    ((CommentActivity) context).update(position, bean.getId(), content);
+                }
+            }
+        });
         holder.deleteTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,6 +181,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyHolder
         ImageView comment_parise_num_image;
         View comment_reply;
         TextView deleteTv;
+        TextView updateTv;
 
         MyHolder(View itemView) {
             super(itemView);
@@ -183,6 +193,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyHolder
             comment_parise_num_image = (ImageView) itemView.findViewById(R.id.comment_parise_num_image);
             comment_reply = itemView.findViewById(R.id.comment_reply);
             deleteTv = (TextView) itemView.findViewById(R.id.delete);
+            updateTv = (TextView) itemView.findViewById(R.id.update_tv);
         }
     }
 }

@@ -183,7 +183,7 @@ public class CommentsFragment extends Fragment {
             Spannable spannableString = new SmilyContentUtils(InnerAPI.context,model.getContent(),holder.otherTv).setSmilyContent();
             Spanned othertext = URLMatcher.getInstance().openUrl(InnerAPI.context, holder.otherTv, spannableString);
             holder.otherTv.setText(othertext);
-            Spannable spannableString1 = new SmilyContentUtils(InnerAPI.context, model.getContent(), holder.ownTv).setSmilyContent();
+            Spannable spannableString1 = new SmilyContentUtils(InnerAPI.context, model.getInfo().getComment_content(), holder.ownTv).setSmilyContent();
             Spanned owntext = URLMatcher.getInstance().openUrl(InnerAPI.context, holder.ownTv, spannableString1);
             holder.ownTv.setText(owntext);
             return view;
