@@ -57,6 +57,9 @@ public class CommentMessagesTest extends JobTest {
     @Test
     public void repliesAndLikesShowInMessagesWithTheBadge() {
         logIn(LILY);
+        // Lily has read what came before (reading the lists, as the messages screen does)
+        AnswerDataManager.getMessageData(app, "1");
+        AnswerDataManager.getMessageData(app, "2");
         String mine = unique("lily asks");
         String id = post(mine);
         logIn(BOB);

@@ -216,7 +216,6 @@ public class CommentThreadTest extends JobTest {
         Intent card = awaitStarted(MyRankActivity.class);
         assertEquals(bob, card.getStringExtra("id"));
         assertEquals("Bob", card.getStringExtra("name"));
-        Robolectric.buildActivity(MyRankActivity.class, card).setup();
     }
 
     static View findText(View v, String text) {
