@@ -115,6 +115,17 @@ public class CommentThreadTest extends JobTest {
         });
         list.scrollBy(0, -100000);
         assertNotNull(row(detail, list, first));
+        // a like reloads the thread from its first page; scrolling down again brings page 2 back
+        detail.findViewById(R.id.iv_comment_parise_image).performClick();
+        idleUntil("reloaded", () -> {
+            list.scrollBy(0, 100000);
+            return row(detail, list, last) == null && row(detail, list, StubComments.content(r[9])) != null;
+        });
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        idleUntil("page 2 again", () -> {
+            list.scrollBy(0, 100000);
+            return row(detail, list, last) != null;
+        });
     }
 
     @Test

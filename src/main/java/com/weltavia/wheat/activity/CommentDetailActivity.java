@@ -182,6 +182,9 @@ public class CommentDetailActivity extends SwipeBackActivity implements View.OnC
                             iv_comment_parise_image.setImageResource(R.mipmap.icon_parise_white);
                         }
                         initListViewAdapter(); //初始化ListView的Adapter
+                        // The list now holds page 1 again (a reload after a like or a reply), so the
+                        // next bottom load asks for page 2.
+                        pageIndex = 2;
                         detailAdapter.source = source;
                         adapter.notifyDataSetChanged();
                         lv_commentdetail_list.smoothScrollToPosition(0);
