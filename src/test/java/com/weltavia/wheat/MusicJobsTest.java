@@ -390,7 +390,13 @@ public class MusicJobsTest extends JobTest {
 
         SaveMusicActivity saved = Robolectric.buildActivity(SaveMusicActivity.class, save).setup().get();
         saved.findViewById(R.id.local).performClick();
-        assertEquals(2, waitForStart(MainActivity.class).getIntExtra("position", -1));
+        Intent back = waitForStart(MainActivity.class);
+        assertEquals(2, back.getIntExtra("position", -1));
+        // the main screen, still on the quiz tab where the song was picked, shows the local recordings
+        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+        mc.newIntent(back);
+        assertTrue(((android.widget.RadioButton) mc.get().findViewById(R.id.rb_main_music)).isChecked());
+        assertEquals(2, ((android.support.v4.view.ViewPager) mc.get().findViewById(R.id.vp_sub_class)).getCurrentItem());
         rc.destroy();
     }
 

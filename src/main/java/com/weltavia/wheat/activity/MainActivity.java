@@ -497,6 +497,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         // position is set.
         int position = intent.getIntExtra("position", -1);
         if (position != -1) {
+            // The music tab is shown first, so that its pages exist even when it was never opened.
+            rb_main_ksong.setChecked(true);
+            manager.executePendingTransactions();
             MusicFragment fragment = (MusicFragment) list.get(2);
             String local_path = intent.getStringExtra("local_path");
             fragment.setCurrent(position);
