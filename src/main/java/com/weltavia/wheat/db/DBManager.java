@@ -22,8 +22,8 @@ public class DBManager {
 	private static final String TAG = DBManager.class.getName();
 	private static DBManager manager;
 	private static final String DATABASE_NAME = "area.db";
-	private static final String FILE_PATH = "/data/data/com.weltavia.wheat/database";
-	private static final String DB_PATH = FILE_PATH + "/" + DATABASE_NAME;
+	private static String FILE_PATH = "/data/data/com.weltavia.wheat/database";
+	private static String DB_PATH = FILE_PATH + "/" + DATABASE_NAME;
 
 	/**
 	 * Hands out one shared instance, created on the first call. The context is not kept.
@@ -32,6 +32,9 @@ public class DBManager {
 		if (manager == null) {
 			manager = new DBManager();
 		}
+		// the app's own data folder (/data/data/com.weltavia.wheat on a phone)
+		FILE_PATH = context.getFilesDir().getParent() + "/database";
+		DB_PATH = FILE_PATH + "/" + DATABASE_NAME;
 		return manager;
 	}
 
