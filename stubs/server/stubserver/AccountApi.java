@@ -248,8 +248,8 @@ final class AccountApi {
             if (!u.linker.isEmpty()) {
                 return Res.error(r.t("链接号只能设置一次", "The linker id can be set only once"));
             }
-            if (!l.matches("[A-Za-z][A-Za-z0-9_]{3,19}")) {
-                return Res.error(r.t("链接号为4-20位字母、数字或下划线，以字母开头", "4 to 20 letters, digits or _, starting with a letter"));
+            if (!l.matches("[A-Za-z][A-Za-z0-9_-]{5,19}")) {
+                return Res.error(r.t("链接号为6-20位字母、数字、下划线或减号，以字母开头", "6 to 20 letters, digits, _ or -, starting with a letter"));
             }
             for (Player x : Store.users.values()) {
                 if (x.linker.equalsIgnoreCase(l)) {

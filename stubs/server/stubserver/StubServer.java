@@ -421,7 +421,9 @@ public final class StubServer {
                 return;
             }
             if (type.startsWith("multipart/form-data")) {
-                multipart(type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+                // the boundary as sent: it is case-sensitive
+                String raw = ex.getRequestHeaders().getFirst("Content-Type");
+                multipart(raw.substring(type.indexOf("boundary=") + 9).split(";")[0].trim().replace("\"", ""));
             } else if (text.startsWith("{")) {
                 json(JsonParser.parseString(text).getAsJsonObject());
             } else {

@@ -82,7 +82,7 @@ public class AccountJobsTest extends JobTest {
     static void waitStarted(Class<? extends Activity> type) {
         idleUntil(type.getSimpleName(), () -> {
             Intent next = shadowOf(app()).peekNextStartedActivity();
-            return next != null && type.getName().equals(next.getComponent().getClassName());
+            return next != null && next.getComponent() != null && type.getName().equals(next.getComponent().getClassName());
         });
     }
 

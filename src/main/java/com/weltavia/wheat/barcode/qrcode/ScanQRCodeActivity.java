@@ -170,6 +170,12 @@ public class ScanQRCodeActivity extends NewBaseActivity implements SurfaceHolder
         ((TextView) findViewById(R.id.tv_base_top_title)).setText(R.string.scan);
         findViewById(R.id.ll_base_top_more).setVisibility(View.GONE);
         findViewById(R.id.rl_base_top).setBackgroundResource(R.drawable.tranlate_drawable);
+        findViewById(R.id.tv_scan_album).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openAlbum();
+            }
+        });
 
     }
 
