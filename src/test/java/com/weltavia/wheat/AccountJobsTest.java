@@ -90,6 +90,13 @@ public class AccountJobsTest extends JobTest {
         idleUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Waits until the screen counts down to the next code (the server sent one) and reads it off the "phone". */
+    static String smsSent(Activity a, int button, String phone) {
+        String later = a.getString(R.string.send_latter);
+        idleUntil("code sent", () -> ((TextView) a.findViewById(button)).getText().toString().endsWith(later));
+        return StubServer.smsCode(phone);
+    }
+
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -160,8 +167,7 @@ public class AccountJobsTest extends JobTest {
 
         type(withCode, R.id.et_lwc_tel, "13800000002");
         click(withCode, R.id.tv_lwc_get_code);
-        idleUntil("sms code", () -> StubServer.smsCode("13800000002") != null);
-        type(withCode, R.id.et_lwc_code, StubServer.smsCode("13800000002"));
+        type(withCode, R.id.et_lwc_code, smsSent(withCode, R.id.tv_lwc_get_code, "13800000002"));
         click(withCode, R.id.tv_lwc_login);
         waitStarted(MainActivity.class);
         assertEquals("Bob", UserInfoUtils.getCacheLoginUserInfo(app()).getNickname());
@@ -184,8 +190,7 @@ public class AccountJobsTest extends JobTest {
         String phone = newPhone();
         type(register, R.id.et_register_tel, phone);
         click(register, R.id.tv_register_get_code);
-        idleUntil("sms code", () -> StubServer.smsCode(phone) != null);
-        type(register, R.id.et_register_code, StubServer.smsCode(phone));
+        type(register, R.id.et_register_code, smsSent(register, R.id.tv_register_get_code, phone));
         type(register, R.id.et_register_psw, "abc12345");
         click(register, R.id.tv_register_sure);
         waitStarted(MainActivity.class);
@@ -209,26 +214,13 @@ public class AccountJobsTest extends JobTest {
 
         type(reset, R.id.et_rp_tel, phone);
         click(reset, R.id.tv_rp_get_code);
-        idleUntil("sms code", () -> !"".equals(code(phone)));
-        type(reset, R.id.et_rp_code, StubServer.smsCode(phone));
+        type(reset, R.id.et_rp_code, smsSent(reset, R.id.tv_rp_get_code, phone));
         type(reset, R.id.et_rp_login_psw, "second123");
         click(reset, R.id.tv_rp_finish);
         waitStarted(MainActivity.class);
         assertEquals(phone, UserInfoUtils.getCacheLoginUserInfo(app()).getPhone());
         assertEquals("201", UserDataManager.login(app(), "86", phone, "second123").getCode());
         assertEquals("422", UserDataManager.login(app(), "86", phone, "first123").getCode());
-    }
-
-    private static String lastCode;
-
-    /** The newest code for the phone, "" while it is the one seen before. */
-    private static String code(String phone) {
-        String c = StubServer.smsCode(phone);
-        if (c == null || c.equals(lastCode)) {
-            return "";
-        }
-        lastCode = c;
-        return c;
     }
 
     @Test
@@ -285,8 +277,7 @@ public class AccountJobsTest extends JobTest {
         RegisterActivity register = open(RegisterActivity.class, new Intent(app(), RegisterActivity.class));
         type(register, R.id.et_register_tel, phone);
         click(register, R.id.tv_register_get_code);
-        idleUntil("sms code", () -> StubServer.smsCode(phone) != null);
-        type(register, R.id.et_register_code, StubServer.smsCode(phone));
+        type(register, R.id.et_register_code, smsSent(register, R.id.tv_register_get_code, phone));
         type(register, R.id.et_register_psw, "12345");
         click(register, R.id.tv_register_sure);
         assertEquals(app().getString(R.string.psw_length), ShadowToast.getTextOfLatestToast());
@@ -309,8 +300,7 @@ public class AccountJobsTest extends JobTest {
         LoginWithCodeActivity withCode = open(LoginWithCodeActivity.class, new Intent(app(), LoginWithCodeActivity.class));
         type(withCode, R.id.et_lwc_tel, "13800000001");
         click(withCode, R.id.tv_lwc_get_code);
-        idleUntil("sms code", () -> StubServer.smsCode("13800000001") != null);
-        String wrong = StubServer.smsCode("13800000001").equals("0000") ? "1111" : "0000";
+        String wrong = smsSent(withCode, R.id.tv_lwc_get_code, "13800000001").equals("0000") ? "1111" : "0000";
         type(withCode, R.id.et_lwc_code, wrong);
         click(withCode, R.id.tv_lwc_login);
         waitToast("Wrong verification code");

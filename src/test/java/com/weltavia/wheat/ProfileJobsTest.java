@@ -42,8 +42,6 @@ import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
-import stubserver.StubServer;
-
 import static com.weltavia.wheat.AccountJobsTest.app;
 import static com.weltavia.wheat.AccountJobsTest.click;
 import static com.weltavia.wheat.AccountJobsTest.clickIn;
@@ -52,6 +50,7 @@ import static com.weltavia.wheat.AccountJobsTest.newPhone;
 import static com.weltavia.wheat.AccountJobsTest.next;
 import static com.weltavia.wheat.AccountJobsTest.open;
 import static com.weltavia.wheat.AccountJobsTest.registerAndLogIn;
+import static com.weltavia.wheat.AccountJobsTest.smsSent;
 import static com.weltavia.wheat.AccountJobsTest.type;
 import static com.weltavia.wheat.AccountJobsTest.waitStarted;
 import static com.weltavia.wheat.AccountJobsTest.waitToast;
@@ -135,8 +134,7 @@ public class ProfileJobsTest extends JobTest {
         String phone = newPhone();
         type(tel, R.id.et_et_tel, phone);
         click(tel, R.id.tv_et_get_code);
-        idleUntil("sms code", () -> StubServer.smsCode(phone) != null);
-        type(tel, R.id.et_et_code, StubServer.smsCode(phone));
+        type(tel, R.id.et_et_code, smsSent(tel, R.id.tv_et_get_code, phone));
         click(tel, R.id.tv_et_edit);
         idleUntil("phone saved", tel::isFinishing);
         returnResult(centre, tel);
