@@ -304,8 +304,12 @@ public class DictJobsTest extends JobTest {
         MainActivity main = startMain();
         // The main screen's own update check (a second after it opens) shows its dialog first.
         idleUntil("automatic update check", () -> updateDialogs(main).size() == 1);
+        // The image cache holds just this file (earlier tests of the run may have left images there).
         File cached = new File(ConstantParam.IMAGE_SAVE_CACHE, "cached.png");
         cached.getParentFile().mkdirs();
+        for (File old : cached.getParentFile().listFiles()) {
+            old.delete();
+        }
         Files.write(cached.toPath(), new byte[8 * 1024]);
         SettingActivity set = openSettings(main);
         idleUntil("cache size", () -> text(set, R.id.memory_size).startsWith("8.00"));

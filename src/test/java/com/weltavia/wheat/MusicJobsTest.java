@@ -65,7 +65,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The music tab: songs, recording and recordings (issue 10). */
-@org.robolectric.annotation.Config(shadows = ShadowNumericAddress.class)
 public class MusicJobsTest extends JobTest {
 
     /** The stand-in's songs (stubs/server/data/songs.txt) are four seconds long. */

@@ -219,8 +219,8 @@ public class NotebookJobsTest extends JobTest {
         main.findViewById(R.id.rb_main_answer).performClick();
         answerWrong(15);
         openNotebookTab();
-        idleUntil("new wrong word listed", () -> words(lv).equals(Arrays.asList("brave")));
-        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.delete_all).getVisibility());
+        idleUntil("new wrong word listed with delete-all", () -> words(lv).equals(Arrays.asList("brave"))
+                && page.getView().findViewById(R.id.delete_all).getVisibility() == View.VISIBLE);
     }
 
     @Test
