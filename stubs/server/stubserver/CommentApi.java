@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's back-end server (see StubServer): not the real server.
 package stubserver;
 
 import static stubserver.StubServer.o;
