@@ -121,9 +121,10 @@ public class CommentThreadTest extends JobTest {
             list.scrollBy(0, 100000);
             return row(detail, list, last) == null && row(detail, list, StubComments.content(r[9])) != null;
         });
-        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        // the user scrolls to the end again until the next page comes
         idleUntil("page 2 again", () -> {
             list.scrollBy(0, 100000);
+            list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
             return row(detail, list, last) != null;
         });
     }
