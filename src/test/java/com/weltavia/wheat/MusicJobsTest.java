@@ -454,6 +454,24 @@ public class MusicJobsTest extends JobTest {
     }
 
     @Test
+    public void sendingFromTheSaveScreenPublishesOnTheLocalPage() throws Exception {
+        File f = localRecording();
+        logIn("13800000001");
+        Robolectric.buildActivity(LoaddingActivity.class).setup();
+        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class, waitForStart(MainActivity.class)).setup();
+        mc.get().findViewById(R.id.rb_main_music).performClick();
+        idle();
+        Intent i = new Intent(app, SaveMusicActivity.class);
+        i.putExtra("local_path", f.getAbsolutePath());
+        Robolectric.buildActivity(SaveMusicActivity.class, i).setup().get().findViewById(R.id.send).performClick();
+        mc.newIntent(waitForStart(MainActivity.class));
+        // the local page shows and uploads the recording at once
+        assertEquals(2, ((android.support.v4.view.ViewPager) mc.get().findViewById(R.id.vp_sub_class)).getCurrentItem());
+        idleUntil("upload", () -> !f.exists());
+        idleUntil("toast", () -> app.getString(R.string.music_record_local_update_success).equals(toast()));
+    }
+
+    @Test
     public void sendingAMixAsAGuestLogsInFirstThenPublishesIt() throws Exception {
         File mixed = localRecording();
         File take = new File(MusicSubLocalFragment.STORAGE, "temp/Little Star_temp.mp3");
