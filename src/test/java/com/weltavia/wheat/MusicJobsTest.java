@@ -394,6 +394,7 @@ public class MusicJobsTest extends JobTest {
         // the main screen, still on the quiz tab where the song was picked, shows the local recordings
         ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
         mc.newIntent(back);
+        idle();
         assertTrue(((android.widget.RadioButton) mc.get().findViewById(R.id.rb_main_music)).isChecked());
         assertEquals(2, ((android.support.v4.view.ViewPager) mc.get().findViewById(R.id.vp_sub_class)).getCurrentItem());
         rc.destroy();
@@ -457,17 +458,16 @@ public class MusicJobsTest extends JobTest {
     public void sendingFromTheSaveScreenPublishesOnTheLocalPage() throws Exception {
         File f = localRecording();
         logIn("13800000001");
+        // the song was picked from the quiz (a song holding the quiz word), so the music tab was never opened
         Robolectric.buildActivity(LoaddingActivity.class).setup();
         ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class, waitForStart(MainActivity.class)).setup();
-        mc.get().findViewById(R.id.rb_main_music).performClick();
-        idle();
         Intent i = new Intent(app, SaveMusicActivity.class);
         i.putExtra("local_path", f.getAbsolutePath());
         Robolectric.buildActivity(SaveMusicActivity.class, i).setup().get().findViewById(R.id.send).performClick();
         mc.newIntent(waitForStart(MainActivity.class));
         // the local page shows and uploads the recording at once
-        assertEquals(2, ((android.support.v4.view.ViewPager) mc.get().findViewById(R.id.vp_sub_class)).getCurrentItem());
         idleUntil("upload", () -> !f.exists());
+        assertEquals(2, ((android.support.v4.view.ViewPager) mc.get().findViewById(R.id.vp_sub_class)).getCurrentItem());
         idleUntil("toast", () -> app.getString(R.string.music_record_local_update_success).equals(toast()));
     }
 

@@ -495,17 +495,23 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         dealNotificaiton(intent);
         // -1 means no position extra; local_path is applied only when non-empty, after the
         // position is set.
-        int position = intent.getIntExtra("position", -1);
+        final int position = intent.getIntExtra("position", -1);
         if (position != -1) {
-            // The music tab is shown first, so that its pages exist even when it was never opened.
+            // The music tab is shown first; its pages exist once it has been laid out, so the
+            // position and the path are handed on after that, even when the tab was never opened.
             rb_main_ksong.setChecked(true);
             manager.executePendingTransactions();
-            MusicFragment fragment = (MusicFragment) list.get(2);
-            String local_path = intent.getStringExtra("local_path");
-            fragment.setCurrent(position);
-            if (!TextUtils.isEmpty(local_path)) {
-                fragment.setUpData(local_path);
-            }
+            final MusicFragment fragment = (MusicFragment) list.get(2);
+            final String local_path = intent.getStringExtra("local_path");
+            fragment.getView().post(new Runnable() {
+                @Override
+                public void run() {
+                    fragment.setCurrent(position);
+                    if (!TextUtils.isEmpty(local_path)) {
+                        fragment.setUpData(local_path);
+                    }
+                }
+            });
         }
     }
 
