@@ -321,6 +321,9 @@ public class CommentJobsTest extends JobTest {
             list.scrollBy(0, 100000);
             return row(wall, list, texts.get(0)) != null;
         });
+        // editing our comment from page 2 opens the editor under our name
+        row(wall, list, texts.get(0)).findViewById(R.id.update_tv).performClick();
+        assertEquals("Lily", awaitStarted(EditCommentNewActivity.class).getStringExtra("user_name"));
         // someone posts meanwhile; a pull down shows it
         String later = unique("later");
         post(later);

@@ -328,7 +328,7 @@ public class CommentActivity extends SwipeBackActivity implements
 		intent.putExtra("type","update");
 		intent.putExtra("pid", "" + id);
 		intent.putExtra("updateContent",updateContent);
-		intent.putExtra("user_name",comments.getList().get(position).getUser_info().getNickname());
+		intent.putExtra("user_name",detaillist.get(position).getUser_info().getNickname());
 		intent.putExtra("title",getString(R.string.comment_item_update));
 		this.startActivityForResult(intent, 10);
 		overridePendingTransition(R.anim.base_window_in_right, R.anim.base_window_in_right);
