@@ -178,6 +178,13 @@ public class ShareJobsTest extends JobTest {
     }
 
     @Test
+    public void questionNotificationOpenedOnAColdStartShowsTheWord() {
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"type\":1,\"word_id\":\"25\",\"user_id\":\"\"}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idleUntil("pushed word", () -> findText(main.getWindow().getDecorView(), "obscure") != null);
+    }
+
+    @Test
     public void pushedMessageLightsTheBadge() {
         AnswerFragment.messageCountModel = null;
         MainActivity main = startMain();

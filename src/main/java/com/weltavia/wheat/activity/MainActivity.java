@@ -93,10 +93,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
         JPushInterface.init(this.getApplicationContext());
 
+        // The quiz tab has no view yet; it reads intoType and shows a pushed question on its first load.
         intoType = getIntent().getIntExtra("into_type", 0);
-        // dealNotificaiton reads list and answerRadioButton, so both must already be set when this
-        // runs. Any exception inside it is swallowed.
-        dealNotificaiton(getIntent());
     }
 
     @Override

@@ -74,6 +74,7 @@ import com.weltavia.wheat.model.DictionaryNewIconModel;
 import com.weltavia.wheat.model.ErrorModel;
 import com.weltavia.wheat.model.MessageCountModel;
 import com.weltavia.wheat.model.ParseModel;
+import com.weltavia.wheat.model.PushQuestionModel;
 import com.weltavia.wheat.model.TipsModel;
 import com.weltavia.wheat.utils.CodeCompareUtils;
 import com.weltavia.wheat.utils.DialogUtils;
@@ -390,7 +391,13 @@ public class AnswerFragment extends HHBaseDataFragment implements
 
 		manager = new WordManager(context);
 		
-		getDefaultAnswer(false, false);
+		// A question pushed on a cold start is shown on this first load.
+		PushQuestionModel push = (PushQuestionModel) getActivity().getIntent().getSerializableExtra("push_info");
+		if (((MainActivity) getActivity()).intoType == 1 && push != null && push.type == 1) {
+			getWorldById(push.word_id);
+		} else {
+			getDefaultAnswer(false, false);
+		}
 		initHistoryList();
 		getDicList();
 		getMessageCount();
