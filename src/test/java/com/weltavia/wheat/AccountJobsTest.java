@@ -120,6 +120,9 @@ public class AccountJobsTest extends JobTest {
         UserInfoActivity centre = open(UserInfoActivity.class, new Intent(app(), UserInfoActivity.class));
         assertEquals(View.VISIBLE, centre.findViewById(R.id.no_login_ll).getVisibility());
         assertEquals(View.GONE, centre.findViewById(R.id.login_ll).getVisibility());
+        for (int row : new int[] {R.id.ll_sign, R.id.ll_info_message, R.id.ll_mycomments, R.id.scanner, R.id.login_out}) {
+            assertFalse(centre.findViewById(row).isShown());
+        }
         click(centre, R.id.login);
         LoginActivity login = next(LoginActivity.class);
 

@@ -189,7 +189,12 @@ public class DictJobsTest extends JobTest {
         WebView web = dic.findViewById(R.id.wv_word_detail);
         idleUntil("web page", () -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("q=zzyzx"));
-        assertEquals(View.VISIBLE, web.getVisibility());
+        // the page finishes loading: the loading screen gives way to it
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(web.isShown());
+        assertFalse(dic.findViewById(R.id.addreview).isShown());
+        assertFalse(dic.findViewById(R.id.addreview_chinese).isShown());
     }
 
     @Test

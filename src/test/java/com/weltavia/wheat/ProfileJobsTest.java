@@ -270,6 +270,7 @@ public class ProfileJobsTest extends JobTest {
         waitStarted(UnidentifiedQRCodeActivity.class);
         UnidentifiedQRCodeActivity confirm = next(UnidentifiedQRCodeActivity.class);
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.ok_ll).getVisibility());
+        assertEquals(View.GONE, confirm.findViewById(R.id.error_ll).getVisibility());
         click(confirm, R.id.ok);
         waitToast(app().getString(R.string.login_success));
         assertTrue(confirm.isFinishing());
@@ -288,12 +289,13 @@ public class ProfileJobsTest extends JobTest {
         waitStarted(UnidentifiedQRCodeActivity.class);
         UnidentifiedQRCodeActivity shown = next(UnidentifiedQRCodeActivity.class);
         assertEquals(View.VISIBLE, shown.findViewById(R.id.error_ll).getVisibility());
+        assertEquals(View.GONE, shown.findViewById(R.id.ok_ll).getVisibility());
         assertEquals("Just some words", text(shown, R.id.error_tv));
     }
 
     @Test
     public void aPictureWithoutACodeSaysSo() throws Exception {
-        UserInfoActivity centre = open(UserInfoActivity.class, new Intent(app(), UserInfoActivity.class));
+        UserInfoActivity centre = loggedInCentre();
         click(centre, R.id.scanner);
         ScanQRCodeActivity scan = next(ScanQRCodeActivity.class);
         click(scan, R.id.tv_scan_album);
