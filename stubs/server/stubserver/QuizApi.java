@@ -226,8 +226,9 @@ final class QuizApi {
         return out;
     }
 
-    private static Map<String, Object> question(Req r, Word w) {
-        return o("id", String.valueOf(w.id), "word", w.word, "mp3", w.mp3(""),
+    /** The sound follows the player's accent: speech_accent "1" US, "2" UK. */
+    private static Map<String, Object> question(Req r, Player me, Word w) {
+        return o("id", String.valueOf(w.id), "word", w.word, "mp3", w.mp3("2".equals(me.settings.get("speech_accent")) ? "_uk" : "_us"),
                 "has_song", Store.songsWith(w.word).isEmpty() ? "0" : "1", "options", options(r, w));
     }
 
@@ -289,7 +290,7 @@ final class QuizApi {
         me.question = w.id;
         return Res.ok(o("user_id", me.uid(), "today_rice", String.valueOf(me.riceSince(Store.dayStart(0))),
                 "max_level", String.valueOf(maxLevel(me.cat)), "server_time", Store.secs(System.currentTimeMillis()),
-                "sign_result", "", "progress", progress(r, me), "question", question(r, w)));
+                "sign_result", "", "progress", progress(r, me), "question", question(r, me, w)));
     }
 
     private static Res answer(Req r, Player me) {
@@ -318,7 +319,7 @@ final class QuizApi {
         me.question = n.id;
         return Res.ok(o("is_correct", String.valueOf(right), "today_rice", String.valueOf(me.riceSince(Store.dayStart(0))),
                 "answer", w.gloss(r), "word", w.word, "server_time", Store.secs(System.currentTimeMillis()),
-                "scholarship", "0", "scholarship_text", "", "progress", progress(r, me), "question", question(r, n)));
+                "scholarship", "0", "scholarship_text", "", "progress", progress(r, me), "question", question(r, me, n)));
     }
 
     // ------------------------------------------------------------------ dictionary, word books, vocabulary
@@ -384,7 +385,7 @@ final class QuizApi {
 
     private static Map<String, Object> vocabulary(Player me) {
         List<Object> curve = new ArrayList<>();
-        for (int d = 0; d > -7; d--) {
+        for (int d = -1; d > -8; d--) {
             long end = Store.dayStart(d + 1);
             int n = 0;
             for (long t : me.learned.values()) {
@@ -492,8 +493,8 @@ final class QuizApi {
         return Res.ok(o("user_word_info", o("rice", String.valueOf(total), "today_rice", String.valueOf(p.riceSince(today)),
                         "month_rice", String.valueOf(p.riceSince(month)), "month_rank", String.valueOf(ranking(month).indexOf(p) + 1),
                         "bag_rice", String.valueOf(total)),
-                "count", o("total_rice", String.valueOf(total), "class_num", String.valueOf(subs),
-                        "opened_class_num", String.valueOf(opened), "class_now_rice_num", String.valueOf(known * RICE_PER_ANSWER),
+                "count", o("total_rice", String.valueOf(total), "class_num", String.valueOf(opened),
+                        "opened_class_num", String.valueOf(subs), "class_now_rice_num", String.valueOf(known * RICE_PER_ANSWER),
                         "class_percent", (cat.isEmpty() ? 0 : known * 100 / cat.size()) + "%",
                         "total_rice_w", String.format("%.2f", total / 10000.0),
                         "yesterday_rice", String.valueOf(p.riceBetween(Store.dayStart(-1), today))),

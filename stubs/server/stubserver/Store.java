@@ -115,7 +115,7 @@ final class Store {
         final Map<String, String> events = new HashMap<>();
 
         Player() {
-            settings.put("auto_remove_wrong_question", "1");
+            settings.put("auto_remove_wrong_question", "0");
             settings.put("speech_accent", "1");
             settings.put("user_show_category_name", "1");
             settings.put("user_show_today_rice", "1");
