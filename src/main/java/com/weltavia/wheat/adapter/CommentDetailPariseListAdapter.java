@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.albetia.utils.adapter.SimpleBaseAdapter;
 import com.weltavia.wheat.R;
 import com.weltavia.wheat.model.PariseUsersModel;
 import com.weltavia.wheat.utils.ImageLoaderUtils;
@@ -18,29 +18,10 @@ import java.util.List;
  * 点赞用户列表: avatar and nickname of every user who liked a comment. Row taps are handled by
  * the activity, which reads the same list by position.
  */
-public class CommentDetailPariseListAdapter extends BaseAdapter {
-
-    Context context;
-    List<PariseUsersModel> list;
+public class CommentDetailPariseListAdapter extends SimpleBaseAdapter<PariseUsersModel> {
 
     public CommentDetailPariseListAdapter(Context context, List<PariseUsersModel> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.albetia.utils.adapter.SimpleBaseAdapter;
 import com.weltavia.wheat.R;
 
 import java.util.List;
@@ -16,36 +16,18 @@ import java.util.List;
  * server allows, show in the normal colour; the rest are greyed out. The click handler in
  * AnswerFragment makes the same check and only toasts for a grey level.
  */
-public class LevelListAdapter extends BaseAdapter {
+public class LevelListAdapter extends SimpleBaseAdapter<String> {
 
     private static final int COLOR_VALID = Color.parseColor("#5d740d");
     private static final int COLOR_INVALID = Color.parseColor("#bbbbbb");
 
-    Context context;
-    List<String> list;
     int lowestLevel;
     int highestLevel;
 
     public LevelListAdapter(Context context, List<String> list, int lowestLevel, int highestLevel) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
         this.lowestLevel = lowestLevel;
         this.highestLevel = highestLevel;
-    }
-
-    @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.albetia.utils.adapter.SimpleBaseAdapter;
 import com.weltavia.wheat.R;
 import com.weltavia.wheat.model.SearchModel;
 import com.weltavia.wheat.utils.ImageLoaderUtils;
@@ -18,29 +18,10 @@ import java.util.List;
  * 排行榜用户搜索结果: avatar and nickname per user. A user with no nickname shows the id, so no
  * row is blank. Row taps are handled by SearchListActivity.
  */
-public class RankSearchAdapter extends BaseAdapter {
-
-    Context context;
-    List<SearchModel> list;
+public class RankSearchAdapter extends SimpleBaseAdapter<SearchModel> {
 
     public RankSearchAdapter(Context context, List<SearchModel> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

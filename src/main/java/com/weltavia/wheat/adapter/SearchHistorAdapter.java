@@ -3,9 +3,9 @@ package com.weltavia.wheat.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.albetia.utils.adapter.SimpleBaseAdapter;
 import com.weltavia.wheat.R;
 
 import java.util.List;
@@ -15,15 +15,12 @@ import java.util.List;
  * textClick(position); the delete button removes the entry from the shared list, refreshes and
  * then reports delete(), so the owner can close the popup once the list is empty.
  */
-public class SearchHistorAdapter extends BaseAdapter {
+public class SearchHistorAdapter extends SimpleBaseAdapter<String> {
 
     /**
      * Set by the owner of the popup after construction.
      */
     public DeleteListener listener;
-
-    List<String> list;
-    Context context;
 
     public interface DeleteListener {
         void delete();
@@ -32,23 +29,7 @@ public class SearchHistorAdapter extends BaseAdapter {
     }
 
     public SearchHistorAdapter(List<String> list, Context context) {
-        this.list = list;
-        this.context = context;
-    }
-
-    @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

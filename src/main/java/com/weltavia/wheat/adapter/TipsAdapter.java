@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.albetia.utils.adapter.SimpleBaseAdapter;
 import com.weltavia.wheat.R;
 import com.weltavia.wheat.model.TipsInfo;
 import com.weltavia.wheat.model.TipsModel;
@@ -22,39 +22,21 @@ import java.util.List;
  * marker in a title is drawn as the cached speaker icon. Tapping a row (handled by
  * TipsActivity) opens the tip's url.
  */
-public class TipsAdapter extends BaseAdapter {
+public class TipsAdapter extends SimpleBaseAdapter<TipsInfo> {
 
     private static final String SPEAKER_MARK = "[:speaker:]";
 
-    Context context;
-    List<TipsInfo> list;
     String rightIconUrl;
     String speakerIconUrl;
 
     public TipsAdapter(Context context, List<TipsInfo> list) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
         // The icons come with the same cached tips answer as the list.
         TipsModel tipsModel = UserInfoUtils.getCacheTipsInfo(context);
         if (tipsModel != null) {
             rightIconUrl = tipsModel.getRight_icon();
             speakerIconUrl = tipsModel.getSpeaker_icon();
         }
-    }
-
-    @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
