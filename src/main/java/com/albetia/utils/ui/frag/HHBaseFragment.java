@@ -1,7 +1,6 @@
 package com.albetia.utils.ui.frag;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -36,10 +35,6 @@ public abstract class HHBaseFragment extends Fragment {
     //头部背景视图
     protected RelativeLayout topHeaderLayout;
     protected Context context;
-    //进度框视图
-    private Dialog progressBaseDialog;
-    //进度框的提示文本
-    private TextView contentBaseTextView;
 
     @Override
     public void onAttach(Context context) {
@@ -134,53 +129,11 @@ public abstract class HHBaseFragment extends Fragment {
     protected abstract void initListeners();
 
     /**
-     * 功能描述：显示带提示语的进度条<br/>
-     * <p>
-     * 注意事项：resID不大于0时显示默认的加载提示<br/>
-     *
-     * @param resID 字符串资源ID
-     */
-    protected void showProgressDialog(int resID) {
-        Activity activity = getActivity();
-        if (activity == null) {
-            return;
-        }
-        if (progressBaseDialog == null) {
-            int theme = SystemUtils.getResourceID(context, "albetia_dialog", "style");
-            Activity dialogContext = activity;
-            while (dialogContext.getParent() != null) {
-                dialogContext = dialogContext.getParent();
-            }
-            progressBaseDialog = new Dialog(dialogContext, theme);
-            int resource = SystemUtils.getResourceID(context, "dialog_albetia_custom", "layout");
-            View view = View.inflate(context, resource, null);
-            int id = SystemUtils.getResourceID(context, "tv_dialog_content", "id");
-            contentBaseTextView = (TextView) view.findViewById(id);
-            progressBaseDialog.setContentView(view);
-        }
-        if (resID <= 0) {
-            int textID = SystemUtils.getResourceID(context, "loadding", "string");
-            contentBaseTextView.setText(textID);
-        } else {
-            contentBaseTextView.setText(resID);
-        }
-        progressBaseDialog.show();
-    }
-
-    /**
-     * 功能描述：显示带默认提示语的进度条<br/>
-     */
-    protected void showProgressDialog() {
-        showProgressDialog(0);
-    }
-
-    /**
      * 功能描述：关闭进度条<br/>
      */
     protected void dismissProgressDialog() {
-        if (progressBaseDialog != null && progressBaseDialog.isShowing()) {
-            progressBaseDialog.dismiss();
-        }
+        // No fragment shows a progress dialog (their loads show the loading layout), so there is
+        // nothing to close; their answer and result handlers still call this.
     }
 
     /**
@@ -204,11 +157,5 @@ public abstract class HHBaseFragment extends Fragment {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         containerBaseLayout.addView(view, lp);
-    }
-
-    @Override
-    public void onDestroyView() {
-        dismissProgressDialog();
-        super.onDestroyView();
     }
 }
