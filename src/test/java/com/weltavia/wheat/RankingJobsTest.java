@@ -20,13 +20,7 @@ import com.weltavia.wheat.activity.MainActivity;
 import com.weltavia.wheat.activity.MyRankActivity;
 import com.weltavia.wheat.activity.SearchListActivity;
 import com.weltavia.wheat.activity.UserInfoActivity;
-import com.weltavia.wheat.data.ModelUtil;
-import com.weltavia.wheat.data.UserDataManager;
-import com.weltavia.wheat.db.UserInfoManager;
 import com.weltavia.wheat.fragment.RankingListFragment;
-import com.weltavia.wheat.model.LoginModel;
-import com.weltavia.wheat.model.ParseModel;
-import com.weltavia.wheat.model.UsersModel;
 import com.weltavia.wheat.utils.UserInfoUtils;
 
 import org.junit.Test;
@@ -69,7 +63,7 @@ public class RankingJobsTest extends JobTest {
 
     @Test
     public void loggedInViewerSeesOwnRankInTheHeaderAlsoOnTheEventTab() {
-        login("13800000002", "secret123");
+        CommentJobsTest.logIn("13800000002");
         MainActivity main = launch();
         openRanking(main);
         main.findViewById(R.id.radio_4).performClick();
@@ -150,7 +144,7 @@ public class RankingJobsTest extends JobTest {
 
     @Test
     public void ownRankCardSettingsOpenTheUserCentre() {
-        login("13800000001", "secret123");
+        CommentJobsTest.logIn("13800000001");
         MainActivity main = launch();
         openRanking(main);
         main.findViewById(R.id.radio_4).performClick();
@@ -288,21 +282,5 @@ public class RankingJobsTest extends JobTest {
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, 60, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, 400, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, 400, 0));
-    }
-
-    /** Logs in as LoginActivity does: UserDataManager.login, then the same caching. */
-    private void login(String phone, String password) {
-        ParseModel model = UserDataManager.login(app, "86", phone, password);
-        assertEquals("201", model.getCode());
-        LoginModel loginModel = ModelUtil.getModel(LoginModel.class, model.getResult(), false);
-        UserInfoUtils.saveCacheLoginUserInfo(app, loginModel);
-        UsersModel usersModel = new UsersModel();
-        usersModel.setToken(loginModel.getToken());
-        usersModel.setId(loginModel.getId());
-        usersModel.setPhone(loginModel.getPhone());
-        usersModel.setAvatar(loginModel.getAvatar());
-        usersModel.setNickname(loginModel.getNickname());
-        new UserInfoManager(app).insert(usersModel);
-        UserInfoUtils.saveUserInfo(app, "last_user_info", phone);
     }
 }
