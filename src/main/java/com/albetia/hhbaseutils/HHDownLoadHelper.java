@@ -80,10 +80,12 @@ public class HHDownLoadHelper {
             outputStream.flush();
             outputStream.close();
             outputStream = null;
-            if (file.exists()) {
-                file.delete();
-            }
+            // 改名会直接覆盖已存在的目标文件，避免先删除导致其他线程读取不到
             success = tempFile.renameTo(file);
+            if (!success && file.exists()) {
+                // 目标文件已由其他下载任务完整写入
+                success = true;
+            }
         } catch (IOException e) {
             Log.i(tag, "下载失败===" + url + "===" + e.getMessage());
         } finally {
