@@ -197,6 +197,7 @@ public class Base64Utils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.i(tag, "AES解密失败===" + e.getMessage() + "===" + e.getClass());
+			str = "";
 		}
 		return str;
 	}
