@@ -38,7 +38,15 @@ public class FileUtils {
             }
             outputStream.flush();
         } catch (IOException e) {
-            Log.i(tag, "写入文件失败===" + e.getMessage());
+            Log.e(tag, "写入文件失败===" + e.getMessage());
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                    outputStream = null;
+                }
+            } catch (IOException ignored) {
+            }
+            file.delete();
         } finally {
             try {
                 if (outputStream != null) {
