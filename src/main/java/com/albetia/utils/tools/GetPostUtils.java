@@ -61,6 +61,10 @@ public class GetPostUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			LoggerUtils.iE(tag, "getDataByGet", e);
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		return str;
 	}
@@ -104,8 +108,7 @@ public class GetPostUtils {
 				key = iterator.next();
 				value = param.get(key);
 				nvp = new BasicNameValuePair(key, Base64Utils.encode(value,encode));
-				Log.i(tag, "原始参数===key==" + key + "==value==" + value
-						+ "===加密==" + Base64Utils.encode(value,encode));
+				Log.i(tag, "原始参数===key==" + key);
 				nvps.add(nvp);
 			}
 			httppost.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
@@ -342,7 +345,9 @@ public class GetPostUtils {
 				}
 				//array数组不为空 拼接数组数据
 				if (array!=null&&!array.isEmpty()) {
-					sb.append(",");
+					if (sb.length() > 1) {
+						sb.append(",");
+					}
 					Set<String> keySet = array.keySet();
 					Iterator<String> iterator = keySet.iterator();
 					List<? extends AbsNameValueModel> list;
@@ -367,7 +372,9 @@ public class GetPostUtils {
 									sb.append(",");
 								}
 							}
-							sb.deleteCharAt(sb.length() - 1);
+							if (sb.charAt(sb.length() - 1) == ',') {
+								sb.deleteCharAt(sb.length() - 1);
+							}
 							
 						}
 						sb.append("],");
@@ -388,6 +395,8 @@ public class GetPostUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = "error===" + e.getMessage() + "==" + e.getClass();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
