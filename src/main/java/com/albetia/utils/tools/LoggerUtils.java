@@ -118,7 +118,7 @@ public class LoggerUtils {
 	public static void dE(String tag, String head, Exception exception) {
 		if (LEVEL > DEBUG) {
 			if (TextUtils.isEmpty(head)) {
-				vE(tag, exception);
+				dE(tag, exception);
 			} else {
 				d(tag, getExceptionInfo(head, exception));
 			}
