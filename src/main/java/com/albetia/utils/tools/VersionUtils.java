@@ -241,12 +241,14 @@ public abstract class VersionUtils {
 	 * <p>Description: 下载APK文件并发送下载进度</p>
 	 */
 	private void getNewApk() {
-		InputStream inputStream;
+		InputStream inputStream = null;
+		FileOutputStream outputStream = null;
+		HttpURLConnection conn = null;
 		try {
 			flag = true;
 
 			URL url = new URL(versionModel.getAddress());
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(6000);
 			conn.setRequestMethod("GET");
 			int filecount = conn.getContentLength();
@@ -254,7 +256,7 @@ public abstract class VersionUtils {
 			inputStream = conn.getInputStream();
 			File file = new File(savePath);
 			file.getParentFile().mkdirs();
-			FileOutputStream outputStream = new FileOutputStream(file);
+			outputStream = new FileOutputStream(file);
 			byte buf[] = new byte[1024];
 			int progressCount = 0;
 			int download = 0;
@@ -276,7 +278,7 @@ public abstract class VersionUtils {
 				}
 				outputStream.write(buf, 0, len);
 			}
-			if (flag && download == filecount) {
+			if (flag && (filecount < 0 || download == filecount)) {
 				handler.sendEmptyMessage(APP_DOWNLOAD_COMPLETE);
 			}
 			inputStream.close();
@@ -286,6 +288,24 @@ public abstract class VersionUtils {
 			Log.i(tag, "下载文件异常===" + e.getMessage() + "==" + e.getClass());
 			handler.sendEmptyMessage(APP_DOWNLOAD_FAILED);
 			e.printStackTrace();
+		} finally {
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			try {
+				if (outputStream != null) {
+					outputStream.close();
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 	}
