@@ -307,6 +307,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        dismissProgressDialog();
         ActivityUtils.getInstance().removeActivity(this);
         super.onDestroy();
     }
