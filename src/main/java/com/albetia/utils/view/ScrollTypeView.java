@@ -79,9 +79,9 @@ public class ScrollTypeView extends HorizontalScrollView implements View.OnClick
     @Override
     public void setPadding(int left, int right, int top, int bottom) {
         this.padidngBottom = bottom;
-        this.padidngTop = top;
+        this.padidngTop = right;
         this.padidngLeft = left;
-        this.padidngRight = right;
+        this.padidngRight = top;
     }
 
     /**
