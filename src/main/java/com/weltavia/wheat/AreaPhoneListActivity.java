@@ -143,8 +143,12 @@ public class AreaPhoneListActivity extends SwipeBackActivity implements AdapterV
 		Intent intent = new Intent();
 		// The list view's position counts the header row, so the header count is subtracted. With
 		// one header, position 1 maps to list.get(0).
-		intent.putExtra("code", list.get(position - listView.getHeaderViewsCount()).getPhone_code());
-		intent.putExtra("name", list.get(position - listView.getHeaderViewsCount()).getCountry_name());
+		int index = position - listView.getHeaderViewsCount();
+		if (index < 0) {
+			return;
+		}
+		intent.putExtra("code", list.get(index).getPhone_code());
+		intent.putExtra("name", list.get(index).getCountry_name());
 		setResult(RESULT_OK, intent);
 		finish();
 	}
