@@ -58,6 +58,8 @@ public class CommentActivity extends SwipeBackActivity implements
 	private boolean isRefresh = false;
 	private int pageIndex = 1;
 	private int pageCount = 0;
+	private int loadSeq = 0;
+	private boolean isLoading = false;
 	private int visibleCount = 0;
 	private View footview;
 	private CommentModel data;
@@ -135,9 +137,8 @@ public class CommentActivity extends SwipeBackActivity implements
 		intent.putExtra("type", "update");
 		intent.putExtra("pid", "" + id);
 		intent.putExtra("updateContent", updateContent);
-		// The nickname comes from the most recently fetched page in comments, so position must
-		// index that page.
-		intent.putExtra("user_name", comments.getList().get(position)
+		// The nickname comes from the shown list, so position indexes detaillist.
+		intent.putExtra("user_name", detaillist.get(position)
 				.getUser_info().getNickname());
 		intent.putExtra("title", getString(R.string.comment_item_update));
 		startActivityForResult(intent, 10);
@@ -277,6 +278,8 @@ public class CommentActivity extends SwipeBackActivity implements
 	}
 
 	private void getComment() {
+		final int seq = ++loadSeq;
+		isLoading = true;
 		new Thread(new Runnable() {
 
 			@Override
@@ -289,18 +292,17 @@ public class CommentActivity extends SwipeBackActivity implements
 				// Loading a page counts as success only on code "200". The like, unlike and delete
 				// calls expect "201".
 				if (model != null && model.getCode().equals("200")) {
-					comments = ModelUtil.getModel(CommentModel.class,
+					// The parsed page travels in the message and is applied by the handler on the
+					// main thread.
+					msg.obj = ModelUtil.getModel(CommentModel.class,
 							model.getResult(), false);
-					// comments and pageCount are written on this worker thread and read by the
-					// handler. They are set before the message is sent, so handleMessage sees the
-					// new page.
-					pageCount = comments.getList().size();
 					msg.what = GET_DATA;
 
 				} else {
 					msg.what = GET_ERROR;
 				}
 				msg.arg1 = 0;
+				msg.arg2 = seq;
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -313,6 +315,13 @@ public class CommentActivity extends SwipeBackActivity implements
 		// so a failed page load only ends the refresh spinner.
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// Only the latest page request is applied; older ones are dropped.
+			if (msg.arg1 == 0) {
+				if (msg.arg2 != loadSeq) {
+					return;
+				}
+				isLoading = false;
+			}
 
 			// Views are not touched once the activity is finishing, since the worker threads can
 			// finish after that.
@@ -329,11 +338,15 @@ public class CommentActivity extends SwipeBackActivity implements
 					if (msg.arg1 != 0) {
 						ToastUtils.getInstance().showToast(context,
 								R.string.net_error);
+					} else if (!isRefresh) {
+						pageIndex--;
 					}
 					break;
 				case GET_DATA:
 
 					if (msg.arg1 == 0) {
+						comments = (CommentModel) msg.obj;
+						pageCount = comments.getList().size();
 						// A pull refresh replaces the list. Loading more appends to it.
 						if (isRefresh) {
 							detaillist.clear();
@@ -479,7 +492,7 @@ public class CommentActivity extends SwipeBackActivity implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// The next page loads only when the last page was full (10 items), the last data row is
 		// visible and scrolling has stopped. A short page stops paging until a refresh.
-		if (pageCount == 10
+		if (pageCount == 10 && !isLoading
 				&& visibleCount == adapter.getCount()
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			isRefresh = false;
@@ -513,6 +526,9 @@ public class CommentActivity extends SwipeBackActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (position - 1 >= detaillist.size()) {
+			return;
+		}
 		Intent intent = new Intent(this, CommentDetailActivity.class);
 		// The offset of one skips the list's single header row, so position 1 is detaillist index
 		// 0.
