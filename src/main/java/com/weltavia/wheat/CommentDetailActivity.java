@@ -345,7 +345,9 @@ public class CommentDetailActivity extends SwipeBackActivity implements
 					} else if (pageCount < 10) {
 						lv_commentdetail_list.removeFooterView(footview);
 					}
-					adapter.notifyDataSetChanged();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}else if (msg.arg1 == 2) {
 					CommentDetailActivity.this.setResult(Activity.RESULT_OK);
 					clearLastComment();
@@ -566,11 +568,19 @@ public class CommentDetailActivity extends SwipeBackActivity implements
 				if (model != null && model.getCode().equals("200")) {
 					childrenmodel = ModelUtil.getModel(CommentModel.class,
 							model.getResult(), false);
-					if (isRefresh) {
-						mAllCommentDataList.clear();
-					}
-					mAllCommentDataList
-							.addAll(childrenmodel.getList());
+					final boolean clearFirst = isRefresh;
+					final List<CommentDetailModel> page = childrenmodel.getList();
+					// The reply list backs the adapter, so it is changed on the main thread,
+					// ahead of the message below.
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (clearFirst) {
+								mAllCommentDataList.clear();
+							}
+							mAllCommentDataList.addAll(page);
+						}
+					});
 					pageCount = Integer
 							.valueOf(childrenmodel.getList().size());
 					msg.what = GET_DATA;
