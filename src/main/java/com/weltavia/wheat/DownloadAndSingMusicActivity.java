@@ -64,7 +64,9 @@ public class DownloadAndSingMusicActivity extends FragmentActivity {
                 float percent = 0;
                 // Integer division equals 1 only once downSize reaches maxSize. For example,
                 // 512000 / 1024000 is 0, so percent becomes 0.5 and progress becomes 50.
-                if(downSize / maxSize  != 1) {
+                if (maxSize <= 0) {
+                    percent = 0;
+                } else if(downSize / maxSize  != 1) {
                     // Scaling both sides by 0.1f forces float division, so partial progress is not
                     // truncated to 0.
                     percent =  downSize * 0.1f / (maxSize * 0.1f);
@@ -80,6 +82,9 @@ public class DownloadAndSingMusicActivity extends FragmentActivity {
                 downloadProgress.setProgress(100);
                 loadTextTv.setText(String.format(getString(R.string.music_loadding), "100%"));
                 loaddingLl.setVisibility(View.GONE);
+            } else if (arg == DOWNLOAD_ERROR) {
+                loaddingLl.setVisibility(View.GONE);
+                Toast.makeText(DownloadAndSingMusicActivity.this, R.string.loadding_fail, Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -165,9 +170,8 @@ public class DownloadAndSingMusicActivity extends FragmentActivity {
         File emptyFile = new File(filePath);
         if (emptyFile.exists()) {
             emptyFile.delete();
-        } else {
-            emptyFile.mkdirs();
         }
+        emptyFile.mkdirs();
         // The file name is the last URL segment. For example, ".../songs/a.mp3" saves to FILE_PATH
         // + "/a.mp3".
         filename = str[str.length - 1];
@@ -199,8 +203,7 @@ public class DownloadAndSingMusicActivity extends FragmentActivity {
                 int len = 0;
                 FileOutputStream fos = null;
                 long total = 0, sum = 0;
-                // Only status 200 writes a file. Any other status leaves the progress views
-                // unchanged.
+                // Only status 200 writes a file. Any other status reports a download error.
                 if (response != null && response.code() == 200) {
                     try {
                         is = response.body().byteStream();
@@ -257,6 +260,9 @@ public class DownloadAndSingMusicActivity extends FragmentActivity {
                         if (fos != null)
                             fos.close();
                     }
+                } else if (response != null) {
+                    response.body().close();
+                    handler.sendEmptyMessage(DOWNLOAD_ERROR);
                 }
             }
         });
