@@ -38,6 +38,7 @@ public class EditCommentActivity extends SwipeBackActivity implements
     private LinearLayout bootom_ll_comment;
 
     private View line3;
+    private boolean committing = false;
 
     @Override
     protected void initView() {
@@ -103,6 +104,10 @@ public class EditCommentActivity extends SwipeBackActivity implements
 
 
     private void commit_comment() {
+        if (committing) {
+            return;
+        }
+        committing = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -132,6 +137,7 @@ public class EditCommentActivity extends SwipeBackActivity implements
             super.handleMessage(msg);
             switch (msg.what) {
                 case NET_ERROR:
+                    committing = false;
                     Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
                 case GET_DATA:
