@@ -45,6 +45,7 @@ public class EditCommentNewActivity extends BaseActivity implements
      */
     private String type, updateContent;
     private String user_name;
+    private boolean publishing;
 
     @Override
     protected void initView() {
@@ -159,6 +160,8 @@ public class EditCommentNewActivity extends BaseActivity implements
             super.handleMessage(msg);
             switch (msg.what) {
                 case NET_ERROR:
+                    publishing = false;
+                    btn_comment_publish.setEnabled(edit_text_content.getText().toString().trim().length() > 0);
                     Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
                 case GET_DATA:
@@ -211,8 +214,13 @@ public class EditCommentNewActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         if (v == btn_comment_publish) {
+            if (publishing) {
+                return;
+            }
             content = edit_text_content.getText().toString().trim();
             if (!Util.isEmpty(content)) {
+                publishing = true;
+                btn_comment_publish.setEnabled(false);
                 if (type.equals("update")) {
                     getChildrenCommentUpdate();
                 } else {
