@@ -45,7 +45,8 @@ public class EditTelActivity extends SwipeBackBaseActivity implements View.OnCli
     private TextView cityNumTextView, cityTextView;
     private ImageView image_forget_clearphone, image_forget_code;
     private EditText telEditText, codeEditText;
-    private int time;
+    private volatile int time;
+    private Timer countdownTimer;
     private String code;
     private String cityCode = "";
     private String cityName = "";
@@ -66,7 +67,7 @@ public class EditTelActivity extends SwipeBackBaseActivity implements View.OnCli
                     // Shows the remaining seconds followed by the suffix string, for example 42
                     // followed by the suffix.
                     String show = context.getResources().getString(R.string.send_latter);
-                    getCodeTextView.setText(time + show);
+                    getCodeTextView.setText(msg.arg1 + show);
                     break;
                 // Returns the trimmed number as "tel". It also stores the area code and city name
                 // that were used, so the next opening starts with them.
@@ -203,6 +204,14 @@ public class EditTelActivity extends SwipeBackBaseActivity implements View.OnCli
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void initTop() {
@@ -367,6 +376,7 @@ public class EditTelActivity extends SwipeBackBaseActivity implements View.OnCli
     private void showTime() {
         time = 60;
         final Timer timer = new Timer();
+        countdownTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -374,7 +384,7 @@ public class EditTelActivity extends SwipeBackBaseActivity implements View.OnCli
                     timer.cancel();
                     handler.sendEmptyMessage(GET_CODE_AGAIN);
                 } else {
-                    handler.sendEmptyMessage(AFTER_SECOND);
+                    handler.obtainMessage(AFTER_SECOND, time, 0).sendToTarget();
                 }
                 time--;
             }
