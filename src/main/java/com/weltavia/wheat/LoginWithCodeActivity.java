@@ -67,6 +67,8 @@ public class LoginWithCodeActivity extends BaseActivity implements View.OnClickL
 	private String code;
 	/** 验证码一分钟倒计时 */
 	private int time;
+	/** 倒计时定时器 */
+	private Timer countDownTimer;
 
 	@SuppressWarnings("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -231,6 +233,14 @@ public class LoginWithCodeActivity extends BaseActivity implements View.OnClickL
 	protected void onPause() {
 	    super.onPause();
 	    MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void initTop() {
@@ -410,6 +420,7 @@ public class LoginWithCodeActivity extends BaseActivity implements View.OnClickL
 	private void showTime() {
 		time = 60;
 		final Timer timer = new Timer();
+		countDownTimer = timer;
 		timer.schedule(new TimerTask() {
 			public void run() {
 				if (time == 0) {
