@@ -128,6 +128,7 @@ public class MusicClassifyDetailListActivity  extends FragmentActivity implement
     /** 加载失败时候回调 */
     @Override
     public void onLoadFailedCallback() {
+        isRefresh = false ;
         getData();
     }
 
