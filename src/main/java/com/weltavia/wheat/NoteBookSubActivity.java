@@ -141,8 +141,8 @@ public class NoteBookSubActivity extends SwipeBackActivity implements View.OnCli
     private TextView tv_total_errornumber, tv_notebook_number;
     /**
      * Auto-remove flag as a string: "-1" means off and any other value shows as on. It is set only
-     * in the GET_DEFAULT_DATA branch, so the toggle and the answer flow expect a successful first
-     * load.
+     * in the GET_DEFAULT_DATA branch, so the toggle does nothing before a successful first load and
+     * the answer flow expects one.
      */
     private String issetautodelete;
     // 历史答题数据列表
@@ -422,6 +422,9 @@ public class NoteBookSubActivity extends SwipeBackActivity implements View.OnCli
             public void onClick(View v) {
                 // Asks the server for the opposite state. The icon and issetautodelete change only
                 // when the SET_AUTO_DELETE_DIC message confirms success.
+                if (issetautodelete == null) {
+                    return;
+                }
                 if (issetautodelete.equals("-1")) {
                     setAutoDeleteDic("1");
                 } else {
@@ -606,11 +609,13 @@ public class NoteBookSubActivity extends SwipeBackActivity implements View.OnCli
                         Log.v("crash", " get  crash message" + e.getMessage());
                     }
                     if (data == null) {
-                        // A toast needs a Looper on the calling thread. loop() then keeps running
-                        // this worker thread's queue and does not return.
-                        Looper.prepare();
-                        TipUtils.showToast(context, R.string.net_error);
-                        Looper.loop();
+                        // A toast needs a Looper, so it is shown on the UI thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                TipUtils.showToast(context, R.string.net_error);
+                            }
+                        });
                     } else {
                         if (CODE_SUCC.equals(data.getCode())) {
                             dicList = new ArrayList<>();
@@ -662,7 +667,12 @@ public class NoteBookSubActivity extends SwipeBackActivity implements View.OnCli
                                 }
                             }
                         } else {
-                            TipUtils.showToast(context, R.string.net_error);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    TipUtils.showToast(context, R.string.net_error);
+                                }
+                            });
                         }
                     }
                 }
@@ -993,7 +1003,7 @@ public class NoteBookSubActivity extends SwipeBackActivity implements View.OnCli
                 options_id = options_id.trim().substring(1, options_id.length());
             }
             if (options_content.length() > 0) {
-                options_content = options_content.trim().substring(1, options_content.length());
+                options_content = options_content.trim().substring(1);
             }
         }
         bundle.putInt("DATA_TYPE", 1); // 代表自行选择
@@ -1313,9 +1323,13 @@ public class NoteBookSubActivity extends SwipeBackActivity implements View.OnCli
                                 // answer's result.
                                 NoteBookDefaultModel tempModelCur =
                                         getNoteBookQuestionWithViewPage(wordId, null);
-                                initialLastDbWordModelByDefaultMode(tempModelCur);
-                                mFragmentCur = generaterAnswerFragmentByNormalModel(tempModelCur, isAllowLeft, isAllowRight, posi, tempAnswerModel.getWord(),
-                                        tempAnswerModel.getAnswer_content(), isAnswerRight);
+                                if (tempModelCur == null) {
+                                    msg.what = GET_ERROR;
+                                } else {
+                                    initialLastDbWordModelByDefaultMode(tempModelCur);
+                                    mFragmentCur = generaterAnswerFragmentByNormalModel(tempModelCur, isAllowLeft, isAllowRight, posi, tempAnswerModel.getWord(),
+                                            tempAnswerModel.getAnswer_content(), isAnswerRight);
+                                }
                             }
                         }
                     } else {
@@ -1551,6 +1565,9 @@ public class NoteBookSubActivity extends SwipeBackActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mQueue != null) {
+            mQueue.stop();
+        }
         //保存历史记录
         SharedPreferences sp = getSharedPreferences("search_history", MODE_PRIVATE);
         Gson gson = new Gson();
