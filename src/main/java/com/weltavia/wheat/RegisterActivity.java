@@ -72,7 +72,7 @@ public class RegisterActivity extends SwipeBackBaseActivity implements View.OnCl
     private String cityName = "";
 
     //60s
-    private int time;
+    private volatile int time;
 
     private static final String PHONE_NUMBER_HAS_BEEN_REGISTERED = "phone number has been registered";
     private static final String VERIFY_CODE_ERROR = "verify code error";
@@ -86,9 +86,11 @@ public class RegisterActivity extends SwipeBackBaseActivity implements View.OnCl
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Every message closes any progress dialog, including countdown ticks and intermediate
-            // chain steps. So a dialog lasts only until the next message of any kind arrives.
-            TipUtils.dismissProgressDialog();
+            // Every message except countdown ticks closes any progress dialog, including intermediate
+            // chain steps. So a dialog lasts only until the next non-countdown message arrives.
+            if (msg.what != AFTER_SECOND && msg.what != GET_CODE_AGAIN) {
+                TipUtils.dismissProgressDialog();
+            }
 
             switch (msg.what) {
                 case NET_ERROR:
@@ -106,7 +108,7 @@ public class RegisterActivity extends SwipeBackBaseActivity implements View.OnCl
                     break;
                 case AFTER_SECOND:
                     String show = context.getResources().getString(R.string.send_latter);
-                    getCodeTextView.setText(time + show);
+                    getCodeTextView.setText(msg.arg1 + show);
                     break;
                 case REGISTER:
                     // The selected region is saved so that initValues shows it again on the next
@@ -540,7 +542,7 @@ public class RegisterActivity extends SwipeBackBaseActivity implements View.OnCl
                     timer.cancel();
                     handler.sendEmptyMessage(GET_CODE_AGAIN);
                 } else {
-                    handler.sendEmptyMessage(AFTER_SECOND);
+                    handler.obtainMessage(AFTER_SECOND, time, 0).sendToTarget();
                 }
                 time--;
             }
