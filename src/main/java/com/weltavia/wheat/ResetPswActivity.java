@@ -55,6 +55,8 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
 
 	private int time;
 
+	private Timer countDownTimer;
+
 	private static final int NET_ERROR = 0;
 	private static final int GET_ERROR = 1;
 	private static final int GET_VERIFY_CODE = 2;
@@ -214,6 +216,14 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void initTop() {
@@ -381,9 +391,12 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
 				TipUtils.showToast(context, R.string.net_error);
 				break;
 			case GET_ERROR:
-				String code = ((ErrorModel) msg.obj).getCode();
+				ErrorModel errorModel = (ErrorModel) msg.obj;
+				String code = errorModel == null ? null : errorModel.getCode();
 				if ("231".equals(code)) {
 					TipUtils.showToast(context, R.string.verify_code_error);
+				} else {
+					TipUtils.showToast(context, R.string.net_error);
 				}
 				break;
 			case GET_VERIFY_CODE:
@@ -422,12 +435,16 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
 	};
 
 	private void showTime() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		time = 60;
 		final Timer timer = new Timer();
+		countDownTimer = timer;
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (time == 0) {
+				if (time <= 0) {
 					timer.cancel();
 					handler.sendEmptyMessage(GET_CODE_AGAIN);
 				} else {
