@@ -137,7 +137,8 @@ public class SearchListActivity extends BaseDataActivity implements
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// 如果是回车键去掉系统键盘
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER
+						&& event.getAction() == KeyEvent.ACTION_UP) {
 					InputMethodManager imm = (InputMethodManager) searchEditText
 							.getContext().getSystemService(
 									Context.INPUT_METHOD_SERVICE);
@@ -246,6 +247,7 @@ public class SearchListActivity extends BaseDataActivity implements
 	private void search(final String name) {
 		UserInfoUtils.getUserInfo(context, "id");
 		final String token = UserInfoUtils.getUserInfo(context, "token");
+		final boolean refresh = isRefresh;
 		final String url = "http://api.service.example/v1/users/search?keyword="
 				+ Uri.encode(name) + "&page=" + searchPage + "&size=" + searchPageCount;
 		new Thread(new Runnable() {
@@ -258,23 +260,22 @@ public class SearchListActivity extends BaseDataActivity implements
 						Type type = new TypeToken<List<SearchModel>>() {
 						}.getType();
 						Gson gson = new MyGsonBuilder().createGson();
-						if (isRefresh) {
-							list.clear();
-						}
-						if (((List<SearchModel>) gson.fromJson(
-								model.getResult(), type)).size() > 0) {
+						List<SearchModel> result = gson.fromJson(
+								model.getResult(), type);
+						if (result.size() > 0) {
 							/** 把搜索出来的人员添加到list中 */
-							list.addAll((List<SearchModel>) gson.fromJson(
-									model.getResult(), type));
 							msg.what = GET_PERSONAL_INFO_YEW;
-							msg.obj = list;
-						} else if (isRefresh) {
+							msg.obj = result;
+							msg.arg1 = refresh ? 1 : 0;
+						} else if (refresh) {
 							ErrorModel errorModel = ModelUtil.getModel(
 									ErrorModel.class, model.getResult(), false);
 							msg.what = GET_ERROR;
 							msg.obj = errorModel;
+							msg.arg1 = 1;
 						} else {
-							msg.what = NET_ERROR;
+							msg.what = GET_PERSONAL_INFO_YEW;
+							msg.obj = result;
 						}
 
 						Log.e("搜索", model.getResult());
@@ -311,7 +312,20 @@ public class SearchListActivity extends BaseDataActivity implements
 			break;
 			case GET_PERSONAL_INFO_YEW:
 				onFirstLoadSuccess();
+				List<SearchModel> result = (List<SearchModel>) msg.obj;
+				if (msg.arg1 == 1) {
+					list.clear();
+				} else if (result.isEmpty()) {
+					searchPage--;
+				}
+				list.addAll(result);
 				adapter.notifyDataSetChanged();
+			break;
+			case GET_ERROR:
+				if (msg.arg1 == 1) {
+					list.clear();
+					adapter.notifyDataSetChanged();
+				}
 			break;
 			default:
 			break;
