@@ -56,9 +56,11 @@ public class IMLRUMap<K, V> extends LinkedHashMap<K, V> {
             }
         }
         // Removing first moves a replaced key to the newest end.
+        V old = null;
         if (containsKey(key))
-            remove(key);
-        return super.put(key, value);
+            old = remove(key);
+        super.put(key, value);
+        return old;
     }
 
     @Override
