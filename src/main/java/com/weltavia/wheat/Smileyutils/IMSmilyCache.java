@@ -98,7 +98,7 @@ public class IMSmilyCache {
             smilySpan = new SpannableString("");
 
         } else {
-            String extendsKey = content + "_" + appendSlash;
+            String extendsKey = content + "_" + appendSlash + "_" + maxWidth;
             smilySpan = (Spannable) mSmilys.get(extendsKey);
             if (smilySpan == null) {
                 smilySpan = (Spannable) mSmilys.get(content);
