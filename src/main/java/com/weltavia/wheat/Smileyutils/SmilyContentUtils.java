@@ -52,7 +52,7 @@ public class SmilyContentUtils {
 				CharSequence tmpSpan = smilyManager.getSmilySpan(context, String.valueOf(msgString), defaultSmilySize, false);
 				SpannableString tmpSpannable = new SpannableString(tmpSpan);
 				mSmilyContentCache.put(msgString, tmpSpannable);
-				return tmpSpannable;
+				return new SpannableString(tmpSpannable);
 			}
 
 		} else {
