@@ -47,8 +47,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void initValues() {
 		topBaseLayout.setVisibility(View.GONE);
-		// For a logged-in user the delayed message is posted before the START_TYPE check, so both
-		// MainActivity and LoginActivity can be started.
+		// For a logged-in user the delayed message is posted before the START_TYPE check and is
+		// withdrawn again when LoginActivity is started.
 		if (UserInfoUtils.isLogin(context)) {
 			handler.sendEmptyMessageDelayed(0, 1000);
 		}
@@ -56,6 +56,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 		boolean isfromwebview = intent_rath.getBooleanExtra(EXTRAS_START_TYPE, false);
 		// LoginActivity opens on top of this screen, which stays in the back stack.
 		if (isfromwebview) {
+			handler.removeMessages(0);
 			Intent intent = new Intent(context, LoginActivity.class);
 			startActivity(intent);
 		}
@@ -132,6 +133,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 			toast.show();
 			exitTime = now_time;
 		} else {
+			handler.removeMessages(0);
 			finish();
 		}
 	}
