@@ -67,6 +67,12 @@ public class StartToastActivity extends SwipeBackBaseActivity implements View.On
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		Intent intent = null;
 		// This switch has only the register and login cases, so intent stays null for any other
