@@ -300,6 +300,18 @@ public class UserInfoActivity extends SwipeBackImageActivity implements View.OnC
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        // These keys must match the ones read in onRestoreInstanceState.
+        outState.putString("name", nickNameTextView.getText().toString().trim());
+        outState.putString("tel", telTextView.getText().toString().trim());
+        outState.putString("linker", lingKeTextView.getText().toString().trim());
+        outState.putString("sex", sexTextView.getText().toString().trim());
+        outState.putString("birthday", birthdayTextView.getText().toString().trim());
+        outState.putString("email", bindEmailTextView.getText().toString().trim());
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // Restored text is later overwritten by setValuByModel when the profile fetch started in
         // initValues returns successfully.
@@ -539,6 +551,7 @@ public class UserInfoActivity extends SwipeBackImageActivity implements View.OnC
                         ErrorModel errorModel = ModelUtil.getModel(ErrorModel.class, parseModel.getResult(), false);
                         msg.what = GET_ERROR;
                         msg.obj = errorModel;
+                        msg.arg1 = 1;
                     } else {
                         msg.what = NET_ERROR;
                         // arg1 1 keeps a failed edit to a toast, so the profile already on screen
@@ -571,6 +584,7 @@ public class UserInfoActivity extends SwipeBackImageActivity implements View.OnC
                         ErrorModel errorModel = ModelUtil.getModel(ErrorModel.class, parseModel.getResult(), false);
                         msg.what = GET_ERROR;
                         msg.obj = errorModel;
+                        msg.arg1 = 1;
                     } else {
                         msg.what = NET_ERROR;
                         msg.arg1 = 1;
