@@ -259,7 +259,7 @@ public class VocabularyActivity extends SwipeBackImageActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if(v == shareTextView){
+		if(v == shareTextView && vocabularyModel != null){
 			MyShareSdk myShareSdk = new MyShareSdk();
 			myShareSdk.setTitle(getString(R.string.share_vocabu_title));
 			// The share text uses the same total shown in tv_vocabulary_mynumber.
