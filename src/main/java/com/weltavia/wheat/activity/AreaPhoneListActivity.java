@@ -110,6 +110,9 @@ public class AreaPhoneListActivity extends SwipeBackActivity implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
+        if (position < listView.getHeaderViewsCount()) {
+            return;
+        }
         // 返回区号和国家名称
         Intent intent = new Intent();
         // Positions include the header rows, so the header count is subtracted. With one header,
