@@ -134,6 +134,8 @@ public class CommentActivity extends SwipeBackActivity implements
 				case GET_DATA:// arg1区分请求类型：0获取列表，4点赞，5删除，6取消赞
 					if (msg.arg1 == 0) {
 						onFirstLoadSuccess();
+						comments = (CommentModel) msg.obj;
+						pageCount = comments.getList().size();
 						// Advanced only after a page arrives, so a failed load asks for the same
 						// page again.
 						pageIndex++;
@@ -442,12 +444,12 @@ public class CommentActivity extends SwipeBackActivity implements
 
 				// List reads succeed with "200", while the write calls in this class expect "201".
 				if (scores != null&& scores.getCode().equals("200")) {
-					comments = ModelUtil.getModel(CommentModel.class,
+					CommentModel result = ModelUtil.getModel(CommentModel.class,
 							scores.getResult(), false);
 					// If the body has no list, what stays unset and the handler treats the message
 					// as NET_ERROR with arg1 0, which only ends the refresh animation.
-					if (comments!=null&&comments.getList()!=null) {
-						pageCount = comments.getList().size();
+					if (result!=null&&result.getList()!=null) {
+						msg.obj = result;
 						msg.what = GET_DATA;
 					}
 				} else {
