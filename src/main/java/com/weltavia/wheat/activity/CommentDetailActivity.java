@@ -144,16 +144,25 @@ public class CommentDetailActivity extends SwipeBackActivity implements View.OnC
                 lv_commentdetail_list.refreshComplete();
             }
             // GET_DATA branches on arg1: 0 full load, 1 page load, 2 delete and close, 3 delete
-            // one reply, 4 praise, 6 remove praise. A failure arrives as GET_ERROR and shows only
-            // a toast, whatever arg1 holds.
+            // one reply, 4 praise, 6 remove praise. A failure arrives as GET_ERROR and shows a
+            // toast. A failed page load also returns the footer to Normal.
             switch (msg.what) {
                 case GET_ERROR:
                     ToastUtils.getInstance().showToast(context, R.string.net_error);
+                    if (msg.arg1 == 1) {
+                        RecyclerViewStateUtils.setFooterViewState(lv_commentdetail_list, LoadingFooter.State.Normal);
+                    }
                     break;
                 case GET_DATA:
                     // arg1 0 is the first or a repeated full load. Each pass creates new adapters
                     // over the same lists and rebuilds the header from the freshly parsed comment.
                     if (msg.arg1 == 0) {
+                        mAllCommentDataList.clear();
+                        mAllCommentDataList.addAll(comment.getChildren().getList());
+                        mHotCommentDataList.clear();
+                        mHotCommentDataList.addAll(comment.getHot_reply_list());
+                        mPariseDataList.clear();
+                        mPariseDataList.addAll(comment.getParise_user_list());
                         //自定义活动 评论详情
                         onFirstLoadSuccess();
                         boolean isHaveActivity = UserInfoUtils.getUserBooleanInfo(context, "is_have_activity", false);
@@ -191,7 +200,16 @@ public class CommentDetailActivity extends SwipeBackActivity implements View.OnC
                         // The input hint names the header author, because replies go to the header
                         // until a row is tapped.
                         tv_comment_write_comment.setHint(getString(R.string.comment_reply) + " " + mHeaderComment.getUser_info().getNickname() + ":");
+                        commitId = id;
                     } else if (msg.arg1 == 1) {
+                        // A pull-down refresh replaces the list, while a bottom load appends to it.
+                        if (isRefresh) {
+                            mAllCommentDataList.clear();
+                        }
+                        // The flag is cleared only on success, so a failed refresh still clears the
+                        // list on the next successful load.
+                        isRefresh = false;
+                        mAllCommentDataList.addAll((List<CommentDetailReplyModel>) msg.obj);
                         // pageIndex moves on only when the page returned rows, so an empty page is
                         // requested again on the next bottom load.
                         if (pageCount > 0) {
@@ -517,7 +535,7 @@ public class CommentDetailActivity extends SwipeBackActivity implements View.OnC
      * 显示评论内容
      */
     private void initListViewAdapter() {
-        // The adapter keeps references to these three lists. Worker threads refill them in place
+        // The adapter keeps references to these three lists. The handler refills them in place
         // with clear and addAll, so assigning new list objects would cut them off from the
         // adapter.
         detailAdapter = new CommentDetailAdapter(this, mHeaderComment, mAllCommentDataList, mHotCommentDataList, mPariseDataList);
@@ -599,14 +617,8 @@ public class CommentDetailActivity extends SwipeBackActivity implements View.OnC
                     Gson gson = new MyGsonBuilder().createGson();
                     comment = gson.fromJson(model.getResult(), type);
 
-                    // The lists are cleared and refilled on the worker thread, before the handler
-                    // notifies the adapter.
-                    mAllCommentDataList.clear();
-                    mAllCommentDataList.addAll(comment.getChildren().getList());
-                    mHotCommentDataList.clear();
-                    mHotCommentDataList.addAll(comment.getHot_reply_list());
-                    mPariseDataList.clear();
-                    mPariseDataList.addAll(comment.getParise_user_list());
+                    // The lists are cleared and refilled on the main thread by the handler, before
+                    // it notifies the adapter.
                     // pageCount holds the size of the first page of replies that comes with the
                     // detail. The next request starts at page 2.
                     pageCount = Integer.valueOf(comment.getChildren().getList().size());
@@ -740,14 +752,8 @@ public class CommentDetailActivity extends SwipeBackActivity implements View.OnC
                 Message msg = handler.obtainMessage();
                 if (model != null && model.getCode().equals("200")) {
                     childrenmodel = ModelUtil.getModel(CommentReplyModel.class, model.getResult(), false);
-                    // A pull-down refresh replaces the list, while a bottom load appends to it.
-                    if (isRefresh) {
-                        mAllCommentDataList.clear();
-                    }
-                    // The flag is cleared only on success, so a failed refresh still clears the
-                    // list on the next successful load.
-                    isRefresh = false;
-                    mAllCommentDataList.addAll(childrenmodel.getList());
+                    // The handler applies the page to the list on the main thread.
+                    msg.obj = childrenmodel.getList();
                     pageCount = Integer.valueOf(childrenmodel.getList().size());
 
                     //处理数据，讲数据设置给adapter
