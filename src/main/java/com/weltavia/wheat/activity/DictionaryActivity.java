@@ -85,6 +85,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -301,7 +302,11 @@ public class DictionaryActivity extends SwipeBackImageActivity implements
             wv_word_detail.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/535.1 (KHTML, like Gecko) Chrome/14.0.835.163 Safari/535.1");
         }
 
-        searchWordUrl = url.replace("keyword", word);
+        try {
+            searchWordUrl = url.replace("keyword", URLEncoder.encode(word, "UTF-8").replace("+", "%20"));
+        } catch (UnsupportedEncodingException e) {
+            searchWordUrl = url.replace("keyword", word);
+        }
         titleBaseTextView.setText(dicName);
         wv_word_detail.setVisibility(View.VISIBLE);
         wv_word_detail.loadUrl(searchWordUrl);
@@ -451,7 +456,7 @@ public class DictionaryActivity extends SwipeBackImageActivity implements
                                     Context.INPUT_METHOD_SERVICE);
                     inputManager.showSoftInput(edit_search_content, 0);
                     setCursor();
-                    if (searchHistory != null) {
+                    if (searchHistory == null) {
                         searchHistory = new SearchHistory(
                                 edit_search_content, null, context);
                         searchHistory.setSearchListener(DictionaryActivity.this);
@@ -508,15 +513,15 @@ public class DictionaryActivity extends SwipeBackImageActivity implements
             public void run() {
                 getIntent().getStringExtra("word_id");
                 String word = getIntent().getStringExtra("word");
-                ParseModel mode = AnswerDataManager.addToReview(context, data.getId(), word);
+                ParseModel mode = data == null ? null : AnswerDataManager.addToReview(context, data.getId(), word);
                 Message mes = handler.obtainMessage();
 
-                if (mode.getCode().equals("200")) {
+                if (mode != null && "200".equals(mode.getCode())) {
                     mes.what = Success;
                 } else {
                     mes.what = Error;
                 }
-                Logger.i("添加生词本!!!!!!!!!!!!", mode.getCode() + mode.getResult());
+                Logger.i("添加生词本!!!!!!!!!!!!", mode == null ? "null" : mode.getCode() + mode.getResult());
                 handler.sendMessage(mes);
                 super.run();
             }
@@ -821,7 +826,7 @@ public class DictionaryActivity extends SwipeBackImageActivity implements
         ViewGroup viewGroup = (ViewGroup) textView.getParent();
 
         viewGroup.measure(0, 0);
-        int width = viewGroup.getMeasuredWidth() + DensityUtil.px2dip(context, viewGroup.getPaddingLeft()) + DensityUtil.px2dip(context, viewGroup.getPaddingRight());
+        int width = viewGroup.getMeasuredWidth();
 
         WindowManager wm = (WindowManager)
                 context.getSystemService(Context.WINDOW_SERVICE);
@@ -959,6 +964,9 @@ public class DictionaryActivity extends SwipeBackImageActivity implements
                     File f = new File(voicePath);
                     if (f.exists()) {
                         voice_iamge.setImageResource(R.drawable.im_voice_play);
+                        if (player != null) {
+                            player.release();
+                        }
                         player = new MediaPlayer();
                         try {
                             player.setDataSource(voicePath);
@@ -1400,6 +1408,10 @@ public class DictionaryActivity extends SwipeBackImageActivity implements
     protected void onDestroy() {
         super.onDestroy();
         ConstantParam.ANSWER_SLIDE_END_STATUS = true;
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         DictionaryManager.getInstance().unregisterCallback(mDictionaryManagerCallback);
     }
 }
