@@ -31,6 +31,7 @@ public class EditCommentActivity extends SwipeBackActivity implements View.OnCli
   private String pid;
   private String title;
   String content;
+  private boolean posting;
   private final int NET_ERROR = 0x00;// 网络错误
   private final int GET_ERROR = 0x01;// 获取数据出错
   private final int GET_DATA = 0x02;// 获取数据
@@ -41,6 +42,7 @@ public class EditCommentActivity extends SwipeBackActivity implements View.OnCli
       super.handleMessage(msg);
       switch (msg.what) {
         case NET_ERROR:
+          posting = false;
           Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
           break;
         case GET_DATA:
@@ -154,10 +156,14 @@ public class EditCommentActivity extends SwipeBackActivity implements View.OnCli
   @Override
   public void onClick(View v) {
     if (v == tv_commit_comment || v == tv_commit_comment1) {
+      if (posting) {
+        return;
+      }
       // Trimming blocks whitespace-only comments. The field is read later by the worker thread in
       // commit_comment.
       content = edit_text_content.getText().toString().trim();
       if (!Util.isEmpty(content)) {
+        posting = true;
         commit_comment();// 调用提交评论数据
       } else {
         Toast.makeText(context, R.string.comment_reply_should_not_be_null, Toast.LENGTH_SHORT)
