@@ -292,7 +292,7 @@ public class EditCommentNewActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (v == sendTv) {
+        if (v == sendTv || v == btn_comment_publish) {
             {
                 // The trimmed text is what gets sent. Whitespace-only input shows the
                 // empty-comment toast instead.
