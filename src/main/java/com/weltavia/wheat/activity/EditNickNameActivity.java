@@ -160,7 +160,7 @@ public class EditNickNameActivity extends SwipeBackBaseActivity implements View.
                     Intent intent1 = new Intent();
                     // The trimmed text is returned under "nick_name" or "linkers", matching the
                     // request that succeeded.
-                    intent1.putExtra("nick_name", nameEditText.getText().toString().trim());
+                    intent1.putExtra("nick_name", (String) msg.obj);
                     setResult(RESULT_OK, intent1);
                     finish();
                     break;
@@ -187,12 +187,13 @@ public class EditNickNameActivity extends SwipeBackBaseActivity implements View.
 
     private void editNickName() {
         TipUtils.showProgressDialog(context, R.string.editing);
+        final String name = nameEditText.getText().toString().trim();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String id = UserInfoUtils.getUserID(context);
                 String token = UserInfoUtils.getUserToken(context);
-                ParseModel model = UserDataManager.editNickName(id, nameEditText.getText().toString().trim(), token);
+                ParseModel model = UserDataManager.editNickName(id, name, token);
                 Message msg = handler.obtainMessage();
                 if (model == null) {
                     msg.what = NET_ERROR;
@@ -202,6 +203,7 @@ public class EditNickNameActivity extends SwipeBackBaseActivity implements View.
                     // code is a network error.
                     if (model.getCode().equals("200")) {
                         msg.what = EDIT_NICK_NAME;
+                        msg.obj = name;
                     } else if (CodeCompareUtils.isMoreThanZero(model.getCode())) {
                         ErrorModel errorModel = ModelUtil.getModel(ErrorModel.class, model.getResult(), false);
                         msg.what = GET_ERROR;
