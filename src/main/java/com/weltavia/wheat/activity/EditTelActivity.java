@@ -46,6 +46,7 @@ public class EditTelActivity extends SwipeBackBaseActivity implements
      * it. A value of 0 or below allows a new request, because onClick checks time <= 0.
      */
     private int time;
+    private Timer countdownTimer;
     /**
      * All message codes share one switch in handler, so they must stay distinct from each other
      * and from NET_ERROR and GET_ERROR (4 and 5).
@@ -257,6 +258,15 @@ public class EditTelActivity extends SwipeBackBaseActivity implements
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initTop() {
         titleBaseTextView.setText(R.string.edit_tel);
         moreBaseLayout.setVisibility(View.GONE);
@@ -431,6 +441,7 @@ public class EditTelActivity extends SwipeBackBaseActivity implements
         // tick every 1000 ms, so 60 through 0 takes 61 ticks.
         time = 60;
         final Timer timer = new Timer();
+        countdownTimer = timer;
         timer.schedule(new TimerTask() {
 
             @Override
