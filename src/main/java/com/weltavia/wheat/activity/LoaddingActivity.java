@@ -1,5 +1,6 @@
 package com.weltavia.wheat.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -160,13 +161,20 @@ public class LoaddingActivity extends NewBaseActivity implements OnClickListener
             for (int i = 0; i < fileNames.length; i++) {
                 String fileName = fileNames[i];
                 InputStream inputStream = am.open(cacheFileName + "/"+fileName);
-                FileOutputStream fos = new FileOutputStream(ConstantParam.IMAGE_SAVE_CACHE+fileName);
-                byte buffer[] = new byte[1024];
-                int len;
-                while ((len = inputStream.read(buffer)) != -1){
-                    fos.write(buffer, 0, len);
+                try {
+                    FileOutputStream fos = new FileOutputStream(ConstantParam.IMAGE_SAVE_CACHE+fileName);
+                    try {
+                        byte buffer[] = new byte[1024];
+                        int len;
+                        while ((len = inputStream.read(buffer)) != -1){
+                            fos.write(buffer, 0, len);
+                        }
+                    } finally {
+                        fos.close();
+                    }
+                } finally {
+                    inputStream.close();
                 }
-                fos.close();
 
             }
         }catch (IOException e) {
@@ -215,11 +223,13 @@ public class LoaddingActivity extends NewBaseActivity implements OnClickListener
     @Override
     public void onClick(View v) {
         reloadView.setVisibility(View.GONE);
+        handler.removeCallbacksAndMessages(null);
         initData();
     }
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -264,7 +274,12 @@ public class LoaddingActivity extends NewBaseActivity implements OnClickListener
                         String cls = "com.android.settings.applications.InstalledAppDetails";
                         i.setComponent(new ComponentName(pkg, cls));
                         i.setData(Uri.parse("package:" + getPackageName()));
-                        startActivity(i);
+                        try {
+                            startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            i.setComponent(null);
+                            startActivity(i);
+                        }
                         finish();
                     }
                 }, new PermissionsClickListener() {
