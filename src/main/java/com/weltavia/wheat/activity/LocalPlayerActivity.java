@@ -267,10 +267,11 @@ public class LocalPlayerActivity extends NewBaseActivity implements View.OnClick
         public void run() {
             // Runs on the Timer thread, so it skips ticks once playback has completed or the
             // screen is gone.
-            if (playerFunc == null || mTimer == null) {
+            final MediaPlayerFunc player = playerFunc;
+            if (player == null || mTimer == null) {
                 return;
             }
-            final long timePassed = playerFunc.getPlayTime();
+            final long timePassed = player.getPlayTime();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
