@@ -64,7 +64,8 @@ public class LoginWithCodeActivity extends BaseActivity implements View.OnClickL
     private String cityCode = "86";
     private String cityName = "";
     /*** 还有多少时间能再次发送 ***/
-    private int time;
+    private volatile int time;
+    private Timer countdownTimer;
     private String code;
 
     /**
@@ -73,9 +74,11 @@ public class LoginWithCodeActivity extends BaseActivity implements View.OnClickL
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            // Every message, countdown ticks included, dismisses the progress dialog. The request
+            // Every message except the countdown ticks dismisses the progress dialog. The request
             // threads rely on this to close the dialog on every outcome.
-            TipUtils.dismissProgressDialog();
+            if (msg.what != AFTER_SECOND && msg.what != GET_CODE_AGAIN) {
+                TipUtils.dismissProgressDialog();
+            }
             switch (msg.what) {
                 case NET_ERROR:
                     TipUtils.showToast(context, R.string.net_error);
@@ -93,7 +96,7 @@ public class LoginWithCodeActivity extends BaseActivity implements View.OnClickL
                     break;
                 case AFTER_SECOND:
                     String show = context.getResources().getString(R.string.send_latter);
-                    getCodeTextView.setText(time + show);
+                    getCodeTextView.setText(msg.arg1 + show);
                     break;
                 case LOGIN:
                     // The login info is saved before MainActivity opens and before the user ID is
@@ -225,6 +228,14 @@ public class LoginWithCodeActivity extends BaseActivity implements View.OnClickL
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void initTop() {
@@ -374,6 +385,7 @@ public class LoginWithCodeActivity extends BaseActivity implements View.OnClickL
         // leaves time at -1. That is why onClick tests time <= 0 rather than == 0.
         time = 60;
         final Timer timer = new Timer();
+        countdownTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -381,7 +393,7 @@ public class LoginWithCodeActivity extends BaseActivity implements View.OnClickL
                     timer.cancel();
                     handler.sendEmptyMessage(GET_CODE_AGAIN);
                 } else {
-                    handler.sendEmptyMessage(AFTER_SECOND);
+                    handler.obtainMessage(AFTER_SECOND, time, 0).sendToTarget();
                 }
                 time--;
             }
