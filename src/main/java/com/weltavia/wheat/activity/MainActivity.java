@@ -319,6 +319,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+    }
+
     /**
      * super is not called, so saved view hierarchy state is not restored here.
      */
