@@ -224,6 +224,7 @@ public class MyCommentsActivity extends NewBaseActivity implements View.OnClickL
                 // refreshed.
                 if (tempList != null) {
                     if (tempList.size() == 0) {
+                        nomessageView.setVisibility(View.VISIBLE);
                         listView.addHeader(nomessageView);
                     }
 
