@@ -78,7 +78,7 @@ public class MyRankActivity extends SwipeBackActivity implements View.OnClickLis
                     Object object = msg.obj;
                     ErrorModel model = (ErrorModel) object;
                     //获取错误信息
-                    String error = model.getMessage();
+                    String error = model != null ? model.getMessage() : getString(R.string.loadding_error_tip);
                     //加载数据无数据
                     onFirstLoadNoData(error, R.mipmap.loadding_error);
                     break;
