@@ -388,7 +388,9 @@ public class NoteBookSubActivity extends SwipeBackActivity implements View.OnCli
                 if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
                     //回车时搜索并隐藏搜索历史
                     searchWord();
-                    searchHistory.hidePop();
+                    if (null != searchHistory) {
+                        searchHistory.hidePop();
+                    }
                     return true;
                 }
                 return false;
@@ -698,7 +700,7 @@ public class NoteBookSubActivity extends SwipeBackActivity implements View.OnCli
                 options_id = options_id.trim().substring(1, options_id.length());
             }
             if (options_content.length() > 0) {
-                options_content = options_content.trim().substring(1, options_content.length());
+                options_content = options_content.trim().substring(1);
             }
         }
         // The three builders set DATA_TYPE differently: 1 for the first-loaded question, 0 for a
@@ -891,8 +893,9 @@ public class NoteBookSubActivity extends SwipeBackActivity implements View.OnCli
                 Message msg = handler.obtainMessage();
                 if (model != null && model.getCode().equals(CODE_SUCC)) {
                     msg.what = SET_AUTO_DELETE_DIC;
+                    msg.obj = isdelete;
                 } else {
-                    msg.what = NET_ERROR;
+                    return;
                 }
                 msg.arg1 = 1;
                 handler.sendMessage(msg);
@@ -1292,10 +1295,10 @@ public class NoteBookSubActivity extends SwipeBackActivity implements View.OnCli
                     initViewPage();
                     break;
                 case SET_AUTO_DELETE_DIC:
-                    // The switch is flipped rather than set from the sent value, and only after
-                    // the server reports success. A failed request leaves the local state and icon
+                    // The switch is set from the sent value, and only after the server reports
+                    // success. A failed request leaves the local state and icon
                     // unchanged.
-                    isSetAutoDelete = !isSetAutoDelete;
+                    isSetAutoDelete = "1".equals(msg.obj);
                     if (!isSetAutoDelete) {
                         switch_notebooklist.setImageResource(R.mipmap.ic_switch_off);
                     } else {
