@@ -52,6 +52,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * 后期处理界面
@@ -98,11 +99,13 @@ public class PreRecordActivity extends NewBaseActivity implements View.OnClickLi
     View downloadLoadingIv;
     ProgressDialog dialog;
     MyBoradcast receiver;
+    PhoneListener phoneListener;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pre_record_activity_layout);
+        sf.setTimeZone(TimeZone.getTimeZone("UTC"));
         am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         bgfun = new MediaPlayerFunc();
         recordFun = new MediaPlayerFunc();
@@ -375,6 +378,18 @@ public class PreRecordActivity extends NewBaseActivity implements View.OnClickLi
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
+        if (phoneListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+            phoneListener = null;
+        }
+        if (bb != null) {
+            bb.release();
+            bb = null;
+        }
+        if (prb != null) {
+            prb.release();
+            prb = null;
+        }
     }
 
 
@@ -641,7 +656,8 @@ public class PreRecordActivity extends NewBaseActivity implements View.OnClickLi
 
     private void registPhoneStatuListener() {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        tm.listen(new PhoneListener(this),
+        phoneListener = new PhoneListener(this);
+        tm.listen(phoneListener,
                 PhoneStateListener.LISTEN_CALL_STATE);
     }
 
