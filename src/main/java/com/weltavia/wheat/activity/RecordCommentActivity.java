@@ -97,6 +97,7 @@ public class RecordCommentActivity extends NewBaseActivity implements View.OnCli
     Handler handler = new Handler();
     private int mPalyTimerDuration = 10;
     MyBoradcast receiver;
+    private PhoneListener phoneListener;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -638,6 +639,11 @@ public class RecordCommentActivity extends NewBaseActivity implements View.OnCli
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
+        if (phoneListener != null) {
+            TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+            tm.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+            phoneListener = null;
+        }
 
     }
 
@@ -650,7 +656,8 @@ public class RecordCommentActivity extends NewBaseActivity implements View.OnCli
 
     private void registPhoneStatuListener() {
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        tm.listen(new PhoneListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+        phoneListener = new PhoneListener(this);
+        tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     private void registPhoneCallOutListener() {
