@@ -53,6 +53,12 @@ public class RecordSearchActivity extends BaseActivity {
      */
     boolean isRefresh;
 
+    /** Page in use before a pull-down, restored if that refresh brings no page. */
+    int pageBeforeRefresh;
+
+    /** Number of the latest request; only its result is applied. */
+    int searchSeq;
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -117,6 +123,7 @@ public class RecordSearchActivity extends BaseActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 isRefresh = true;
+                pageBeforeRefresh = page;
                 page = 1;
                 loadData(input.getText().toString());
             }
@@ -154,6 +161,7 @@ public class RecordSearchActivity extends BaseActivity {
      * The query text is captured so the result can be matched against the input when it arrives.
      */
     private void loadData(final String text) {
+        final int seq = ++searchSeq;
         new AsyncTask<Void, Void, RecordSongInfo>() {
 
             @Override
@@ -182,15 +190,19 @@ public class RecordSearchActivity extends BaseActivity {
                     return;
                 }
                 // Results for text the user has since changed are discarded, so fast typing cannot
-                // mix lists.
-                if(!input.getText().toString().equals(text)){
+                // mix lists. Only the latest request's result is applied.
+                if(seq != searchSeq || !input.getText().toString().equals(text)){
                    return;
                 }
                 listView.onRefreshComplete();
                 // The clear is deferred to here so a pull-down result replaces the list in one
                 // step.
                 if (isRefresh) {
-                    list.clear();
+                    if (model != null) {
+                        list.clear();
+                    } else {
+                        page = pageBeforeRefresh;
+                    }
                     isRefresh = false;
                 }
                 if(model != null){
