@@ -253,6 +253,15 @@ public class RegisterActivity extends SwipeBackBaseActivity implements View.OnCl
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initTop() {
 		titleBaseTextView.setText(R.string.register_space);
 		moreBaseLayout.setVisibility(View.GONE);
@@ -365,6 +374,7 @@ public class RegisterActivity extends SwipeBackBaseActivity implements View.OnCl
 			return;
 		}
 
+		tel = telEditText.getText().toString().trim();
 		code = codeEditText.getText().toString().trim();
 
 		psw = pswEditText.getText().toString().trim();
@@ -383,8 +393,7 @@ public class RegisterActivity extends SwipeBackBaseActivity implements View.OnCl
 
 			@Override
 			public void run() {
-				// tel is the number captured by the last sendCode, not re-read from the field.
-				// code and psw are taken from the fields in register().
+				// tel, code and psw are taken from the fields in register().
 				ParseModel result = UserDataManager.register(context, cityCode,
 						tel, psw, code);
 
@@ -451,12 +460,14 @@ public class RegisterActivity extends SwipeBackBaseActivity implements View.OnCl
 
 	private int time;
 
+	private Timer timer;
+
 	/**
 	 * 60秒倒计时，每1s更新一次
 	 */
 	private void showTime() {
 		time = 60;
-		final Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
