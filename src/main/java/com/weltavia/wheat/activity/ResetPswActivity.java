@@ -67,6 +67,9 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private int time;
 
+	/** Countdown timer started in showTime, cancelled when the activity is destroyed. */
+	private Timer countdownTimer;
+
 	@Override
 	protected void initView() {
 		View view = View.inflate(context, R.layout.activity_reset_psw, null);
@@ -204,6 +207,15 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void initTop() {
@@ -415,6 +427,7 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
 		// time reaches 0, which cancels the timer, sends GET_CODE_AGAIN and leaves time at -1.
 		time = 60;
 		final Timer timer = new Timer();
+		countdownTimer = timer;
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
