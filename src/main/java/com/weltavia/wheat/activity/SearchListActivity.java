@@ -142,7 +142,7 @@ public class SearchListActivity extends BaseDataActivity implements View.OnClick
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // The Enter key searches even when the text is empty, unlike the search button.
                 // Returning false lets the event go on to the EditText.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     InputMethodManager imm = (InputMethodManager) searchEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(SearchListActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     isRefresh = true;
@@ -305,11 +305,19 @@ public class SearchListActivity extends BaseDataActivity implements View.OnClick
                         }.getType();
                         Gson gson = new MyGsonBuilder().createGson();
                         // A refresh replaces the list, and load-more appends to it.
-                        if (isRefresh) {
-                            list.clear();
-                        }
-                        if (((List<SearchModel>) gson.fromJson(model.getResult(), type)).size() > 0) {
-                            list.addAll((List<SearchModel>) gson.fromJson(model.getResult(), type));
+                        final boolean refresh = isRefresh;
+                        final List<SearchModel> result = (List<SearchModel>) gson.fromJson(model.getResult(), type);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (refresh) {
+                                    list.clear();
+                                }
+                                list.addAll(result);
+                                adapter.notifyDataSetChanged();
+                            }
+                        });
+                        if (result.size() > 0) {
 
                             msg.what = GET_PERSONAL_INFO_YEW;
                             msg.obj = list;
