@@ -1,6 +1,7 @@
 package com.weltavia.wheat.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -149,6 +150,7 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 
     @Override
     protected void initValues() {
+        this.setResult(-1);
         initData();
     }
 
@@ -363,7 +365,11 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 break;
 
             // 关于
