@@ -114,7 +114,7 @@ public class SignActivity extends NewBaseActivity{
         // Calendar.MONTH is zero-based, so +1 gives the 1–12 month number used everywhere else
         // here.
         mv.setDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH)+1);
-        tmp.add(currentDate);
+        tmp.add(currentData);
         dpcManager.setDecorBG(tmp);
 
         findViewById(R.id.tv_base_top_back).setOnClickListener(new View.OnClickListener() {
@@ -327,6 +327,7 @@ public class SignActivity extends NewBaseActivity{
                         // dropped. Today stays first, so its cell is always decorated.
                         tmp.clear();
                         tmp.add(currentData);
+                        currentSign = false;
                         for (int i = 0; i < sm.signature_date.size(); i++) {
                             // signDate is a Long, so *1000 is done in long arithmetic:
                             // 1,700,000,000 s becomes 1,700,000,000,000 ms without overflow.
@@ -335,8 +336,6 @@ public class SignActivity extends NewBaseActivity{
                             String dt = sf.format(new Date(signDate*1000));
                             if(dt.contains(currentData)){
                                 currentSign = true;
-                            }else{
-                                currentSign = false;
                             }
                             tmp.add(dt);
                         }
