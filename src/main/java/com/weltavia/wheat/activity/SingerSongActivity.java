@@ -36,7 +36,7 @@ public class SingerSongActivity extends NewBaseActivity implements View.OnClickL
     LoadingLayout loadinglayout;
     TextView titleTv;
     /**
-     * Next page to request, starting at 1. It advances after every non-null response.
+     * Next page to request, starting at 1. It advances after every response that has a list.
      */
     int pager = 1;
     List<SingerSongModel> list = new ArrayList<>();
@@ -136,8 +136,8 @@ public class SingerSongActivity extends NewBaseActivity implements View.OnClickL
             protected void onPostExecute(SingerSongModels models) {
                 // Called for every result, including null, so the pull indicator always stops.
                 listView.onRefreshComplete();
-                // A null result changes nothing and pager stays put, so the next pull or retry
-                // asks for the same page.
+                // A null result leaves the list and pager as they are, so the next pull or retry
+                // asks for the same page. Without a pull it shows the failure view.
                 if (models != null) {
                     if (pager == 1) {
                         list.clear();
@@ -153,13 +153,15 @@ public class SingerSongActivity extends NewBaseActivity implements View.OnClickL
                             listView.setMode(PullToRefreshBase.Mode.BOTH);
                         }
                         loadinglayout.onLoadSuccess(loadinglayout, listView);
+                        pager++;
                     } else {
-                        // A response without a list shows the failure view, but pager still
-                        // advances below.
+                        // A response without a list shows the failure view and leaves pager
+                        // as it is.
                         loadinglayout.onLoadFailed(loadinglayout, listView);
                     }
-                    pager++;
                     adapter.notifyDataSetChanged();
+                } else if (!isRefresh) {
+                    loadinglayout.onLoadFailed(loadinglayout, listView);
                 }
             }
         }.execute();
