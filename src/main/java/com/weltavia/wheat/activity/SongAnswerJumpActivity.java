@@ -49,6 +49,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -87,6 +88,7 @@ public class SongAnswerJumpActivity extends NewBaseActivity implements View.OnCl
     LrcTask mTask;
     MyBoradcast receiver;
     boolean isOrgin = true;
+    PhoneListener phoneListener;
     /**
      * Lyric sync timer period in milliseconds.
      */
@@ -102,6 +104,7 @@ public class SongAnswerJumpActivity extends NewBaseActivity implements View.OnCl
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.song_answer_jump_activity_layout);
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         initViewAndData();
         loadData();
         // Loading starts before the permission check. A refusal finishes the screen.
@@ -368,6 +371,9 @@ public class SongAnswerJumpActivity extends NewBaseActivity implements View.OnCl
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
+        if (phoneListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     @Override
@@ -429,6 +435,7 @@ public class SongAnswerJumpActivity extends NewBaseActivity implements View.OnCl
                     long timeTemp = ff.lastModified();
                     if (time == 0) {
                         time = timeTemp;
+                        deleteFile = ff;
                     } else if (timeTemp < time) {
                         time = timeTemp;
                         deleteFile = ff;
@@ -460,7 +467,11 @@ public class SongAnswerJumpActivity extends NewBaseActivity implements View.OnCl
                 public void onResponse(Call call, Response response) throws IOException {
                     // Any status other than 200 ends the call here, with no toast, and the
                     // download overlay stays up.
-                    if (response == null || response.code() != 200) return;
+                    if (response == null) return;
+                    if (response.code() != 200) {
+                        response.body().close();
+                        return;
+                    }
                     InputStream input = null;
                     FileOutputStream output = null;
                     try {
@@ -488,7 +499,7 @@ public class SongAnswerJumpActivity extends NewBaseActivity implements View.OnCl
                             long currentTime = System.currentTimeMillis();
                             // Progress is posted at most about once a second, not on every
                             // 2048-byte chunk.
-                            if (currentTime - lastTime > 1000) {
+                            if (currentTime - lastTime > 1000 && total > 0) {
                                 final int percent = getPercent(sum, total);
                                 handler.post(new Runnable() {
                                     @Override
@@ -550,7 +561,8 @@ public class SongAnswerJumpActivity extends NewBaseActivity implements View.OnCl
      */
     private void registPhoneStatuListener() {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        tm.listen(new PhoneListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+        phoneListener = new PhoneListener(this);
+        tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     /**
