@@ -41,7 +41,7 @@ public class SongAnswerJumpMoreActivity extends BaseActivity {
     /**
      * Page number for the next request. It advances only after a full page arrives.
      */
-    int page;
+    int page = 1;
 
     public static final String KEY_WORD = "KEY_WORD";
 
