@@ -62,6 +62,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -115,6 +116,7 @@ public class SongRecordActivity extends NewBaseActivity implements View.OnClickL
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.song_record_activity_layout);
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Views must exist before loadData, because its result is applied to them on the UI
         // thread.
         initViewAndData();
@@ -270,6 +272,8 @@ public class SongRecordActivity extends NewBaseActivity implements View.OnClickL
                 break;
             case R.id.over_start_text:
                 overStartLl.setVisibility(View.GONE);
+                if (firstRow == null)
+                    break;
                 // Seeks to 4000 ms before the first lyric line, so dealStartTime sees about 4000
                 // ms left and starts with four dots. For example, a first line at 30000 moves
                 // playback to 26000.
@@ -906,6 +910,9 @@ if(!isStartDealStartTime) {
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
+        if (phoneListener != null) {
+            ((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        }
         LameUtil.close();
 
 
@@ -1034,6 +1041,7 @@ if(!isStartDealStartTime) {
                     long timeTemp = ff.lastModified();
                     if (time == 0) {
                         time = timeTemp;
+                        deleteFile = ff;
                     } else if (timeTemp < time) {
                         time = timeTemp;
                         deleteFile = ff;
@@ -1097,7 +1105,9 @@ if(!isStartDealStartTime) {
                                 out.write(buf, 0, len);
                                 // sum is shared by both downloads and counts bytes across the two
                                 // files.
-                                sum += len;
+                                synchronized (SongRecordActivity.this) {
+                                    sum += len;
+                                }
                                 if (System.currentTimeMillis() - lastTime > 1000) {
 
                                     final  int percent = getPercent(sum, total);
@@ -1112,7 +1122,9 @@ if(!isStartDealStartTime) {
                             }
                             // Counts finished files. The overlay, which swallows all touches,
                             // disappears only after both have finished.
-                            totalCount++;
+                            synchronized (SongRecordActivity.this) {
+                                totalCount++;
+                            }
                             out.flush();
                             fileTemp.renameTo(file);
                             handler.post(new Runnable() {
@@ -1139,6 +1151,8 @@ if(!isStartDealStartTime) {
                                 out.close();
                         }
 
+                    } else if (response != null) {
+                        response.close();
                     }
                 }
             });
@@ -1166,9 +1180,12 @@ if(!isStartDealStartTime) {
     }
 
 
+    PhoneListener phoneListener;
+
     private void registPhoneStatuListener() {
         TelephonyManager tm = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
-        tm.listen(new PhoneListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+        phoneListener = new PhoneListener(this);
+        tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
 
