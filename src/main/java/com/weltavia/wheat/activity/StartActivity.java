@@ -101,6 +101,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 			// task, so Back cannot return here.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			handler.removeCallbacksAndMessages(null);
 			break;
 		default:
 			break;
@@ -132,6 +133,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 			toast.show();
 			exitTime = nowTime;
 		} else {
+			handler.removeCallbacksAndMessages(null);
 			finish();
 		}
 	}
