@@ -78,6 +78,12 @@ public class StartToastActivity extends SwipeBackBaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeMessages(0);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		Intent intent = null;
 		switch (v.getId()) {
@@ -117,6 +123,7 @@ public class StartToastActivity extends SwipeBackBaseActivity implements
 			toast.show();
 			exitTime = nowTime;
 		} else {
+			handler.removeMessages(0);
 			finish();
 		}
 	}
