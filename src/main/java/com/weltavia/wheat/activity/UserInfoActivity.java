@@ -379,6 +379,18 @@ public class UserInfoActivity extends SwipeBackImageActivity implements View.OnC
 		super.onSaveInstanceState(outState, outPersistentState);
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		// Keys must match the ones read in onRestoreInstanceState.
+		outState.putString("name", nickNameTextView.getText().toString().trim());
+		outState.putString("tel", telTextView.getText().toString().trim());
+		outState.putString("linker", lingKeTextView.getText().toString().trim());
+		outState.putString("sex", sexTextView.getText().toString().trim());
+		outState.putString("birthday", birthdayTextView.getText().toString().trim());
+		outState.putString("email", bindEmailTextView.getText().toString().trim());
+		super.onSaveInstanceState(outState);
+	}
+
 	/**
 	 * 恢复屏幕旋转时的数据
 	 */
@@ -610,8 +622,9 @@ public class UserInfoActivity extends SwipeBackImageActivity implements View.OnC
 						msg.what = EDIT_SEX;
 					} else if (CodeCompareUtils.isMoreThanZero(parseModel.getCode())) {
 						ErrorModel errorModel = ModelUtil.getModel(ErrorModel.class, parseModel.getResult(), false);
-						msg.what = GET_ERROR;
+						msg.what = errorModel != null ? GET_ERROR : NET_ERROR;
 						msg.obj = errorModel;
+						msg.arg1 = 1;
 					} else {
 						msg.what = NET_ERROR;
 						msg.arg1 = 1;
@@ -642,8 +655,9 @@ public class UserInfoActivity extends SwipeBackImageActivity implements View.OnC
 						msg.what = EDIT_BIRTHDAY;
 					} else if (CodeCompareUtils.isMoreThanZero(parseModel.getCode())) {
 						ErrorModel errorModel = ModelUtil.getModel(ErrorModel.class, parseModel.getResult(), false);
-						msg.what = GET_ERROR;
+						msg.what = errorModel != null ? GET_ERROR : NET_ERROR;
 						msg.obj = errorModel;
+						msg.arg1 = 1;
 					} else {
 						msg.what = NET_ERROR;
 						msg.arg1 = 1;
@@ -826,7 +840,7 @@ public class UserInfoActivity extends SwipeBackImageActivity implements View.OnC
 		if(!model.getPhone().equals("null")){
 			telTextView.setText(model.getPhone());
 		}
-		tv_user_head.setText(getResources().getString(R.string.ling_ke)+": "+model.getLinker());
+		lingKeTextView.setText(model.getLinker());
 		bindEmailTextView.setText(model.getEmail());
 		gender = model.getGender();
 		// Same gender rule as the dialog: "1" is boy, everything else girl.
