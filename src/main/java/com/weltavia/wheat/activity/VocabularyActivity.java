@@ -9,6 +9,7 @@ import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.albetia.utils.tools.DensityUtils;
 import com.weltavia.wheat.R;
@@ -53,8 +54,8 @@ public class VocabularyActivity extends SwipeBackImageActivity implements View.O
 
     private String cat_id = "";
     /**
-     * The handler has cases only for GET_DATA and GET_CLEAR, so a GET_ERROR message changes
-     * nothing on screen.
+     * The handler acts on GET_DATA and GET_CLEAR; GET_ERROR shows the retry view on a first load
+     * and a short message otherwise.
      */
     private final int GET_DATA = 0x001;
     private final int GET_CLEAR = 0x002;
@@ -211,6 +212,12 @@ public class VocabularyActivity extends SwipeBackImageActivity implements View.O
         getDicWord();
     }
 
+    @Override
+    protected void onLoad() {
+        super.onLoad();
+        getDicWord();
+    }
+
 
     private void setView() {
         tv_vocabulary_mynumber.setText(mCurrentVocabulary);
@@ -317,6 +324,13 @@ public class VocabularyActivity extends SwipeBackImageActivity implements View.O
                     setResult(RESULT_OK);
                     UserInfoUtils.restartCacheVacabularyInfo(context);
                     finish();
+                    break;
+                case GET_ERROR:
+                    if (mVocabularyModel == null) {
+                        onFirstLoadDataFailed();
+                    } else {
+                        Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
+                    }
                     break;
             }
         }
