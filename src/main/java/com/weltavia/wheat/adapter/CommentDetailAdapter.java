@@ -233,10 +233,12 @@ public class CommentDetailAdapter extends RecyclerView.Adapter {
                 String ss = String.format(context.getString(R.string.comment_reply_item_text), bean.getContent(), bean.getTo_user_info().getNickname(), (bean.getReply_info() == null ? "" : bean.getReply_info().getContent() + ""));
                 Spannable spannableString = new SmilyContentUtils(context, ss, holder.comment_content).setSmilyContent();
                 SpannableString content = URLMatcher.getInstance().openUrl(context, holder.comment_content, spannableString);
-                // This is the first "@" anywhere in the formatted text, so an "@" that comes
-                // earlier from one of the arguments moves where the colour starts.
-                int at = ss.indexOf("@");
-                int maohao = ss.indexOf(context.getString(R.string.maohao), at);
+                // The arguments are formatted again with "@" and the colon blanked out at the same
+                // length, so only the template's own "@" and colon set where the colour starts and ends.
+                String maohaoText = context.getString(R.string.maohao);
+                String masked = String.format(context.getString(R.string.comment_reply_item_text), maskReplyArg(bean.getContent(), maohaoText), maskReplyArg(bean.getTo_user_info().getNickname(), maohaoText), maskReplyArg((bean.getReply_info() == null ? "" : bean.getReply_info().getContent() + ""), maohaoText));
+                int at = masked.indexOf("@");
+                int maohao = masked.indexOf(maohaoText, at);
 
                 // The offsets come from ss but are applied to content, so they stay correct only
                 // while the smiley and URL steps keep the text the same length. If "@" is missing,
@@ -267,6 +269,7 @@ public class CommentDetailAdapter extends RecyclerView.Adapter {
                 if ((!TextUtils.isEmpty(userId) && userId.equals(bean.getUser_id())) || (!TextUtils.isEmpty(visitId) && ("-" + visitId).equals(bean.getUser_id()))) {
                     // Ownership matches either the logged-in user id or the tourist id prefixed
                     // with "-".
+                    holder.deleteTv.setVisibility(View.VISIBLE);
                     holder.updateTv.setVisibility(View.GONE);
                 } else {
                     holder.deleteTv.setVisibility(View.GONE);
@@ -459,6 +462,11 @@ public class CommentDetailAdapter extends RecyclerView.Adapter {
                 Log.d("123", "Something maybe error.");
         }
         return null;
+    }
+
+    private static String maskReplyArg(Object arg, String maohao) {
+        String s = String.valueOf(arg).replace('@', ' ');
+        return s.replace(maohao, new String(new char[maohao.length()]).replace('\0', ' '));
     }
 
     // The cases fall through on purpose: an item type's offset builds on its title's offset
