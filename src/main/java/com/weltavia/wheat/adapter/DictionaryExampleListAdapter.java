@@ -174,14 +174,21 @@ public class DictionaryExampleListAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View v) {
                 if (context instanceof DictionaryActivity) {
-                    int start = holder.tv_example_en.getSelectionStart();
-                    int end = holder.tv_example_en.getSelectionEnd();
-                    String searchWord = ssb.subSequence(start, end).toString();
-                    ((DictionaryActivity) context).search(searchWord);
+                    int selStart = holder.tv_example_en.getSelectionStart();
+                    int selEnd = holder.tv_example_en.getSelectionEnd();
+                    int start = Math.min(selStart, selEnd);
+                    int end = Math.max(selStart, selEnd);
+                    if (start >= 0) {
+                        String searchWord = ssb.subSequence(start, end).toString();
+                        ((DictionaryActivity) context).search(searchWord);
+                    }
                 }
                 return true;
             }
         });
+    } else {
+            holder.tv_example_en.setText(null);
+            holder.tv_example_en.setOnLongClickListener(null);
     }
 
         return convertView;
