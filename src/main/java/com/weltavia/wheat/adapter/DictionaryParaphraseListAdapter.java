@@ -132,6 +132,9 @@ public class DictionaryParaphraseListAdapter extends BaseAdapter {
                 public boolean onLongClick(View v) {
                     int start = finalHolder.showText.getSelectionStart();
                     int end = finalHolder.showText.getSelectionEnd();
+                    if (start < 0 || end < 0) {
+                        return false;
+                    }
                     String searchWord = ssb.subSequence(start, end).toString();
                     ((DictionaryActivity) context).search(searchWord);
                     return true;
