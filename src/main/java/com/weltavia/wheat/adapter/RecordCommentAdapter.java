@@ -107,10 +107,10 @@ public class RecordCommentAdapter extends BaseAdapter {
             // The preview uses the first child, so children must be non-empty whenever reply_num
             // is above 0.
             String one_comment = "" + info.children.get(0).user_info.nickname + ": " + info.children.get(0).content;
-            SmilyContentUtils _SmilyContentUtils2 = new SmilyContentUtils(context, one_comment, holder.userCommentTv);
+            SmilyContentUtils _SmilyContentUtils2 = new SmilyContentUtils(context, one_comment, holder.chidleCommentTv);
             Spannable Spannable_content2 = _SmilyContentUtils2.setSmilyContent();
             Spanned Spanned_content2 = URLMatcher.getInstance().openUrl(context,
-                    holder.userCommentTv, Spannable_content2);
+                    holder.chidleCommentTv, Spannable_content2);
             holder.chidleCommentTv.setText(Spanned_content2);
             // Exactly one reply uses a fixed string. Otherwise the label is the "all" text, the
             // count and the suffix, e.g. 5 replies give all + "5" + suffix.
