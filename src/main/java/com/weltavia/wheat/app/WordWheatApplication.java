@@ -70,7 +70,7 @@ public class WordWheatApplication extends MultiDexApplication {
         JPushInterface.setAlias(this, alias, null);
         String language = getCurrentLuag();
         String tag = "en_us";
-        if (!"chinese".equals(language)) {
+        if ("chinese".equals(language)) {
             tag = "zh_cn";
         }
         Set<String> tags = new HashSet<>();
