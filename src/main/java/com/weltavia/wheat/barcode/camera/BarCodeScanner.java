@@ -73,8 +73,13 @@ public class BarCodeScanner {
 
         // Opening the driver also fixes the display orientation and crop rectangle that decode()
         // reads later.
-        cameraManager.openDriver(surfaceHolder, cropFrame);
-        cameraManager.startPreview();
+        try {
+            cameraManager.openDriver(surfaceHolder, cropFrame);
+            cameraManager.startPreview();
+        } catch (IOException | RuntimeException e) {
+            stop();
+            throw e;
+        }
 
         String focusMode = cameraManager.getCameraParameters().getFocusMode();
 
