@@ -63,9 +63,11 @@ final class CameraManager {
                         break;
                     }
                 }
-
+                if (cameraId == -1 && nu > 0) {
+                    cameraId = 0;
+                }
             }
-            // If no back-facing camera was found, cameraId is still -1 here.
+            // If no back-facing camera was found, the first camera is used instead.
             camera = Camera.open(cameraId);
 
             if (camera == null) {
@@ -89,7 +91,7 @@ final class CameraManager {
                 this.framingRect = cropFrame;
                 initFramingRectInPreview();
 
-            } catch (RuntimeException re) {
+            } catch (IOException | RuntimeException re) {
                 // Released and cleared so a later openDriver() can try again.
                 camera.release();
                 camera = null;
