@@ -409,6 +409,10 @@ public class ScanQRCodeActivity extends NewBaseActivity implements SurfaceHolder
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     public void handleDecode(Result rawResult, Bitmap barcode) {
@@ -428,7 +432,7 @@ public class ScanQRCodeActivity extends NewBaseActivity implements SurfaceHolder
             i.putExtra("source", "scan");
             startActivity(i);
             finish();
-        }else if (result.startsWith("linker_uuid")){
+        }else if (result.startsWith("linker_uuid") && result.split("=").length > 1){
             // Takes the text between the first and second "="; "linker_uuid=abc" gives "abc".
             String uuid = result.split("=")[1];
             // The scanner is not finished here; vilidata finishes it once the server answers.
