@@ -60,6 +60,8 @@ public class HttpUtil {
 				model = new ParseModel();
 				model.setCode(""+response.code());
 				model.setResult(response.body().string());
+			} else {
+				response.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
