@@ -1,6 +1,7 @@
 package com.weltavia.wheat.data;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.internal.http.multipart.FilePart;
@@ -53,6 +54,8 @@ public class UserDataManager {
             Log.i(TAG, "serverResponse==" + serverResponse);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return serverResponse;
 
@@ -256,7 +259,7 @@ public class UserDataManager {
 
     public static ParseModel getSearchList(String keyword) {
         ParseModel model = null;
-        String pare = "?access_token=YOUR_ACCESS_TOKEN&keyword=" + keyword;
+        String pare = "?access_token=YOUR_ACCESS_TOKEN&keyword=" + Uri.encode(keyword);
         model = GetPostUtil.getDataByGet("http://account.karaoke.example/v1/users/search" + pare);
         return model;
     }
