@@ -109,6 +109,8 @@ public class DBManager {
 				list.add(myModel);
 			}
 		}
+		cursor.close();
+		database.close();
 
 
 		return list;
