@@ -103,12 +103,12 @@ public class WordManager {
         List<DBWordModel> list = new ArrayList<>();
         SQLiteDatabase db = helper.getReadableDatabase();
 
-        // Newest rows first, by _id descending, ten per page, filtered by category only.
-        String sql = "select * from " + WORD.TABLE_NAME + " where " + WORD.CAT_ID + "=? order by "+WORD.TABLE_NAME+"._id desc limit ?,?";
+        // Newest rows first, by _id descending, ten per page, filtered by user and category.
+        String sql = "select * from " + WORD.TABLE_NAME + " where " + WORD.USER_ID + "=? and " + WORD.CAT_ID + "=? order by "+WORD.TABLE_NAME+"._id desc limit ?,?";
 
         // currentPage is 1-based. For example, page 1 gives offset 0 and page 3 gives offset 20,
         // each with a limit of 10.
-        Cursor cur = db.rawQuery(sql, new String[]{cat_id,(currentPage-1)*10+"",10+""});
+        Cursor cur = db.rawQuery(sql, new String[]{user_id,cat_id,(currentPage-1)*10+"",10+""});
         if(cur.getCount() > 0){
             while(cur.moveToNext()){
                 DBWordModel myModel = new DBWordModel();
