@@ -361,7 +361,7 @@ public class AnswerFragment extends HHBaseDataFragment implements
 		initNoticeBroadReceiver();
 		language = UserInfoUtils.getUserInfo(context, "language");
 
-		String cat_name = UserInfoUtils.getUserInfo(context, "cat_name");
+		cat_name = UserInfoUtils.getUserInfo(context, "cat_name");
 		if (TextUtils.isEmpty(cat_name)) {
 			cat_name = getString(R.string.all);
 		}
@@ -958,7 +958,7 @@ public class AnswerFragment extends HHBaseDataFragment implements
 		String class_name = UserInfoUtils.getUserInfo(context, "cat_name");
 		if (TextUtils.isEmpty(class_name)) {
 			class_name = getString(R.string.string_current_calssify)
-					+ "2131296283";
+					+ getString(R.string.all);
 			tv_category.setText(class_name);
 		} else {
 			class_name = getString(R.string.string_current_calssify)
@@ -1448,7 +1448,7 @@ public class AnswerFragment extends HHBaseDataFragment implements
 				if (model != null) {
 					// Any non-200 restart reply is treated as NET_ERROR. There is no GET_ERROR
 					// case here.
-					if (model.getCode().equals(CODE_SUCC)) {
+					if (CODE_SUCC.equals(model.getCode())) {
 						msg.what = RESTART;
 					} else {
 						msg.what = NET_ERROR;
@@ -1617,16 +1617,21 @@ public class AnswerFragment extends HHBaseDataFragment implements
 			}
 		}
 
-		// From here on, the local category and level follow the server's progress data, not the
-		// user's last choice.
-		cat_id = modelProgress.getCat_id();
-		best_level = modelProgress.getBest_level();
-		bestTextView.setText(String.format(getString(R.string.format_best_level), best_level));
-		levelTextView.setText(String.format(getString(R.string.format_current_level), modelProgress.getLevel(), "100"));
-		level = modelProgress.getLevel();
+		// From here on, the local category and level follow the server's progress data, when
+		// present, not the user's last choice.
+		if (modelProgress != null) {
+			cat_id = modelProgress.getCat_id();
+			best_level = modelProgress.getBest_level();
+			bestTextView.setText(String.format(getString(R.string.format_best_level), best_level));
+			levelTextView.setText(String.format(getString(R.string.format_current_level), modelProgress.getLevel(), "100"));
+			level = modelProgress.getLevel();
+		}
 		selectTextView.setText(R.string.select_level);
 		resetTextView.setText(R.string.reset_level);
 
+		if (questionModel == null) {
+			return;
+		}
 		word_id = questionModel.getId();
 
 		optionsListModels = questionModel.getOptions();
@@ -1675,8 +1680,8 @@ public class AnswerFragment extends HHBaseDataFragment implements
 
 		dbModel.setRightanswerid("" + answerposition);
 		dbModel.setOptions_content(options_content);
-		dbModel.setBest_level(modelProgress.getBest_level());
-		dbModel.setLevel(modelProgress.getLevel());
+		dbModel.setBest_level(best_level);
+		dbModel.setLevel(level);
 
 		createFragmentByNewData(generaterSubFragment(fragmentType,
 				fragmentLastWord,
@@ -2112,8 +2117,9 @@ public class AnswerFragment extends HHBaseDataFragment implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Each request sends the stored server time of its cache. If a cache is missing,
-				// the value from the previous step is sent, with "0" used only when none exists.
+				// Each request sends the stored server time of its cache. The class and dictionary
+				// requests send "0" when their cache is missing. For the tips, the value from the
+				// previous step is sent when its cache is missing.
 				String server_time = "0";
 				ClassModel cacheModel = UserInfoUtils
 						.getCacheClassInfo(context);
@@ -2142,6 +2148,7 @@ public class AnswerFragment extends HHBaseDataFragment implements
 					Logger.e(TAG, "syncLocalCacheInfo net error.");
 				}
 
+				server_time = "0";
 				DictionaryModel dictionaryCacheModel = UserInfoUtils
 						.getCacheDictionaryInfo(context);
 				if (dictionaryCacheModel != null) {
