@@ -454,10 +454,10 @@ public class AnswerSubFragment extends HHBaseDataFragment implements View.OnClic
         if (getActivity() == null) {
             return;
         }
-        // An open popup is dismissed first. A new one is built and shown only when none has been
-        // created yet.
+        // An open popup is dismissed first. A new one is then built and shown in its place.
         if (progressWindow != null) {
             progressWindow.dismiss();
+            progressWindow = null;
         }
 
         if (progressWindow == null) {
@@ -707,7 +707,7 @@ public class AnswerSubFragment extends HHBaseDataFragment implements View.OnClic
                 setViewVisiable(result_cTextView, true);
                 setViewVisiable(result_dTextView, true);
                 result_aTextView.setText("" + list.get(0).getContent());
-                setViewVisiable(ALeftTv, true);
+                setViewVisiable(ALeftTv, false);
                 setViewVisiable(BLeftTv, true);
                 setViewVisiable(CLeftTv, true);
                 setViewVisiable(DLeftTv, true);
