@@ -172,6 +172,7 @@ public class ClassGridFragment extends HHBaseDataFragment
 		mLinksFragmentPagerAdapter.setFragmentList(mFragmentList);
 		mvpMain.setAdapter(mLinksFragmentPagerAdapter);
 
+		mvpMain.clearOnPageChangeListeners();
 		mvpMain.addOnPageChangeListener(new mOnPageChangeListener());
 		// A limit of 3 keeps every one of the five looped pages alive from pages 1 to 3, so the
 		// jump between a copy and its real page does not recreate a fragment.
@@ -239,19 +240,22 @@ public class ClassGridFragment extends HHBaseDataFragment
 	}
 	
 	private void notifyChild() {
-		// The indices follow the looped five-page layout: tab 1's category is at pages 1 and 4,
-		// tab 2's at page 2 and tab 3's at page 3.
+		// In the looped five-page layout tab 1's category is at pages 1 and 4, tab 2's at page 2
+		// and tab 3's at page 3. Without the loop tab n is at page n-1.
+		int offset = ConstantParam.secondVieaPagerLoopFlag ? 1 : 0;
 		if (tab_1.isChecked()) {
-			ClassGridSubFragment f = (ClassGridSubFragment) mFragmentList.get(1);
+			ClassGridSubFragment f = (ClassGridSubFragment) mFragmentList.get(offset);
 			f.adapterNotify();				
 			
-			ClassGridSubFragment f1 = (ClassGridSubFragment) mFragmentList.get(4);	
-			f1.adapterNotify();				
+			if (ConstantParam.secondVieaPagerLoopFlag) {
+				ClassGridSubFragment f1 = (ClassGridSubFragment) mFragmentList.get(4);	
+				f1.adapterNotify();				
+			}
 		} else if (tab_2.isChecked()) {
-			ClassGridSubFragment f = (ClassGridSubFragment) mFragmentList.get(2);
+			ClassGridSubFragment f = (ClassGridSubFragment) mFragmentList.get(1 + offset);
 			f.adapterNotify();
 		} else {
-			ClassGridSubFragment f = (ClassGridSubFragment) mFragmentList.get(3);
+			ClassGridSubFragment f = (ClassGridSubFragment) mFragmentList.get(2 + offset);
 			f.adapterNotify();
 		}
 	
