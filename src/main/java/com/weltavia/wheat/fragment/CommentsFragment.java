@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -104,15 +105,17 @@ public class CommentsFragment extends Fragment {
     //网络获取数据
     private void getData() {
         new AsyncTask<Void, Void, Void>() {
+            boolean failed;
+
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    // Always requests page "1". Any failure is swallowed, and infos keeps the
-                    // previous successful result, so the list is then refilled from that older
-                    // data.
+                    // Always requests page "1". A failure is flagged so that the current list is
+                    // kept and the user is told the load failed.
                     ParseModel model = AnswerDataManager.getMessageData(getContext(), "1");
                     infos = new Gson().fromJson(model.getResult(), MessageInfos.class);
                 } catch (Exception e) {
+                    failed = true;
                 }
                 return null;
             }
@@ -122,6 +125,10 @@ public class CommentsFragment extends Fragment {
                 // The refresh indicator is stopped whether or not the load succeeded.
                 listView.onRefreshComplete();
                 super.onPostExecute(aVoid);
+                if (failed) {
+                    Toast.makeText(view.getContext(), R.string.get_data_fail, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 list.clear();
                 // The list is cleared first. If infos is null or has no lists, the adapter is left
                 // with zero rows.
