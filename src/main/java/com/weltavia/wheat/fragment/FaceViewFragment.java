@@ -48,6 +48,7 @@ public class FaceViewFragment extends Fragment {
 
     public static FaceViewFragment newInstance(EditText tx) {
         FaceViewFragment myView = new FaceViewFragment();
+        myView.setEdittv(tx);
         return myView;
     }
 
@@ -109,6 +110,7 @@ public class FaceViewFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        mUIHandler.removeCallbacks(deleteSmilyRunnable);
         super.onDestroy();
     }
 
@@ -165,7 +167,9 @@ public class FaceViewFragment extends Fragment {
             // add the view to the outerViewPagerIndicator
             LinearLayout view = (LinearLayout) View.inflate(mContext, smileyIndicatorItemLayotId, null);
             ImageView image = (ImageView) view.findViewById(smileyIndicatorItemImgId);
-            image.setImageResource(smiley.getSmileyResArray()[0]);
+            if (smiley.getSmileyResArray() != null && smiley.getSmileyResArray().length > 0) {
+                image.setImageResource(smiley.getSmileyResArray()[0]);
+            }
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -261,7 +265,7 @@ public class FaceViewFragment extends Fragment {
                 }
                 Button deleteImg = (Button) deleteLayout.findViewById(deleteButtonId);
                 setDelBtnOperationListener(deleteImg);
-                if (rowLayout != null) {
+                if (rowLayout != null && smiley.getType() != 2) {
                     // 往表情行布局添加删除按钮
                     rowLayout.addView(deleteLayout, itemParams);
                 }
@@ -349,7 +353,8 @@ public class FaceViewFragment extends Fragment {
                 if (event != null) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         deleteSmily();
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP
+                            || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         mUIHandler.removeCallbacks(deleteSmilyRunnable);
                     }
                 }
