@@ -160,27 +160,29 @@ public class Innerreviewfragment extends innerreviewfragemtn implements
                         final ReviewBean reviewbean = gson.fromJson(
                                 mode.getResult(), ReviewBean.class);
 
-                        bean = reviewbean;
-
                         handler1.post(new Runnable() {
 
                             @Override
                             public void run() {
-                                if (bean != null) {
+                                bean = reviewbean;
+                                if (reviewbean != null) {
+                                    final int size = reviewbean.getList() == null ? 0 : reviewbean.getList().size();
                                     if (p == 1) {
                                         data.clear();
-                                        data.addAll(reviewbean.getList());
-                                    } else {
+                                        if (reviewbean.getList() != null) {
+                                            data.addAll(reviewbean.getList());
+                                        }
+                                    } else if (reviewbean.getList() != null) {
                                         data.addAll(reviewbean.getList());
                                     }
 
-                                    if (reviewbean.getList().size() < 25) {
+                                    if (size < 25) {
                                         refreshListViewUtils.setLoadDataFlag(false);
                                         listview.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
                                     } else {
                                         refreshListViewUtils.setLoadDataFlag(true);
                                     }
-                                    currentPageCount = reviewbean.getList().size();
+                                    currentPageCount = size;
                                     adapter.setdata(data);
                                     if (p == 1) {
                                         listview.setSelection(0);
@@ -200,7 +202,15 @@ public class Innerreviewfragment extends innerreviewfragemtn implements
                         }
 
                     } catch (Exception e) {
+                        isRefresh = false;
+                        handler1.post(new Runnable() {
 
+                            @Override
+                            public void run() {
+                                loadinglayout.onLoadFailed(loadinglayout, listview_contain);
+                                listview.onRefreshComplete();
+                            }
+                        });
                     }
                 }
             }
@@ -279,7 +289,9 @@ public class Innerreviewfragment extends innerreviewfragemtn implements
 
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(), R.string.delete_fail, Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), R.string.delete_fail, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 } else {
