@@ -53,6 +53,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import okhttp3.MediaType;
 
@@ -252,7 +253,7 @@ public class MusicSubLocalFragment extends HHBaseDataFragment {
         Collections.sort(files, new Comparator<File>() {
             @Override
             public int compare(File lhs, File rhs) {
-                return lhs.lastModified() < rhs.lastModified() ? 1 : -1;
+                return lhs.lastModified() < rhs.lastModified() ? 1 : (lhs.lastModified() == rhs.lastModified() ? 0 : -1);
             }
         });
         // Besides what updateUi does, this also hides the list when it is empty.
@@ -330,6 +331,7 @@ public class MusicSubLocalFragment extends HHBaseDataFragment {
                 try {
                     // durationTime is in milliseconds and is formatted as mm:ss, so 125000 gives
                     // "02:05". An hour or more wraps: 3725000 also gives "02:05".
+                    durationsf.setTimeZone(TimeZone.getTimeZone("UTC"));
                     holder.durationTimeTv.setText(durationsf.format(new Date(info.durationTime)));
                 } catch (Exception e) {
                 }
@@ -376,6 +378,7 @@ public class MusicSubLocalFragment extends HHBaseDataFragment {
             // shown instead of uploading.
             initData(currentFile.getAbsolutePath());
             if (info == null) {
+                progerssLl.setVisibility(View.GONE);
                 ToastUtils.getInstance().showToast(getActivity(), getString(R.string.R_string_music_record_local_record_failed));
             } else {
                 upDataFileSite(currentFile, info);
@@ -465,7 +468,7 @@ public class MusicSubLocalFragment extends HHBaseDataFragment {
                     pb.setProgress((int) prcentF);
 
                     // The text update and the hiding are posted to the UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    okHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             progressTv.setText(pb.getProgress() + "");
@@ -496,19 +499,19 @@ public class MusicSubLocalFragment extends HHBaseDataFragment {
                     if (!TextUtils.isEmpty(fileName)) {
                         String[] suffixs = fileFullName.split("\\.");
                         String suffix = suffixs[suffixs.length - 1];
-                        ParseModel model = MusicDataManager.upDataFileUrl(getActivity(), info.songId, "https://" + bucketName + "." + endpoint + "/" + objectKey + UserInfoUtils.getUserID(getActivity()) + "/" + MD5Utils.getMD5String(fileName) + suffix, "1", duration, UserInfoUtils.getUserID(getActivity()));
+                        ParseModel model = MusicDataManager.upDataFileUrl(getActivity(), ri.songId, "https://" + bucketName + "." + endpoint + "/" + objectKey + UserInfoUtils.getUserID(getActivity()) + "/" + MD5Utils.getMD5String(fileName) + suffix, "1", duration, UserInfoUtils.getUserID(getActivity()));
                         if (getActivity() != null) {
                             if (model != null && "200".equals(model.getCode())) {
                                 // The local file is deleted and dropped from the list only after
                                 // the server accepts the URL. On any failure the file stays so it
                                 // can be uploaded again.
                                 file.delete();
-                                files.remove(file);
 
 
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        files.remove(file);
                                         adapter.notifyDataSetChanged();
                                         ToastUtils.getInstance().showToast(getActivity(), getString(R.string.music_record_local_update_success));
                                     }
