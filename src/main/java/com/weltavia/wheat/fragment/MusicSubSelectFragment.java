@@ -6,12 +6,14 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -187,7 +189,7 @@ public class MusicSubSelectFragment extends Fragment implements View.OnClickList
     /**
      * Fetches the singer categories on a background task. Only a reply with code "200" fills
      * classifies. A null reply, another code or any exception leaves it unchanged, which is null
-     * on first load, and the singer buttons then do nothing.
+     * on first load; the user is told, and the next tap loads again.
      */
     private void loadData() {
         new AsyncTask<Void, Void, Void>() {
@@ -204,14 +206,26 @@ public class MusicSubSelectFragment extends Fragment implements View.OnClickList
                         }.getType());
                     }
                 } catch (Exception e) {
+                    Log.e("MusicSubSelectFragment", "Failed to load singer categories", e);
                 }
                 return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                if (classifies == null && getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.get_data_fail, Toast.LENGTH_SHORT).show();
+                }
             }
         }.execute();
     }
 
     @Override
     public void onClick(View v) {
+        // A singer button tapped after a failed load fetches the categories again.
+        if (classifies == null) {
+            loadData();
+        }
 
         Intent singerListIntent;
 
