@@ -100,6 +100,12 @@ public class MusicSubSelectSubFragment extends HHBaseDataFragment implements Loa
                 case GET_DATA:
                     isRefresh=false;
                     loadinglayout.onLoadSuccess(loadinglayout, list_view);
+                    if (msg.obj != null) {
+                        if (msg.arg2 == 1) {
+                            data.clear();
+                        }
+                        data.addAll((List<MusicListItemModel>) msg.obj);
+                    }
                     mMusicListAdapter.notifyDataSetChanged();
                     if (mMusicListAdapter.getCount() == 0) {
                         ToastUtils.getInstance().showToast(context, R.string.no_data);
@@ -234,10 +240,10 @@ public class MusicSubSelectSubFragment extends HHBaseDataFragment implements Loa
                         mMusicListModel = ModelUtil.getModel(MusicListModel.class, model.getResult(), false);
                         if (null != mMusicListModel && mMusicListModel.getList() != null) {
                             if (pageIndex == 1) {
-                                data.clear();
-                                data.addAll(mMusicListModel.getList());
+                                msg.arg2 = 1;
+                                msg.obj = mMusicListModel.getList();
                             } else {
-                                data.addAll(mMusicListModel.getList());
+                                msg.obj = mMusicListModel.getList();
                             }
                             // pageCount is the size of this page only, not the total loaded; the
                             // handler uses it to decide whether pull-up stays on.
