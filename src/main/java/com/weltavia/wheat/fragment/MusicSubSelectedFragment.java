@@ -121,10 +121,11 @@ public class MusicSubSelectedFragment extends HHBaseDataFragment implements
 						RecordCommentActivity.class);
 				// PullToRefreshListView puts its refresh header at position 0 of the inner
 				// ListView, so row positions are shifted by one.
-				RecordInfo info = list.get(position - 1);
+				Gson gson = new Gson();
+				RecordInfo info = gson.fromJson(gson.toJson(list.get(position - 1)), RecordInfo.class);
 				// Every row is the current user's recording. The title moves to songName, and name
-				// and thumb take the user's nickname and avatar for the comment screen. This
-				// changes the entry held in list itself.
+				// and thumb take the user's nickname and avatar for the comment screen. A copy is
+				// changed, so the entry held in list keeps its values.
 				info.songName = info.name;
 				info.name = UserInfoUtils.getUserNickName(getActivity());
 				info.thumb = UserInfoUtils.getUserImage(getActivity());
