@@ -739,12 +739,10 @@ public class NoteBookFragment extends HHBaseDataFragment implements ItemDeleteCl
                     if (model.getCode().equals(CODE_SUCC)) {
                         notebookListModel = ModelUtil.getModel(NotebookListModel.class, model.getResult(), false);
                         if (notebookListModel != null) {
-                            if (pageIndex == 1) {
-                                data.clear();
-                                data.addAll(notebookListModel.getList());
-                            } else {
-                                data.addAll(notebookListModel.getList());
-                            }
+                            // The page and its index go to the handler, which updates data on the
+                            // UI thread.
+                            msg.obj = notebookListModel.getList();
+                            msg.arg2 = pageIndex;
                             // pageCount holds only the size of the latest page, not the total. The
                             // handler compares it with the page size to decide whether more pages
                             // exist.
@@ -803,8 +801,8 @@ public class NoteBookFragment extends HHBaseDataFragment implements ItemDeleteCl
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Messages from worker threads can arrive after the view is gone; the work runs only
-            // when the fragment is added or the list view still exists.
-            if (isAdded() || listView != null) {
+            // when the fragment is added and the list view still exists.
+            if (isAdded() && listView != null) {
                 // Any open wait dialog and progress dialog are closed and the pull-to-refresh
                 // spinner is stopped on every result, success or failure.
                 if (dialog != null && dialog.isShowing()) {
@@ -822,6 +820,11 @@ public class NoteBookFragment extends HHBaseDataFragment implements ItemDeleteCl
                         loadinglayout.onLoadFailed(loadinglayout, listview_contain);
                         break;
                     case GET_DATA:
+                        List<Word> pageList = (List<Word>) msg.obj;
+                        if (msg.arg2 == 1) {
+                            data.clear();
+                        }
+                        data.addAll(pageList);
                         loadinglayout.onLoadSuccess(loadinglayout, listview_contain);
                         // The event toast appears only when the "is_have_activity" flag is set and
                         // the page carries non-empty event text.
