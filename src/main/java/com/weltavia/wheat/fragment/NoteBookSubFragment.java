@@ -766,6 +766,7 @@ public class NoteBookSubFragment extends HHBaseDataFragment implements OnClickLi
     @Override
     public void onPause() {
         super.onPause();
+        MobclickAgent.onPageEnd("MainScreen");
     }
 
     //Method "onReloadData()" extend form HHBaseDataFragment
