@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -100,9 +101,10 @@ public class PriceFragment extends Fragment {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    // infos is not cleared before the request. A failure, including a null model
-                    // caught as an exception, leaves the previous result, and onPostExecute shows
-                    // it again.
+                    // infos is cleared before the request. A failure, including a null model
+                    // caught as an exception, leaves it null, and onPostExecute does not show the
+                    // previous result again.
+                    infos = null;
                     ParseModel model = AnswerDataManager.getMessageData(getContext(), "2");
                     infos = new Gson().fromJson(model.getResult(), MessageInfos.class);
                 } catch (Exception e) {
@@ -126,6 +128,8 @@ public class PriceFragment extends Fragment {
                         list.addAll(infos.getLists());
                     }
                     adapter.notifyDataSetChanged();
+                } else {
+                    Toast.makeText(view.getContext(), R.string.get_data_fail, Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute();
