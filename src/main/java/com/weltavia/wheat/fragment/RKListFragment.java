@@ -253,6 +253,7 @@ public class RKListFragment extends HHBaseDataFragment implements View.OnClickLi
     private ViewGroup.LayoutParams mDefaultLeftLayout;
     private ViewGroup.LayoutParams mDefaultWordLayout;
     private int mDefaultLeftLayoutWidth;
+    private float mDefaultWordTextSize;
 
     @Override
     protected void initView(LayoutInflater layoutInflater, Bundle bundle) {
@@ -359,6 +360,7 @@ public class RKListFragment extends HHBaseDataFragment implements View.OnClickLi
         mDefaultLeftLayout = tv_word_left.getLayoutParams();
         mDefaultWordLayout = tv_pk_word.getLayoutParams();
         mDefaultLeftLayoutWidth = mDefaultLeftLayout.width;
+        mDefaultWordTextSize = tv_pk_word.getTextSize();
         switchToPk();
         getInitAnswer("", 1);
         if (mc != null) {
@@ -560,8 +562,10 @@ public class RKListFragment extends HHBaseDataFragment implements View.OnClickLi
                 boolean istrue = false;
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     istrue = true;
-                    searchWord();
-                    searchHistory.hidePop();
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        searchWord();
+                        searchHistory.hidePop();
+                    }
                 }
                 return istrue;
             }
@@ -628,7 +632,7 @@ public class RKListFragment extends HHBaseDataFragment implements View.OnClickLi
     public void onResume() {
         super.onResume();
 
-        isPause = false;
+        isPause = !ispkpage;
         // This completes a match whose timer ran out while the page was paused. It only happens
         // when MainActivity's visibleposition is 2 and the PK page is showing.
         if (isTimeEnd && ((MainActivity) context).visibleposition == 2 && this.ispkpage) {
@@ -739,12 +743,13 @@ public class RKListFragment extends HHBaseDataFragment implements View.OnClickLi
                         Log.v("crash", " get  crash message" + e.getMessage());
                     }
                     if (data == null) {
-                        // Looper.prepare lets the toast be shown from this worker thread.
-                        // Looper.loop does not return, so this thread stays in the loop
-                        // afterwards.
-                        Looper.prepare();
-                        TipUtils.showToast(context, R.string.net_error);
-                        Looper.loop();
+                        // The toast is posted to the main thread, so this worker thread can end.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                TipUtils.showToast(context, R.string.net_error);
+                            }
+                        });
                     } else if (CODE_SUCC.equals(data.getCode())) {
                         /*-------创建解析列表-------*/
                         dicList = new ArrayList<>();
@@ -790,7 +795,12 @@ public class RKListFragment extends HHBaseDataFragment implements View.OnClickLi
                         }
 
                     } else {
-                        TipUtils.showToast(context, R.string.net_error);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                TipUtils.showToast(context, R.string.net_error);
+                            }
+                        });
                     }
                 }
             }.start();
@@ -959,6 +969,10 @@ public class RKListFragment extends HHBaseDataFragment implements View.OnClickLi
                 player.stop();
                 player.reset();
             }
+            if (player != null) {
+                player.release();
+                player = null;
+            }
 
             if (voiceAnimation != null) {
                 closeProgress();
@@ -993,11 +1007,13 @@ public class RKListFragment extends HHBaseDataFragment implements View.OnClickLi
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
-                    player.stop();
+                    player.reset();
                     player.release();
                     player = null;
                     closeProgress();
-                    voiceAnimation.stop();
+                    if (voiceAnimation != null) {
+                        voiceAnimation.stop();
+                    }
                 }
             }
         }
@@ -1199,16 +1215,18 @@ public class RKListFragment extends HHBaseDataFragment implements View.OnClickLi
                 if (model != null && model.getCode().equals(CODE_SUCC)) {
                     isOne = false;
                     defalutmodel = ModelUtil.getModel(PkDefaultAnswerModel.class, model.getResult(), false);
-                    defaultsore = defalutmodel.getProgress().getChallenged_score();
-                    // The field named score ends up holding the challenged user's id, not a score.
-                    // Reset, the restart dialog and the result dialog's restart button pass it
-                    // back to getInitAnswer, so the player faces the same opponent again.
-                    score = defalutmodel.getProgress().getChallenged_user_id();
-                    // The bar starts empty with the opponent's score as its maximum. It is
-                    // rescaled on each correct answer.
-                    progressBar.setMax(Integer.parseInt(defalutmodel.getProgress().getChallenged_score()));
+                    if (defalutmodel != null) {
+                        defaultsore = defalutmodel.getProgress().getChallenged_score();
+                        // The field named score ends up holding the challenged user's id, not a score.
+                        // Reset, the restart dialog and the result dialog's restart button pass it
+                        // back to getInitAnswer, so the player faces the same opponent again.
+                        score = defalutmodel.getProgress().getChallenged_user_id();
+                        // The bar starts empty with the opponent's score as its maximum. It is
+                        // rescaled on each correct answer.
+                        progressBar.setMax(Integer.parseInt(defalutmodel.getProgress().getChallenged_score()));
 
-                    progressBar.setProgress(0);
+                        progressBar.setProgress(0);
+                    }
                     if (defalutmodel != null) {
                         msg.what = GET_DATA;
                         isPass = false;
@@ -1481,6 +1499,7 @@ public class RKListFragment extends HHBaseDataFragment implements View.OnClickLi
         mDefaultLeftLayout.width = mDefaultLeftLayoutWidth;
         tv_word_left.setLayoutParams(mDefaultLeftLayout);
         tv_pk_word.setLayoutParams(mDefaultWordLayout);
+        tv_pk_word.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDefaultWordTextSize);
         setImageViewInVisiable();
         username = UserInfoUtils.getUserInfo(context, "nickname");
         head_url = UserInfoUtils.getUserInfo(context, "avatar");
