@@ -110,10 +110,13 @@ public class RKListSubFragment extends HHBaseDataFragment implements
 			}
 			switch (msg.what) {
 			case NET_ERROR:// 网络错误
-				// A user refresh only shows a toast and keeps the list already shown; a first load
-				// with nothing on screen switches to the full-page failure state.
-				if (isRefresh) {
+				// A user refresh or a failed load-more only shows a toast and keeps the list already
+				// shown; a first load with nothing on screen switches to the full-page failure state.
+				if (isRefresh || pageIndex != 1) {
 					isRefresh = false;
+					if (pageIndex != 1) {
+						pageIndex--;
+					}
 					TipUtils.showToast(context, R.string.net_error);
 				} else {
 					onFirstLoadDataFailed(context.getString(R.string.loadding_error_tip),
@@ -136,9 +139,9 @@ public class RKListSubFragment extends HHBaseDataFragment implements
 				RankModel model = (RankModel) msg.obj;
 					onFirstLoadSuccess();
 					// This reads the field data, which is the same object sent as msg.obj. The
-					// empty view shows only when the user's rice is 0 and this page brought no
+					// empty view shows only when the user's rice is 0 and the first page brought no
 					// rows.
-					if((data.user_rank.getRice() + "").equals("0") && tempList.size() == 0){
+					if(data.user_rank != null && (data.user_rank.getRice() + "").equals("0") && pageIndex == 1 && (tempList == null || tempList.size() == 0)){
 						ll_no_data.setVisibility(View.VISIBLE);
 						scrRankList.setVisibility(View.GONE);
 					}else{
@@ -254,7 +257,7 @@ public class RKListSubFragment extends HHBaseDataFragment implements
 	private void getPKRankList() {
 		UserInfoUtils.getUserInfo(context, "id");
 		// The network call runs off the main thread. Results go back through handler, or through
-		// runOnUiThread for the header.
+		// a handler post for the header.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -271,7 +274,7 @@ public class RKListSubFragment extends HHBaseDataFragment implements
 						Gson gson = new MyGsonBuilder().createGson();
 						data = gson.fromJson(model.getResult(), type2);
 						
-						getActivity().runOnUiThread(new Runnable() {  //设置UI
+						handler.post(new Runnable() {  //设置UI
 							
 							@Override
 							public void run() {
@@ -302,7 +305,7 @@ public class RKListSubFragment extends HHBaseDataFragment implements
 						});
 						// tempList and pageCount are set before sendMessage, so the handler sees
 						// this page's values.
-						tempList = data.rank_list.list;
+						tempList = data.rank_list == null ? null : data.rank_list.list;
 						pageCount = tempList == null ? 0:tempList.size();
 						msg.what = GET_DATA;
 						msg.obj = data;
