@@ -239,6 +239,9 @@ public class RankingListSubFragment extends HHBaseDataFragment implements View.O
             }
             switch (msg.what) {
                 case NET_ERROR: {
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     if (isRefresh) {
                         isRefresh = false;
                         TipUtils.showToast(context, R.string.net_error);
@@ -283,7 +286,7 @@ public class RankingListSubFragment extends HHBaseDataFragment implements View.O
         String type = getTypeStringByTapId(mTabId);
         // The URL also serves as the key that stops duplicate requests, so it must change with
         // type and page.
-        String url = "http://rank.example/Interface/Count/rank?" + type + "zh-cn" + pageIndex;
+        String url = "http://rank.example/Interface/Count/rank?" + type + mTabId + "zh-cn" + pageIndex;
         // Guests get their tourist id appended, so a guest's request key differs from a logged-in
         // user's.
         if (context != null && !TryStartToast.isLogin(context)) {
