@@ -296,7 +296,8 @@ public class RankingListSubFragmentNew extends Fragment implements PullToRefresh
                 // The key is removed whatever the outcome, before the response is parsed.
                 GetPostUtil.urls.remove(url);
                 // A message is sent on every path. Its what stays 0 unless the server returned a
-                // positive error code, and the handler reacts only to GET_ERROR.
+                // positive error code or no response came back, and the handler reacts only to
+                // GET_ERROR.
                 Message msg = handler.obtainMessage();
                 if (model != null) {
                     if (model.getCode().equals("200")) {
@@ -304,7 +305,7 @@ public class RankingListSubFragmentNew extends Fragment implements PullToRefresh
                         }.getType();
                         Gson gson = new MyGsonBuilder().createGson();
                         // This is written on the worker thread and read by the UI runnable below.
-                        data = gson.fromJson(model.getResult(), type1);
+                        final RankModel data = gson.fromJson(model.getResult(), type1);
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {
 
@@ -387,7 +388,7 @@ public class RankingListSubFragmentNew extends Fragment implements PullToRefresh
                         msg.obj = errorModel;
                     }
                 } else {
-                    msg.what = 0;
+                    msg.what = GET_ERROR;
                 }
                 handler.sendMessage(msg);
             }
@@ -413,13 +414,16 @@ public class RankingListSubFragmentNew extends Fragment implements PullToRefresh
             switch (msg.what) {
                 case GET_ERROR:
                     // Only a failed pull-down refresh shows the error view and a toast. Otherwise
-                    // the refresh indicator is simply stopped.
+                    // the refresh indicator is stopped, and a failed first load shows the error view.
                     if (isRefresh) {
                         showError();
                         isRefresh = false;
                         TipUtils.showToast(getActivity(), R.string.net_error);
                         listView.onRefreshComplete();
                     } else {
+                        if (loaddingView.getVisibility() == View.VISIBLE) {
+                            showError();
+                        }
                         listView.onRefreshComplete();
                     }
                     break;
