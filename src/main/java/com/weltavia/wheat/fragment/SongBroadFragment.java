@@ -93,9 +93,10 @@ public class SongBroadFragment extends Fragment{
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Position 0 belongs to a list header, so row n maps to list index n - 1.
-                if (position != 0){
-                    SongRank sr = list.get(position - 1);
+                // Positions before the first row belong to list headers, so they are skipped.
+                int index = position - listView.getRefreshableView().getHeaderViewsCount();
+                if (index >= 0 && index < list.size()){
+                    SongRank sr = list.get(index);
                     RecordInfo info = new RecordInfo();
                     info.id = sr.record_id;
                     info.name = sr.nickname;
