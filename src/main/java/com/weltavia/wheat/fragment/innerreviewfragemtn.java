@@ -195,7 +195,7 @@ public class innerreviewfragemtn extends HHBaseDataFragment implements
                     adapter.notifyDataSetChanged();
                     // Advanced only after a page arrives, so the next getNotebookList call fetches
                     // the following page.
-                    pageIndex++;
+                    pageIndex = msg.arg2 + 1;
                     // The total is parsed from the server string. A non-numeric value throws
                     // NumberFormatException here.
                     errornumber = Integer.valueOf(notebookListModel.getTotal());
@@ -236,9 +236,9 @@ public class innerreviewfragemtn extends HHBaseDataFragment implements
                     errornumber--;
                     tv_total_errornumber.setText(String.format(getString(R.string.note_book_total_error_count),
                             "" + errornumber));
-                    // Once the visible list empties, the current pageIndex is requested again; it
-                    // is not reset here.
+                    // Once the visible list empties, paging restarts at page 1.
                     if (data.size() == 0) {
+                        pageIndex = 1;
                         getNotebookList();
                     }
                     break;
@@ -491,15 +491,16 @@ public class innerreviewfragemtn extends HHBaseDataFragment implements
 
         Initlistener();
 
-        // Here position indexes data directly. The start position passed on is one-based.
+        // Data rows start at position 1, so position - 1 indexes data. The start position passed
+        // on is one-based.
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (position < data.size()) {
+                if (position > 0 && position <= data.size()) {
                     // 单词详情
                     Intent intent = new Intent(context, NoteBookSubActivity.class);
-                    intent.putExtra("DEFAULT_WORD_ID", data.get(position).getWord_id());
-                    intent.putExtra("DEFAULT_START_POSITION", position + 1);
+                    intent.putExtra("DEFAULT_WORD_ID", data.get(position - 1).getWord_id());
+                    intent.putExtra("DEFAULT_START_POSITION", position);
                     startActivityForResult(intent, REQUEST_HISTORY);
                 }
             }
@@ -846,8 +847,7 @@ public class innerreviewfragemtn extends HHBaseDataFragment implements
     }
 
     /**
-     * Restores the last searched word and loads on every resume. pageIndex is not reset here, so a
-     * later resume requests the page after the last one loaded and appends it.
+     * Restores the last searched word and reloads from page 1 on every resume.
      */
     @Override
     public void onResume() {
@@ -855,6 +855,7 @@ public class innerreviewfragemtn extends HHBaseDataFragment implements
         String searchText = ((MainActivity) getActivity()).sp.getString("search_text", "");
         edit_search_content.setText(searchText);
         MobclickAgent.onPageStart("MainScreen");
+        pageIndex = 1;
         getNotebookList();
     }
 
@@ -873,24 +874,33 @@ public class innerreviewfragemtn extends HHBaseDataFragment implements
 
             @Override
             public void run() {
-                ParseModel model = AnswerDataManager.getNoteBookList(context, "" + pageIndex);
+                final int requestPage = pageIndex;
+                ParseModel model = AnswerDataManager.getNoteBookList(context, "" + requestPage);
 
                 Message msg = handler.obtainMessage();
                 if (model != null) {
                     if (model.getCode().equals(CODE_SUCC)) {
                         notebookListModel = ModelUtil.getModel(
                                 NotebookListModel.class, model.getResult(), false);
-                        if (notebookListModel != null) {
-                            if (pageIndex == 1) {
-                                data.clear();
-                                data.addAll(notebookListModel.getList());
-                            } else {
-                                data.addAll(notebookListModel.getList());
-                            }
-                        }
-                        pageCount = notebookListModel.getList().size();
+                        final NotebookListModel pageModel = notebookListModel;
+                        if (pageModel != null) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (requestPage == 1) {
+                                        data.clear();
+                                        data.addAll(pageModel.getList());
+                                    } else {
+                                        data.addAll(pageModel.getList());
+                                    }
+                                }
+                            });
+                            pageCount = pageModel.getList().size();
 
-                        msg.what = GET_DATA;
+                            msg.what = GET_DATA;
+                        } else {
+                            msg.what = GET_ERROR;
+                        }
                     } else {
                         msg.what = NET_ERROR;
                     }
@@ -899,6 +909,7 @@ public class innerreviewfragemtn extends HHBaseDataFragment implements
                 }
 
                 msg.arg1 = 0;
+                msg.arg2 = requestPage;
                 handler.sendMessage(msg);
             }
         }).start();
