@@ -211,9 +211,9 @@ public class AudioFunction {
             }
         }
 
-        void close() {
+        void close() throws IOException {
             if (out != null) {
-                closeQuietly(out);
+                out.close();
             }
         }
     }
@@ -253,13 +253,15 @@ public class AudioFunction {
                     new File(audioFilePath).delete();
                     new File(audioFilePath2).delete();
                 }
+                if (!success) {
+                    new File(composeFilePath).delete();
+                }
                 if (composeAudioInterface == null) {
                     return;
                 }
                 if (success) {
                     composeAudioInterface.composeSuccess();
                 } else {
-                    new File(composeFilePath).delete();
                     composeAudioInterface.composeFail();
                 }
             }
@@ -309,10 +311,13 @@ public class AudioFunction {
         byte[] mix = new byte[chunk];
         byte[] mp3 = new byte[encoder.getMP3BufferSize()];
 
-        InputStream in1 = new BufferedInputStream(new FileInputStream(file1));
-        InputStream in2 = new BufferedInputStream(new FileInputStream(file2));
-        OutputStream out = new BufferedOutputStream(new FileOutputStream(target));
+        InputStream in1 = null;
+        InputStream in2 = null;
+        OutputStream out = null;
         try {
+            in1 = new BufferedInputStream(new FileInputStream(file1));
+            in2 = new BufferedInputStream(new FileInputStream(file2));
+            out = new BufferedOutputStream(new FileOutputStream(target));
             skipFully(in1, skip1);
             long position = 0;
             int lastProgress = -1;
@@ -357,7 +362,9 @@ public class AudioFunction {
             encoder.close();
             closeQuietly(in1);
             closeQuietly(in2);
-            closeQuietly(out);
+            if (out != null) {
+                out.close();
+            }
         }
         return true;
     }
@@ -396,6 +403,9 @@ public class AudioFunction {
     }
 
     private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
         try {
             closeable.close();
         } catch (IOException e) {
