@@ -170,6 +170,13 @@ public class OssUpDataUtils {
                 String[] split = name.split("\\.");
                 String houZui = split[split.length - 1];
 
+                if (recordInfo == null) {
+                    if (listener != null) {
+                        listener.upDataFail();
+                    }
+                    return;
+                }
+
                 //把上传后的文件地址提交到服务器
                 ParseModel parseModel = MusicDataManager.upDataFileUrl(activity, recordInfo.songId, "https://" + bucketName + "." + endpoint + "/" + objectKey + UserInfoUtils.getUserID(activity) + "/" + MD5Utils.getMD5String(localFileName) + houZui, "1", duration, UserInfoUtils.getUserID(activity));
 
