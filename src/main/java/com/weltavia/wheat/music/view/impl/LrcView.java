@@ -504,6 +504,7 @@ public class LrcView extends View implements ILrcView {
         // duration serves as the end time of the last row for wrapping and gradients.
         mLrcRows = lrcRows;
         mDuration = duration;
+        mHignlightRow = 0;
         this.invalidate();
     }
 
@@ -626,7 +627,7 @@ public class LrcView extends View implements ILrcView {
         float timeSpan = row.time - current.time;
         ArrayList<LrcRow> lrcRowArrayList = new ArrayList<>();
         //如果宽度小于控件的宽度，则无需处理
-        if (paint.measureText(currentLrc) < width) {
+        if (paint.measureText(currentLrc) < width || currentLrc.split(" ").length < 2) {
             lrcRowArrayList.add(current);
         } else {
             //存储在基础宽度修改时候
