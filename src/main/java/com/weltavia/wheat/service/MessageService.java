@@ -41,11 +41,11 @@ public class MessageService extends Service {
      * A second request for a softID already in the map is ignored until that task removes itself
      * when it finishes.
      */
-    private void addBaseVoiceTask(String softID, String url) {
+    private synchronized void addBaseVoiceTask(String softID, String url) {
         if (!voiceMap.containsKey(softID)) {
             VoiceDownLoadTask task = new VoiceDownLoadTask(this, url, softID);
-            task.execute();
             voiceMap.put(softID, task);
+            task.execute();
         }
     }
 
@@ -54,7 +54,7 @@ public class MessageService extends Service {
      * Called from the task's background thread when its download ends, and through the binder to
      * stop a task.
      */
-    public void removeVoiceBaseTask(String softID) {
+    public synchronized void removeVoiceBaseTask(String softID) {
         if (voiceMap.containsKey(softID)) {
             VoiceDownLoadTask task = voiceMap.get(softID);
             // Only a running task is cancelled; a pending or finished task is just dropped from
