@@ -22,7 +22,7 @@ import java.io.IOException;
  * writes the MP3 at mp3Path.
  */
 public class AudioRecordFunc {
-    boolean isRecording;
+    volatile boolean isRecording;
     EncordListener enCoderListener;
     String mp3Path;
     Context context;
@@ -119,6 +119,7 @@ public class AudioRecordFunc {
                 mEncodeThread.setOutput(new File(mp3Path));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                ToastUtils.getInstance().showToast(context, context.getString(R.string.music_record_failed));
             }
     }
 
@@ -329,6 +330,10 @@ public class AudioRecordFunc {
                 audioRecord.release();
                 audioRecord = null;
             } catch (Exception e) {
+                if (audioRecord != null) {
+                    audioRecord.release();
+                    audioRecord = null;
+                }
                 isStart = false;
                 isRecording = false;
                 startRecord = false;
