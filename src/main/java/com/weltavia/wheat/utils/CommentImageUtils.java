@@ -125,7 +125,7 @@ public class CommentImageUtils {
         String START_IMAGE_STRING="[";
         String END_IMAGE_STRING="]";
         int startIndex=comment.indexOf(START_IMAGE_STRING);
-        int endIndex=comment.indexOf(END_IMAGE_STRING);
+        int endIndex=comment.indexOf(END_IMAGE_STRING, startIndex+START_IMAGE_STRING.length());
         SpannableString ss=new SpannableString(comment);
         while(startIndex!=-1&&endIndex!=-1){
             String str = comment.substring(startIndex+START_IMAGE_STRING.length(), endIndex);
@@ -143,10 +143,10 @@ public class CommentImageUtils {
             }else{
                 Log.d("123", "Loading image failed");
             }
-            // Both searches resume after the current "]", so the next pair is looked for only in
-            // the remaining text.
+            // The next "[" is searched after the current "]", and the next "]" after that "[", so
+            // the next pair is looked for only in the remaining text.
             startIndex=comment.indexOf(START_IMAGE_STRING, endIndex+END_IMAGE_STRING.length());
-            endIndex=comment.indexOf(END_IMAGE_STRING,endIndex+END_IMAGE_STRING.length());
+            endIndex=comment.indexOf(END_IMAGE_STRING,startIndex+START_IMAGE_STRING.length());
         }
         return ss;
     }
