@@ -156,9 +156,9 @@ public class DialogUtils {
         tv_msg.setText(message);
         // Without a unit, setTextSize uses sp, so this is 16sp.
         tv_msg.setTextSize(textSize);
-        tv_sure.setTextColor(context.getResources().getColor(c_l));
+        tv_sure.setTextColor(context.getResources().getColor(c_r));
         tv_sure.setText(right);
-        tv_cancle.setTextColor(context.getResources().getColor(c_r));
+        tv_cancle.setTextColor(context.getResources().getColor(c_l));
         tv_cancle.setText(left);
         tv_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
