@@ -66,6 +66,7 @@ public class DictionaryManager {
             public void run() {
                 // 被墙了返回false
                 if (!NetPing.checkURL(GOOGLE_URL)) {
+                        boolean removed = false;
 
                         synchronized (mDictionaryIconModelList) {
                             // 网络被墙等无法连接，直接不显示谷歌词典选项条目！
@@ -76,7 +77,7 @@ public class DictionaryManager {
                                 if (model.model != null) {
                                     if (model.model.url.equals(GOOGLE_URL)) {
                                         mDictionaryIconModelList.remove(model);
-                                        notifyDictionarySelectionChange();
+                                        removed = true;
 
                                         // The break is required: continuing the for-each after
                                         // remove() would throw ConcurrentModificationException.
@@ -86,6 +87,9 @@ public class DictionaryManager {
 
                             }
                         }
+                    }
+                    if (removed) {
+                        notifyDictionarySelectionChange();
                     }
                 }
             }
@@ -117,9 +121,11 @@ public class DictionaryManager {
      * Returns the first checked entry, or null when none is checked.
      */
     public DictionaryNewIconModel getCurrentDic() {
-        for (DictionaryNewIconModel dicMode : mDictionaryIconModelList) {
-            if (dicMode.isChecked) {
-                return dicMode;
+        synchronized (mDictionaryIconModelList) {
+            for (DictionaryNewIconModel dicMode : mDictionaryIconModelList) {
+                if (dicMode.isChecked) {
+                    return dicMode;
+                }
             }
         }
 
@@ -136,13 +142,15 @@ public class DictionaryManager {
      * @param name
      */
     public void updateCurrentCheckDic(String name) {
-        for (int size = 0; size < mDictionaryIconModelList.size(); size++) {
-            mDictionaryIconModelList.get(size).isChecked = false;
-        }
+        synchronized (mDictionaryIconModelList) {
+            for (int size = 0; size < mDictionaryIconModelList.size(); size++) {
+                mDictionaryIconModelList.get(size).isChecked = false;
+            }
 
-        for (DictionaryNewIconModel model : mDictionaryIconModelList) {
-            if (model.name.equals(name)) {
-                model.isChecked = true;
+            for (DictionaryNewIconModel model : mDictionaryIconModelList) {
+                if (model.name.equals(name)) {
+                    model.isChecked = true;
+                }
             }
         }
 
@@ -154,10 +162,12 @@ public class DictionaryManager {
      * Matches when the stored URL, trimmed, contains the given url; the first match wins.
      */
     public DictionaryItemModel getDictionModelByUrl(String url) {
-        for (DictionaryNewIconModel modeltemp : mDictionaryIconModelList) {
-            DictionaryItemModel model = modeltemp.model;
-            if (model != null && model.getUrl() != null && model.getUrl().trim().contains(url)) {
-                return model;
+        synchronized (mDictionaryIconModelList) {
+            for (DictionaryNewIconModel modeltemp : mDictionaryIconModelList) {
+                DictionaryItemModel model = modeltemp.model;
+                if (model != null && model.getUrl() != null && model.getUrl().trim().contains(url)) {
+                    return model;
+                }
             }
         }
 
@@ -286,14 +296,16 @@ public class DictionaryManager {
                 dic.model = model;
                 // Entries built before the background check finishes still include Google; the
                 // check removes it later.
-                if (model.url.equals(GOOGLE_URL) && !isGoogleAccessSuccess) {
-                    continue; // 被墙不显示
+                synchronized (mDictionaryIconModelList) {
+                    if (model.url.equals(GOOGLE_URL) && !isGoogleAccessSuccess) {
+                        continue; // 被墙不显示
+                    }
+                    // Both name and icon must match for the selection to carry over a refresh.
+                    if ( selectModel!=null && dic.name.equals(selectModel.name) && dic.model.getIcon().equals(selectModel.model.getIcon())){
+                        dic.isChecked=true;//保留刷新前选中的词典
+                    }
+                    addToDictionaryList(dic);
                 }
-                // Both name and icon must match for the selection to carry over a refresh.
-                if ( selectModel!=null && dic.name.equals(selectModel.name) && dic.model.getIcon().equals(selectModel.model.getIcon())){
-                    dic.isChecked=true;//保留刷新前选中的词典
-                }
-                addToDictionaryList(dic);
             }
 
             // Callbacks are notified only when cached dictionary data exists.
@@ -356,9 +368,11 @@ public class DictionaryManager {
                 // The checked entry is remembered before the list is cleared, so initDicList can
                 // restore it.
                 DictionaryNewIconModel selectModel=null;
-                for (DictionaryNewIconModel model : mDictionaryIconModelList) {
-                    if (model.isChecked) {
-                        selectModel = model;
+                synchronized (mDictionaryIconModelList) {
+                    for (DictionaryNewIconModel model : mDictionaryIconModelList) {
+                        if (model.isChecked) {
+                            selectModel = model;
+                        }
                     }
                 }
                 clearDictionaryIconList();
