@@ -128,6 +128,10 @@ public class MediaPlayerFunc {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 			if (listener != null) {
 				listener.stateError();
 			}
@@ -138,6 +142,7 @@ public class MediaPlayerFunc {
 		// Nothing here clears this flag, so after this call timeRun stops rescheduling for the
 		// rest of the instance's life.
 		desotry=true;
+		hasInit=false;
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
@@ -193,6 +198,7 @@ public class MediaPlayerFunc {
 			mediaPlayer.pause();
 			handler.removeCallbacks(timeRun);
 		}else{
+			handler.removeCallbacks(timeRun);
 			handler.postDelayed(timeRun, 1000);
 			if(mediaPlayer!=null){
 				if(time!=-1) mediaPlayer.seekTo(time);
