@@ -92,11 +92,11 @@ public class MediaRecordFunc
 	 * @param context
 	 */
 	public void startRecordAndFile(Context context) {
-		// Taken before any check, so a refused start still overwrites the start time.
-		startRecordTime = System.currentTimeMillis();
 		if (AudioFileFunc.isSdcardExit()) {
 			if (!isRecording) {
 				isRecording = true;
+				// Taken only when a new recording begins.
+				startRecordTime = System.currentTimeMillis();
 				try {
 					// If createMediaRecord failed it leaves the field null, and the resulting
 					// exception is caught by the last catch below.
@@ -106,6 +106,8 @@ public class MediaRecordFunc
 					mMediaRecorder.start();
 					// Amplitude polling begins only after start succeeds.
 					voiceMaxProgress();
+					timer = getTimer();
+					timer.start();
 				} catch (IOException ex) {
 					// Each failure resets, releases and nulls the recorder so the next start
 					// builds a fresh one.
@@ -230,6 +232,7 @@ public class MediaRecordFunc
 			// 8000 Hz sampling at 67000 bps.
 			mMediaRecorder.setAudioSamplingRate(8000);
 			mMediaRecorder.setAudioEncodingBitRate(67000);
+			audioFile = new File(songName);
 			deleteFile();
 			 
 			mMediaRecorder.setOutputFile(songName);
@@ -253,7 +256,11 @@ public class MediaRecordFunc
 				mMediaRecorder.release();  
 				mMediaRecorder = null;
 			} 
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException e) {
+			if (mMediaRecorder != null) {
+				mMediaRecorder.release();
+				mMediaRecorder = null;
+			}
 			onError(EErrorType.AUTHORITY_LIMIT);
 			e.printStackTrace();
 		}
