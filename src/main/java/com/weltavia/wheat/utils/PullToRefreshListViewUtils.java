@@ -21,10 +21,12 @@ public class PullToRefreshListViewUtils {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				if(loaddataFlag){
-					// Fires only when exactly 14 items are left below the last visible one, e.g.
-					// 0+6 == 20-14. A fling that skips that point does not load.
-					if (firstVisibleItem + visibleItemCount == totalItemCount-14) {
+				boolean scrolledDown = firstVisibleItem > lastFirstVisibleItem;
+				lastFirstVisibleItem = firstVisibleItem;
+				if(loaddataFlag && scrolledDown){
+					// Fires once the list has scrolled down and 14 or fewer items are left below the
+					// last visible one, e.g. 1+6 >= 20-14. A fling that skips past that point still loads.
+					if (firstVisibleItem + visibleItemCount >= totalItemCount-14) {
 						
 						Logger.i(TAG, 
 								"onScroll="+firstVisibleItem+"+"+visibleItemCount+
@@ -43,6 +45,7 @@ public class PullToRefreshListViewUtils {
 	 * 是否允许刷新数据
 	 * */
 	private boolean loaddataFlag=true;
+	private int lastFirstVisibleItem=0;
 	/**
 	 * After each load set this back to true, or no further loads will fire.
 	 */
