@@ -50,8 +50,8 @@ public class RankFragmentPagerAdapter extends FragmentPagerAdapter{
 
 	@Override
 	public int getCount() {
-		// A count of Integer.MAX_VALUE makes the pager appear endless.
-		return Integer.MAX_VALUE;
+		// In loop mode a count of Integer.MAX_VALUE makes the pager appear endless.
+		return ConstantParam.secondVieaPagerLoopFlag ? Integer.MAX_VALUE : mList.size();
 	}
 	public void setFragmentList(ArrayList<Fragment> mList){
 		this.mList=mList;
