@@ -478,7 +478,9 @@ public class UserInfoUtils {
     }
     // 1.置空；2.vocabulary=0
     public static void clearCacheVocabularyInfo(Context context) {
-        saveCacheVocabularyInfo(context, "");
+        SharedPreferences.Editor edit = getEditor(context);
+        edit.putString(VOCABULARY_CACHE, "");
+        edit.commit();
     }
     /**
      * Keeps every curve point but sets its vocabulary count to "0", then saves through the same
