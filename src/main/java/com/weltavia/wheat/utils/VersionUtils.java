@@ -27,8 +27,10 @@ import com.albetia.utils.tools.TipUtils;
 import com.weltavia.wheat.R;
 import com.weltavia.wheat.model.VersionModel;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -197,17 +199,20 @@ public abstract class VersionUtils {
 	}
 
 	private void getNewApk() {
+		HttpURLConnection conn = null;
+		InputStream inputStream = null;
+		FileOutputStream outputStream = null;
 		try {
 			int pass = 0;
 			flag = true;
 			URL url = new URL(versionModel.getAddress());
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(6000);
 			conn.setRequestMethod("GET");
 			int filecount = conn.getContentLength();
-			InputStream inputStream = conn.getInputStream();
+			inputStream = conn.getInputStream();
 			File file = new File(savePath);
-			FileOutputStream outputStream = new FileOutputStream(file);
+			outputStream = new FileOutputStream(file);
 			int down = 0;
 			byte[] buf = new byte[1024];
 			while (true) {
@@ -215,9 +220,9 @@ public abstract class VersionUtils {
 				if (len1 == -1 || !flag) {
 					break;
 				}
-				pass = (down * 100 / filecount);
+				pass = (int) (down * 100L / filecount);
 				down += len1; // 写入的大小
-				int now = (down * 100 / filecount);
+				int now = (int) (down * 100L / filecount);
 				Log.i(tag, "下载进度==" + now);
 				if (now % 2 == 0 && pass != now) {
 					Message msg = handler.obtainMessage();
@@ -227,7 +232,7 @@ public abstract class VersionUtils {
 				}
 				outputStream.write(buf, 0, len1);
 			}
-			if (flag && down == filecount) {
+			if (flag && (filecount < 0 || down == filecount)) {
 				handler.sendEmptyMessage(APP_DOWNLOAD_COMPLETE);
 			}
 			inputStream.close();
@@ -236,6 +241,22 @@ public abstract class VersionUtils {
 		} catch (Exception e) {
 			handler.sendEmptyMessage(APP_DOWNLOAD_FAILED);
 			e.printStackTrace();
+		} finally {
+			closeQuietly(inputStream);
+			closeQuietly(outputStream);
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	private void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
