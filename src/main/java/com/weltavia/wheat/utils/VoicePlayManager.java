@@ -26,6 +26,13 @@ public class VoicePlayManager {
     private final String TAG = VoicePlayManager.class.getSimpleName();
     private Context mContext;
     private ImageView lastPlayImageView = null;
+    private int lastPlayType = VOICE_TYPE_NORMAL;
+    private final AudioManager.OnAudioFocusChangeListener focusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+
+        }
+    };
     public static final String APP_CONFIG_SP = "app_config_sp";
     public static final String DEFAULT_VOLUME = "default_volume";
     public static final int VOICE_TYPE_NORMAL = 0;
@@ -132,8 +139,10 @@ public class VoicePlayManager {
         if (player != null && player.isPlaying()) {
             player.stop();
             player.reset();
+            player.release();
+            player = null;
         }
-        // Focus is requested on every call, each time with a new listener that ignores focus
+        // Focus is requested on every call, each time with the same listener that ignores focus
         // changes.
         setAudio();
         // 停止动画
@@ -141,7 +150,7 @@ public class VoicePlayManager {
             voiceAnimation.stop();
             if (lastPlayImageView != null) {
                 // 设置成原图片
-                initialVoiceImageSource(lastPlayImageView, type);
+                initialVoiceImageSource(lastPlayImageView, lastPlayType);
             }
         }
         // The cache file path comes from the URL. If no file exists, the clip is downloaded first
@@ -164,6 +173,7 @@ public class VoicePlayManager {
                 voiceAnimation = (AnimationDrawable) voiceImageView.getDrawable();
                 voiceAnimation.start();
                 lastPlayImageView = voiceImageView;
+                lastPlayType = type;
                 // 播放完成后释放播放器并恢复原图片
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -250,6 +260,7 @@ public class VoicePlayManager {
                                 voiceAnimation = (AnimationDrawable) voiceImageView.getDrawable();
                                 voiceAnimation.start();
                                 lastPlayImageView = voiceImageView;
+                                lastPlayType = type;
                                 // 播放完成后释放播放器并恢复原图片
                                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                     @Override
@@ -297,12 +308,7 @@ public class VoicePlayManager {
      * 请求音频焦点
      */
     private void setAudio() {
-        audioMgr.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-            @Override
-            public void onAudioFocusChange(int focusChange) {
-
-            }
-        }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        audioMgr.requestAudioFocus(focusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     }
 
     /**
