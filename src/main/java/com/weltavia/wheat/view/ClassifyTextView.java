@@ -53,7 +53,7 @@ public class ClassifyTextView extends TextView {
         // "to" takes priority over "用", and both take priority over the resource separator. The
         // separator is passed to split(), so it is read as a regex.
         String splitString = getResources().getString(R.string.classification_grid_split_char);
-        if(text.contains("to")){
+        if(text.matches("(?s).*\\bto\\b.*")){
             splitString = "to";
         }else if(text.contains("用")){
             splitString = "用";
@@ -61,7 +61,7 @@ public class ClassifyTextView extends TextView {
         String[] texts;
         if(text!=null&&text.contains(splitString)||text!=null&&text.contains("Top")){
             if(text.contains(splitString)){
-               texts  = text.split(splitString);
+               texts  = text.split("to".equals(splitString) ? "\\bto\\b" : splitString);
             }else{
                 // Without the separator, the text is split on "p" and the "p" is added back. "Top
                 // 10" gives "Top" and "10", shown on two lines.
