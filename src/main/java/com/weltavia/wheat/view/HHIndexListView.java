@@ -36,6 +36,7 @@ public class HHIndexListView extends ListView {
      * 默认距离右边的距离
      */
     private static final int defaultTextPadding = 20;
+    private static final int defaultTextSize = 16;
     private AreaPhoneListAdapter adapter;
     /**
      * 字母列表
@@ -43,7 +44,7 @@ public class HHIndexListView extends ListView {
     private List<String> bodyIndex;
     private int textColor = defaultTextColor;
     private int textBgColor = 0xff00ff00;
-    private int textSize = 16;
+    private int textSize = defaultTextSize;
     private int textPadding = defaultTextPadding;
     private float textWidth = 0;
     private float indexHeight = 0;
@@ -107,6 +108,7 @@ public class HHIndexListView extends ListView {
         Paint paint = new Paint();
         paint.setColor(textColor);
         paint.setStrokeWidth(1);
+        textSize = defaultTextSize;
         paint.setTextSize(textSize);
         paint.setAntiAlias(true);
         float width = getWidth();
