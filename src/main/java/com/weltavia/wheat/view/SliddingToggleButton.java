@@ -253,6 +253,14 @@ public class SliddingToggleButton extends View
                     preState = state;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                moveX = 0 ;
+                isMove = false;
+                if (state == ToggleState.Open)
+                    currentX = onBackgroundImage.getWidth() -blockImage.getWidth()-2;
+                else
+                    currentX = 2 ;
+                break;
             default:
                 break;
         }
