@@ -89,9 +89,9 @@ public class SortListView extends LinearLayout{
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Only an idle list ends index-driven mode, so scrolls made by the user update the
-				// index again.
-				if(scrollState == SCROLL_STATE_IDLE){
+				// An idle list or a touch scroll ends index-driven mode, so scrolls made by the user
+				// update the index again.
+				if(scrollState == SCROLL_STATE_IDLE || scrollState == SCROLL_STATE_TOUCH_SCROLL){
 					isClickScroll = false;
 				}
 			}
@@ -134,7 +134,7 @@ public class SortListView extends LinearLayout{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
 				
-				if(listener!=null) {
+				if(listener!=null && position>0) {
 					// position - 1 skips the header, but the position passed on still counts it.
 					SingerModel model = list.get(position-1);
 					listener.clickListItem(position, view , model);
