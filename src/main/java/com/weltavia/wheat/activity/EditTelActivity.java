@@ -70,13 +70,15 @@ public class EditTelActivity extends SwipeBackBaseActivity implements
 
     /**
      * Worker threads and the countdown timer post here to reach the UI thread. Every message
-     * dismisses the progress dialog first, including each countdown tick.
+     * except the countdown ticks dismisses the progress dialog first.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            TipUtils.dismissProgressDialog();
+            if (msg.what != AFTER_SECOND && msg.what != GET_CODE_AGAIN) {
+                TipUtils.dismissProgressDialog();
+            }
             switch (msg.what) {
                 case GET_VERIFY_CODE:
                     showTime();
@@ -87,8 +89,8 @@ public class EditTelActivity extends SwipeBackBaseActivity implements
                 case AFTER_SECOND:
                     String s = context.getResources().getString(
                             R.string.send_latter);
-                    // For example, time 42 shows "42" followed by the send_latter text.
-                    getCodeTextView.setText(time + s);
+                    // For example, a tick sent at time 42 shows "42" followed by the send_latter text.
+                    getCodeTextView.setText(msg.arg1 + s);
                     break;
                 case EDIT:
                     Intent intent = new Intent();
@@ -452,7 +454,7 @@ public class EditTelActivity extends SwipeBackBaseActivity implements
                     timer.cancel();
                     handler.sendEmptyMessage(GET_CODE_AGAIN);
                 } else {
-                    handler.sendEmptyMessage(AFTER_SECOND);
+                    handler.obtainMessage(AFTER_SECOND, time, 0).sendToTarget();
                 }
                 time--;
             }

@@ -477,7 +477,7 @@ public class RegisterActivity extends SwipeBackBaseActivity implements View.OnCl
 
 					handler.sendEmptyMessage(GET_CODE_AGAIN);
 				} else {
-					handler.sendEmptyMessage(AFTER_SECOND);
+					handler.obtainMessage(AFTER_SECOND, time, 0).sendToTarget();
 				}
 				time--;
 			}
@@ -492,9 +492,11 @@ public class RegisterActivity extends SwipeBackBaseActivity implements View.OnCl
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// This runs for every message, including each countdown tick, so any open progress
-			// dialog is closed by the first message that arrives.
-			TipUtils.dismissProgressDialog();
+			// This runs for every message except the countdown ticks, so any open progress
+			// dialog is closed by the first reply that arrives.
+			if (msg.what != AFTER_SECOND && msg.what != GET_CODE_AGAIN) {
+				TipUtils.dismissProgressDialog();
+			}
 			switch (msg.what) {
 			case NET_ERROR:
 				TipUtils.showToast(context, R.string.net_error);
@@ -512,7 +514,7 @@ public class RegisterActivity extends SwipeBackBaseActivity implements View.OnCl
 			case AFTER_SECOND:
 				String msgString = context.getResources().getString(
 						R.string.send_latter);
-				getCodeTextView.setText(time + msgString);
+				getCodeTextView.setText(msg.arg1 + msgString);
 				break;
 
 			case REGISTER:

@@ -355,13 +355,15 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Created with the default constructor, so messages are handled on the thread that builds the
-	 * activity. Workers and the Timer post here instead of touching views. Every message dismisses
-	 * the progress dialog first, countdown ticks included.
+	 * activity. Workers and the Timer post here instead of touching views. Every message except the
+	 * countdown ticks dismisses the progress dialog first.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			TipUtils.dismissProgressDialog();
+			if (msg.what != AFTER_SECOND && msg.what != GET_CODE_AGAIN) {
+				TipUtils.dismissProgressDialog();
+			}
 			switch (msg.what) {
 			case NET_ERROR:
 				TipUtils.showToast(context, R.string.net_error);
@@ -380,7 +382,7 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
 				String show = context.getResources().getString(R.string.send_latter);
 				// The remaining seconds are prefixed to the send_latter text, e.g. 59 followed by
 				// that string.
-				getCodeTextView.setText(time + show);
+				getCodeTextView.setText(msg.arg1 + show);
 				break;
 			case FINISH:
 				// Category and user info are cleared before the new login is saved, so the reset
@@ -435,7 +437,7 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
 					timer.cancel();
 					handler.sendEmptyMessage(GET_CODE_AGAIN);
 				} else {
-					handler.sendEmptyMessage(AFTER_SECOND);
+					handler.obtainMessage(AFTER_SECOND, time, 0).sendToTarget();
 				}
 				time--;
 			}
