@@ -118,6 +118,7 @@ public abstract class  BasicActivity extends Activity implements ViewInit {
 
     @Override
     protected void onDestroy() {
+        hideProgress();
         super.onDestroy();
     }
 
