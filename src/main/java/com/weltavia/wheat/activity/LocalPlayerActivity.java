@@ -30,6 +30,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -73,6 +74,7 @@ public class LocalPlayerActivity extends NewBaseActivity implements View.OnClick
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        sm.setTimeZone(TimeZone.getTimeZone("UTC"));
         setContentView(R.layout.local_player_activity_layout);
         path = getIntent().getStringExtra("path");
         file = new File(path);
