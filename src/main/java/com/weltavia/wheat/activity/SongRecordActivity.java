@@ -1108,7 +1108,7 @@ if(!isStartDealStartTime) {
                                 synchronized (SongRecordActivity.this) {
                                     sum += len;
                                 }
-                                if (System.currentTimeMillis() - lastTime > 1000) {
+                                if (System.currentTimeMillis() - lastTime > 1000 && total > 0) {
 
                                     final  int percent = getPercent(sum, total);
                                     downloadPb.setProgress(percent);
