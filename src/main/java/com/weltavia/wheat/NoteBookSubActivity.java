@@ -1067,7 +1067,7 @@ public class NoteBookSubActivity extends SwipeBackActivity implements View.OnCli
                 options_id = options_id.trim().substring(1, options_id.length());
             }
             if (options_content.length() > 0) {
-                options_content = options_content.trim().substring(1, options_content.length());
+                options_content = options_content.trim().substring(1);
             }
         }
         bundle.putInt("DATA_TYPE", 0); // 代表自动跳转的数据
@@ -1115,7 +1115,7 @@ public class NoteBookSubActivity extends SwipeBackActivity implements View.OnCli
                 options_id = options_id.trim().substring(1, options_id.length());
             }
             if (options_content.length() > 0) {
-                options_content = options_content.trim().substring(1, options_content.length());
+                options_content = options_content.trim().substring(1);
             }
         }
         bundle.putInt("DATA_TYPE", 0); // 代表自动跳转的数据
@@ -1425,7 +1425,7 @@ public class NoteBookSubActivity extends SwipeBackActivity implements View.OnCli
                 options_id = options_id.trim().substring(1, options_id.length());
             }
             if (options_content.length() > 0) {
-                options_content = options_content.trim().substring(1, options_content.length());
+                options_content = options_content.trim().substring(1);
             }
         }
         mLastDbWordModel.setOptions_id(options_id);
@@ -1461,7 +1461,7 @@ public class NoteBookSubActivity extends SwipeBackActivity implements View.OnCli
                 options_id = options_id.trim().substring(1, options_id.length());
             }
             if (options_content.length() > 0) {
-                options_content = options_content.trim().substring(1, options_content.length());
+                options_content = options_content.trim().substring(1);
             }
         }
         mLastDbWordModel.setOptions_id(options_id);

@@ -759,7 +759,7 @@ public class NoteBookSubActivity extends SwipeBackActivity implements View.OnCli
                 options_id = options_id.trim().substring(1, options_id.length());
             }
             if (options_content.length() > 0) {
-                options_content = options_content.trim().substring(1, options_content.length());
+                options_content = options_content.trim().substring(1);
             }
         }
         bundle.putInt("DATA_TYPE", 0);
@@ -806,7 +806,7 @@ public class NoteBookSubActivity extends SwipeBackActivity implements View.OnCli
                 options_id = options_id.trim().substring(1, options_id.length());
             }
             if (options_content.length() > 0) {
-                options_content = options_content.trim().substring(1, options_content.length());
+                options_content = options_content.trim().substring(1);
             }
         }
         bundle.putInt("DATA_TYPE", 0);
@@ -1086,7 +1086,7 @@ public class NoteBookSubActivity extends SwipeBackActivity implements View.OnCli
                 options_id = options_id.trim().substring(1, options_id.length());
             }
             if (options_content.length() > 0) {
-                options_content = options_content.trim().substring(1, options_content.length());
+                options_content = options_content.trim().substring(1);
             }
         }
         mLastDbWordModel.setOptions_id(options_id);
@@ -1116,7 +1116,7 @@ public class NoteBookSubActivity extends SwipeBackActivity implements View.OnCli
                 options_id = options_id.trim().substring(1, options_id.length());
             }
             if (options_content.length() > 0) {
-                options_content = options_content.trim().substring(1, options_content.length());
+                options_content = options_content.trim().substring(1);
             }
 
         }
