@@ -2117,9 +2117,8 @@ public class AnswerFragment extends HHBaseDataFragment implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Each request sends the stored server time of its cache. The class and dictionary
-				// requests send "0" when their cache is missing. For the tips, the value from the
-				// previous step is sent when its cache is missing.
+				// Each request sends the stored server time of its cache, or "0" when its cache is
+				// missing.
 				String server_time = "0";
 				ClassModel cacheModel = UserInfoUtils
 						.getCacheClassInfo(context);
@@ -2174,6 +2173,7 @@ public class AnswerFragment extends HHBaseDataFragment implements
 					Logger.e(TAG, "syncLocalCacheInfo net error.");
 				}
 
+				server_time = "0";
 				TipsModel tipsModel = UserInfoUtils.getCacheTipsInfo(context);
 				if (tipsModel != null) {
 					server_time = tipsModel.getServer_time();
