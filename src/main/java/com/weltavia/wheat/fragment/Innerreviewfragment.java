@@ -151,6 +151,7 @@ public class Innerreviewfragment extends innerreviewfragemtn implements
                                 "");
 
                 if (mode == null) {
+                    isRefresh = false;
                     Message m = new Message();
                     m.what = 1;
                     handler.sendMessage(m);
@@ -233,7 +234,9 @@ public class Innerreviewfragment extends innerreviewfragemtn implements
 
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(), R.string.delete_fail, Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), R.string.delete_fail, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 } else {
@@ -243,7 +246,7 @@ public class Innerreviewfragment extends innerreviewfragemtn implements
                         public void run() {
                             if (mode.getCode().startsWith("200")) {
                                 refresh();
-                            } else {
+                            } else if (getActivity() != null) {
                                 Toast.makeText(getActivity(), R.string.delete_fail, Toast.LENGTH_SHORT)
                                         .show();
                             }
@@ -301,7 +304,7 @@ public class Innerreviewfragment extends innerreviewfragemtn implements
                         public void run() {
                             if (mode.getCode().startsWith("2")) {
                                 initdata(1);
-                            } else {
+                            } else if (getActivity() != null) {
                                 Toast.makeText(getActivity(), R.string.delete_fail, Toast.LENGTH_SHORT)
                                         .show();
                             }
