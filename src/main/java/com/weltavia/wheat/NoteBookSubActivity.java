@@ -871,6 +871,7 @@ public class NoteBookSubActivity extends SwipeBackActivity implements View.OnCli
     @Override
     public void onPause() {
         super.onPause();
+        MobclickAgent.onPageEnd("MainScreen");
         // Closing the popup on pause stops it from outliving the visible activity, and onResume
         // starts again with it closed.
         hideDicListPopup();

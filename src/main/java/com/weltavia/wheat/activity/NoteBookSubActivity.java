@@ -581,6 +581,7 @@ public class NoteBookSubActivity extends SwipeBackActivity implements View.OnCli
     @Override
     public void onPause() {
         super.onPause();
+        MobclickAgent.onPageEnd("MainScreen");
         hideDicListPopup();
     }
 

@@ -719,6 +719,7 @@ public class NoteBookFragment extends HHBaseDataFragment implements ItemDeleteCl
     @Override
     public void onPause() {
         super.onPause();
+        MobclickAgent.onPageEnd("MainScreen");
 
         hideDicListPopup();
     }

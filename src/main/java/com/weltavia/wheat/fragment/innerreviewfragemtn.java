@@ -862,6 +862,7 @@ public class innerreviewfragemtn extends HHBaseDataFragment implements
     @Override
     public void onPause() {
         super.onPause();
+        MobclickAgent.onPageEnd("MainScreen");
         hideDicListPopup();
     }
 
