@@ -226,6 +226,7 @@ public class MediaPlayerFunc {
 	 */
 	public void pauseOrPlayRecord(boolean isPraise){
 		if(!isPraise){
+			handler.removeCallbacks(timeRun);
 			handler.postDelayed(timeRun, 1000);
 		}else{
 			handler.removeCallbacks(timeRun);
