@@ -532,9 +532,15 @@ public class MusicSubLocalFragment extends HHBaseDataFragment {
                 @Override
                 public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                     if (getActivity() != null) {
-                        // After an upload failure the file is kept and the panel is hidden.
-                        progerssLl.setVisibility(View.GONE);
-                        ToastUtils.getInstance().showToast(getActivity(), getString(R.string.music_record_local_update_failed));
+                        // After an upload failure the file is kept and the panel is hidden, on the
+                        // UI thread, as the callback runs on the upload's thread.
+                        okHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                progerssLl.setVisibility(View.GONE);
+                                ToastUtils.getInstance().showToast(getActivity(), getString(R.string.music_record_local_update_failed));
+                            }
+                        });
                         // 请求异常
                         if (clientExcepion != null) {
                             // 本地异常如网络异常等
