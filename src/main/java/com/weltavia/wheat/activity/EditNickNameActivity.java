@@ -166,7 +166,7 @@ public class EditNickNameActivity extends SwipeBackBaseActivity implements View.
                     break;
                 case SET_LINKERS:
                     Intent intent = new Intent();
-                    intent.putExtra("linkers", nameEditText.getText().toString().trim());
+                    intent.putExtra("linkers", (String) msg.obj);
                     setResult(RESULT_OK, intent);
                     finish();
                     break;
@@ -263,18 +263,20 @@ public class EditNickNameActivity extends SwipeBackBaseActivity implements View.
                     } else {
 
                         TipUtils.showProgressDialog(context, R.string.setting);
+                        final String linkers = nameEditText.getText().toString().trim();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 String id = UserInfoUtils.getUserID(context);
                                 String token = UserInfoUtils.getUserToken(context);
-                                ParseModel model = UserDataManager.setLinkers(id, nameEditText.getText().toString().trim(), token);
+                                ParseModel model = UserDataManager.setLinkers(id, linkers, token);
                                 Message msg = handler.obtainMessage();
                                 if (model == null) {
                                     msg.what = NET_ERROR;
                                 } else {
                                     if (model.getCode().equals("200")) {
                                         msg.what = SET_LINKERS;
+                                        msg.obj = linkers;
                                     } else if (CodeCompareUtils.isMoreThanZero(model.getCode())) {
                                         ErrorModel errorModel = ModelUtil.getModel(ErrorModel.class, model.getResult(), false);
                                         msg.what = GET_ERROR;
