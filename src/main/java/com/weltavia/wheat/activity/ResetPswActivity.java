@@ -370,7 +370,7 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case GET_ERROR:
 				ErrorModel model = (ErrorModel) msg.obj;
-				TipUtils.showToast(context, model.getMessage());
+				TipUtils.showToast(context, model == null ? getString(R.string.net_error) : model.getMessage());
 				break;
 			case GET_VERIFY_CODE:
 				showTime();
