@@ -273,6 +273,10 @@ public class SearchListActivity extends BaseDataActivity implements View.OnClick
                 case NET_ERROR:
                     ToastUtils.getInstance().showToast(context, R.string.net_error);
                     break;
+                case GET_DATA:
+                    searchPage--;
+                    ToastUtils.getInstance().showToast(context, R.string.no_more_data);
+                    break;
                 case GET_PERSONAL_INFO_YEW:
                     onFirstLoadSuccess();
                     adapter.notifyDataSetChanged();
@@ -323,7 +327,7 @@ public class SearchListActivity extends BaseDataActivity implements View.OnClick
                             msg.obj = list;
                         } else {
                             // An empty page on refresh is reported as GET_ERROR. On load-more it
-                            // becomes NET_ERROR, which shows the net_error toast.
+                            // becomes GET_DATA, which steps the page back and says there is no more.
                             if (isRefresh) {
                                 ErrorModel errorModel = ModelUtil.getModel(
                                         ErrorModel.class, model.getResult(), false);
@@ -331,7 +335,7 @@ public class SearchListActivity extends BaseDataActivity implements View.OnClick
                                 msg.obj = errorModel;
                             } else {
                                 //加载没有更多数据时的提示
-                                msg.what = NET_ERROR;
+                                msg.what = GET_DATA;
                             }
 
                         }
