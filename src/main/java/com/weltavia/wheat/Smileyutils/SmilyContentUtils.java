@@ -41,7 +41,7 @@ public class SmilyContentUtils {
 			contentWidth -= lenth;
 		}
 		// When msgString is null or the view has no paint, the span goes straight onto the
-		// TextView and callers get an empty span. A cached span is returned as is.
+		// TextView and callers get an empty span. A cached span is returned as a copy.
 		if (msgString != null && content.getPaint() != null) {
 
 			Spannable value = mSmilyContentCache.get(msgString);
@@ -58,7 +58,7 @@ public class SmilyContentUtils {
 		} else {
 			Spannable value = mSmilyContentCache.get(msgString);
 			if (value != null) {
-				return value;
+				return new SpannableString(value);
 			} else {
 				Spannable tmpSpan = smilyManager.getSmilySpan(context, msgString, defaultSmilySize, false);
 				mSmilyContentCache.put(msgString, tmpSpan);
