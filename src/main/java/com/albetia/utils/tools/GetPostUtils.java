@@ -123,6 +123,10 @@ public class GetPostUtils {
 			e.printStackTrace();
 			LoggerUtils.iE(tag, "getDataByPost", e);
 			str = null;
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		return str;
 	}
@@ -167,7 +171,6 @@ public class GetPostUtils {
 			str = sb.toString();
 			str = str.substring(0, str.length() - 1);
 			str += "}";
-			Log.i(tag, "加密拼接的字符===" + str +"===" +Base64Utils.encode(str,encodetype));
 			nvp = new BasicNameValuePair("para", Base64Utils.encode(str,encodetype));
 			nvps.add(nvp);
 			httppost.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
@@ -182,6 +185,10 @@ public class GetPostUtils {
 			e.printStackTrace();
 			LoggerUtils.iE(tag, "getDataByPost", e);
 			str = null;
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		return str;
 	}
@@ -216,7 +223,7 @@ public class GetPostUtils {
 				sb.append("\"");
 				key = iterator.next();
 				value = param.get(key);
-				Log.i(tag, "key===" + key + "==value===" + value);
+				Log.i(tag, "key===" + key);
 				sb.append(key + "\":\"");
 				sb.append(Base64Utils.encode(value,Base64Utils.TYPE_BASE64) + "\"");
 				sb.append(",");
@@ -224,7 +231,6 @@ public class GetPostUtils {
 			str = sb.toString();
 			str = str.substring(0, str.length() - 1);
 			str += "}";
-			Log.i(tag, "加密拼接的字符===" + str + "===" +Base64Utils.encode(str,encodetype));
 			nvp = new BasicNameValuePair("para", Base64Utils.encode(str,encodetype));
 			nvps.add(nvp);
 			httppost.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
@@ -238,6 +244,10 @@ public class GetPostUtils {
 			e.printStackTrace();
 			LoggerUtils.iE(tag, "getDataByPost", e);
 			str = null;
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		return str;
 	}
@@ -282,7 +292,6 @@ public class GetPostUtils {
 			str = sb.toString();
 			str = str.substring(0, str.length() - 1);
 			str += "}";
-			Log.i(tag, "加密拼接的字符===" + str +"===" +Base64Utils.encode(str,encodetype));
 			nvp = new BasicNameValuePair("para", Base64Utils.encode(str,encodetype));
 			nvps.add(nvp);
 			httppost.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
@@ -297,6 +306,10 @@ public class GetPostUtils {
 			e.printStackTrace();
 			LoggerUtils.iE(tag, "getDataByPost", e);
 			str = null;
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		return str;
 	}
@@ -384,7 +397,6 @@ public class GetPostUtils {
 			}
 			sb.append("}");
 			String paramInfo=sb.toString();
-			Log.i(tag, "paramInfo is=="+paramInfo);
 			String param2= Base64Utils.encode(paramInfo,Base64Utils.TYPE_AES);
 			Log.i(tag, "param is=="+param2);
 			entity.addPart("para", new StringBody(param2));
