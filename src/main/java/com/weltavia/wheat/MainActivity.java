@@ -256,6 +256,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState){
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+	}
+
    @Override	
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 	}
