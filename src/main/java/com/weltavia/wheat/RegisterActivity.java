@@ -314,6 +314,14 @@ public class RegisterActivity extends SwipeBackBaseActivity implements View.OnCl
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 初始化头部视图
      */
@@ -522,6 +530,8 @@ public class RegisterActivity extends SwipeBackBaseActivity implements View.OnCl
     }
 
 
+    private Timer countDownTimer;
+
     /**
      * 显示60s倒计时
      */
@@ -531,6 +541,7 @@ public class RegisterActivity extends SwipeBackBaseActivity implements View.OnCl
         time = 60;
 
         final Timer timer = new Timer();
+        countDownTimer = timer;
         timer.schedule(new TimerTask() {
 
             @Override
