@@ -74,7 +74,9 @@ public class LoginWithCodeActivity extends BaseActivity implements View.OnClickL
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			TipUtils.dismissProgressDialog();
+			if (msg.what != AFTER_SECOND && msg.what != GET_CODE_AGAIN) {
+				TipUtils.dismissProgressDialog();
+			}
 			switch (msg.what) {
 			case NET_ERROR:
 				TipUtils.showToast(context, R.string.net_error);
@@ -93,7 +95,7 @@ public class LoginWithCodeActivity extends BaseActivity implements View.OnClickL
 				break;
 			case AFTER_SECOND:
 				String latter = context.getResources().getString(R.string.send_latter);
-				getCodeTextView.setText(time + latter);
+				getCodeTextView.setText(msg.arg1 + latter);
 				break;
 			case LOGIN:
 				LoginModel model=(LoginModel)msg.obj;
@@ -427,7 +429,7 @@ public class LoginWithCodeActivity extends BaseActivity implements View.OnClickL
 					timer.cancel();
 					handler.sendEmptyMessage(GET_CODE_AGAIN);
 				} else {
-					handler.sendEmptyMessage(AFTER_SECOND);
+					handler.obtainMessage(AFTER_SECOND, time, 0).sendToTarget();
 				}
 				time--;
 			}

@@ -385,7 +385,9 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			TipUtils.dismissProgressDialog();
+			if (msg.what != AFTER_SECOND && msg.what != GET_CODE_AGAIN) {
+				TipUtils.dismissProgressDialog();
+			}
 			switch (msg.what) {
 			case NET_ERROR:
 				TipUtils.showToast(context, R.string.net_error);
@@ -409,7 +411,7 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
 			case AFTER_SECOND:
 				String show = context.getResources().getString(
 						R.string.send_latter);
-				getCodeTextView.setText(time + show);
+				getCodeTextView.setText(msg.arg1 + show);
 				break;
 			case FINISH:
 				UserInfoUtils.saveUserInfo(context, "cat_id", "");
@@ -448,7 +450,7 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
 					timer.cancel();
 					handler.sendEmptyMessage(GET_CODE_AGAIN);
 				} else {
-					handler.sendEmptyMessage(AFTER_SECOND);
+					handler.obtainMessage(AFTER_SECOND, time, 0).sendToTarget();
 				}
 				time--;
 			}
