@@ -46,6 +46,7 @@ public class EditCommentNewActivity extends BaseActivity implements View.OnClick
 
     private RelativeLayout rl_edit_comment_back;
     private EditText edit_text_content;
+    private boolean publishing;
 
     IMSmilyCache mSmileyManager;
 
@@ -263,6 +264,7 @@ public class EditCommentNewActivity extends BaseActivity implements View.OnClick
             super.handleMessage(msg);
             switch (msg.what) {
                 case NET_ERROR:
+                    publishing = false;
                     Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     break;
                 case GET_ERROR:
@@ -293,11 +295,15 @@ public class EditCommentNewActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v == sendTv || v == btn_comment_publish) {
+            if (publishing) {
+                return;
+            }
             {
                 // The trimmed text is what gets sent. Whitespace-only input shows the
                 // empty-comment toast instead.
                 content = edit_text_content.getText().toString().trim();
                 if (!Util.isEmpty(content)) {
+                    publishing = true;
                     if (type.equals("update")) {
                         getChildrenCommentUpdate();
                     } else {
