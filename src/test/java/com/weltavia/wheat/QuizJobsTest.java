@@ -14,10 +14,13 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.weltavia.wheat.activity.MainActivity;
+import com.weltavia.wheat.fragment.AnswerFragment;
 import com.weltavia.wheat.fragment.AnswerSubFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -229,5 +232,20 @@ public class QuizJobsTest extends JobTest {
             assertTrue(f.isAdded() && f.getView() != null && !f.isHidden());
             assertEquals(index[i], main.visibleposition);
         }
+    }
+
+    @Test
+    public void aRecreatedMainScreenShowsOneQuizPage() {
+        startAsGuest();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int answerPages = 0;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof AnswerFragment) {
+                answerPages++;
+            }
+        }
+        assertEquals(1, answerPages);
     }
 }
