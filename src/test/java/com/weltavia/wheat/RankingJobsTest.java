@@ -123,6 +123,19 @@ public class RankingJobsTest extends JobTest {
     }
 
     @Test
+    public void aFlingToTheEndOfAFullPageLoadsTheNextPage() {
+        RankProbe.addRankedUsers("Flinger", 30);
+        MainActivity main = launch();
+        openRanking(main);
+        main.findViewById(R.id.radio_4).performClick();
+        ListView all = currentList(main);
+        idleUntil("first page", () -> names(all).size() == 25);
+
+        all.setSelection(all.getHeaderViewsCount() + 24);
+        idleUntil("second page", () -> names(all).size() > 25);
+    }
+
+    @Test
     public void rowOpensTheUsersRankCard() {
         MainActivity main = launch();
         openRanking(main);
