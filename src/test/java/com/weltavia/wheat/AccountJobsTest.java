@@ -150,6 +150,15 @@ public class AccountJobsTest extends JobTest {
         assertTrue(login.isFinishing());
     }
 
+    @Test
+    public void tappingTheAreaListsHeaderPicksNothing() {
+        AreaPhoneListActivity areas = open(AreaPhoneListActivity.class, new Intent(app(), AreaPhoneListActivity.class));
+        ListView list = areas.findViewById(R.id.listview);
+        idleUntil("area list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 50);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertFalse(areas.isFinishing());
+    }
+
     private static int findRow(ListView list, String code) {
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
