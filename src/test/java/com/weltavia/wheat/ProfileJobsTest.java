@@ -189,6 +189,11 @@ public class ProfileJobsTest extends JobTest {
         click(email, R.id.tv_be_sure);
         assertEquals(app().getString(R.string.email_style_error), ShadowToast.getTextOfLatestToast());
         assertFalse(nick.isFinishing() || linker.isFinishing() || email.isFinishing());
+
+        // a top-level domain of more than four letters passes the rule
+        type(email, R.id.et_be_email, "ann@mail.example");
+        click(email, R.id.tv_be_sure);
+        idleUntil("address taken", email::isFinishing);
     }
 
     // ------------------------------------------------------------------ sign-in
