@@ -150,6 +150,16 @@ public class DictJobsTest extends JobTest {
     }
 
     @Test
+    public void longPressOnAnExampleWithNothingSelectedLooksNothingUp() {
+        DictionaryActivity dic = search(startMain(), "apple");
+        ListView examples = dic.findViewById(R.id.lv_example_list);
+        idleUntil("examples", () -> examples.getCount() > 0);
+        View row = examples.getAdapter().getView(0, null, examples);
+        assertTrue(row.findViewById(R.id.tv_example_en).performLongClick());
+        assertEquals("apple", text(dic, R.id.tv_the_word));
+    }
+
+    @Test
     public void aWordInTheBookCannotBeAddedTwice() {
         MainActivity main = startMain();
         DictionaryActivity first = search(main, "water");
