@@ -302,6 +302,23 @@ public class CommentJobsTest extends JobTest {
     }
 
     @Test
+    public void thePublishButtonSavesAnEdit() {
+        logIn(LILY);
+        String text = unique("typo here");
+        String id = post(text);
+        CommentActivity wall = openWall();
+        RecyclerView list = wall.findViewById(R.id.lv_comment_listview);
+        row(wall, list, text).findViewById(R.id.update_tv).performClick();
+        Intent edit = awaitStarted(EditCommentNewActivity.class);
+        EditCommentNewActivity editor = Robolectric.buildActivity(EditCommentNewActivity.class, edit).setup().get();
+        String fixed = unique("fixed");
+        ((EditText) editor.findViewById(R.id.edit_text_content)).setText(fixed);
+        editor.findViewById(R.id.btn_comment_publish).performClick();
+        idleUntil("edit saved", () -> editor.isFinishing());
+        assertEquals(fixed, StubComments.content(id));
+    }
+
+    @Test
     public void pagingAndPullToRefresh() {
         logIn(LILY);
         List<String> texts = new ArrayList<>();
