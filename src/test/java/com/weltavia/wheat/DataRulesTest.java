@@ -6,9 +6,11 @@ import com.weltavia.wheat.data.AnswerDataManager;
 import com.weltavia.wheat.data.GetPostUtil;
 import com.weltavia.wheat.data.ModelUtil;
 import com.weltavia.wheat.data.UserDataManager;
+import com.weltavia.wheat.db.WordManager;
 import com.weltavia.wheat.model.AnswerDefaultNewInterfaceModel;
 import com.weltavia.wheat.model.AnswerNewInterfaceModel;
 import com.weltavia.wheat.model.AnswerOptionsListModel;
+import com.weltavia.wheat.model.DBWordModel;
 import com.weltavia.wheat.model.ErrorModel;
 import com.weltavia.wheat.model.LoginModel;
 import com.weltavia.wheat.model.ParseModel;
@@ -17,6 +19,8 @@ import com.weltavia.wheat.utils.UserInfoUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,6 +70,21 @@ public class DataRulesTest extends JobTest {
         assertNull(ModelUtil.getModel(LoginModel.class, null, false));
         assertNull(ModelUtil.getModel(LoginModel.class, "<html>error</html>", false));
         assertNull(ModelUtil.getModel(LoginModel.class, "[{\"id\":\"7\"}]", false));
+    }
+
+    @Test
+    public void answeredWordsAreListedForTheirOwnUserOnly() {
+        WordManager words = new WordManager(app);
+        for (String user : new String[]{"701", "702"}) {
+            DBWordModel word = new DBWordModel();
+            word.setUser_id(user);
+            word.setCat_id("9901");
+            word.setWord("word of " + user);
+            words.insert(word);
+        }
+        List<DBWordModel> mine = words.getWordListByUser("702", "9901", 1);
+        assertEquals(1, mine.size());
+        assertEquals("word of 702", mine.get(0).getWord());
     }
 
     @Test
