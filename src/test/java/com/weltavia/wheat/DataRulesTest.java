@@ -118,6 +118,12 @@ public class DataRulesTest extends JobTest {
         UserInfoUtils.clearCacheLoginUserInfo(app);
         assertFalse(UserInfoUtils.isLogin(app));
         assertEquals("", UserInfoUtils.getUserToken(app));
+
+        // the vocabulary curve cached for the user who leaves is cleared for the next one
+        UserInfoUtils.saveCacheVocabularyInfo(app, "{\"vocabulary_curve_data\":[{\"date\":\"20200101\",\"vocabulary\":\"5\"}]}");
+        assertNotNull(UserInfoUtils.getCacheVocabularyInfo(app));
+        UserInfoUtils.clearCacheVocabularyInfo(app);
+        assertNull(UserInfoUtils.getCacheVocabularyInfo(app));
     }
 
     @Test
