@@ -519,6 +519,9 @@ public class MusicJobsTest extends JobTest {
         Intent ci = waitForStart(RecordCommentActivity.class);
         RecordInfo ri = (RecordInfo) ci.getSerializableExtra("record_info");
         assertEquals("Rain and River", ri.songName);
+        // the row keeps its title, so a second tap opens the same song
+        mineList.performItemClick(null, 1, 1);
+        assertEquals("Rain and River", ((RecordInfo) waitForStart(RecordCommentActivity.class).getSerializableExtra("record_info")).songName);
         RecordCommentActivity page = Robolectric.buildActivity(RecordCommentActivity.class, ci).setup().get();
         idleUntil("record details", () -> ReflectionHelpers.getField(page, "recordPath") != null);
         page.findViewById(R.id.play_bt).performClick();
