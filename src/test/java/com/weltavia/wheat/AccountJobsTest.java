@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15-19: log in (password, SMS code), register, reset the password, the user centre and log out. */
+/** Log in (password, SMS code), register, reset the password, the user centre and log out. */
 public class AccountJobsTest extends JobTest {
 
     /** Phones no other test uses; the stand-in keeps its accounts for the whole run. */

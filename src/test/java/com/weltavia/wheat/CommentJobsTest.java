@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The comment wall (job 13): list, post with the emoji panel, like, edit and delete one's own comment. The
+ * The comment wall: list, post with the emoji panel, like, edit and delete one's own comment. The
  * users are the stand-in's seeded accounts, logged in through LoginActivity.
  */
 public class CommentJobsTest extends JobTest {

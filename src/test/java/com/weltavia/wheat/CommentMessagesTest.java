@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Messages (replies and likes to one's comments, with the unread badge) and my comments (job 14). */
+/** Messages (replies and likes to one's comments, with the unread badge) and my comments. */
 public class CommentMessagesTest extends JobTest {
 
     Application app;

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A comment's thread (job 13, the detail screen): replies, likes, delete, copy, links and the likers. */
+/** A comment's thread (the detail screen): replies, likes, delete, copy, links and the likers. */
 public class CommentThreadTest extends JobTest {
 
     Application app;

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 3: the rules the jobs rest on: how a ParseModel carries the HTTP status and body, ModelUtil parsing, the
+ * The rules the jobs rest on: how a ParseModel carries the HTTP status and body, ModelUtil parsing, the
  * cached login, and the requests AnswerDataManager sends for a question and an answer.
  */
 public class DataRulesTest extends JobTest {

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5 jobs 4-8 from the quiz screen: the dictionary and the new-word book, vocabulary growth,
+ * From the quiz screen: the dictionary and the new-word book, vocabulary growth,
  * tips, settings and the zh/en switch.
  */
 public class DictJobsTest extends JobTest {
@@ -134,7 +134,7 @@ public class DictJobsTest extends JobTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    // ------------------------------------------------------------------ job 4: dictionary
+    // ------------------------------------------------------------------ dictionary
 
     @Test
     public void lookUpAWordAndAddItToTheNewWordBook() {
@@ -217,7 +217,7 @@ public class DictJobsTest extends JobTest {
         assertNull(started(DictionaryActivity.class));
     }
 
-    // ------------------------------------------------------------------ job 5: vocabulary
+    // ------------------------------------------------------------------ vocabulary
 
     @Test
     public void seeTheVocabularyChartAndClearIt() {
@@ -244,7 +244,7 @@ public class DictJobsTest extends JobTest {
         assertTrue(AnswerDataManager.getDicWord(app).getResult().contains("\"total\":\"0\""));
     }
 
-    // ------------------------------------------------------------------ job 6: tips
+    // ------------------------------------------------------------------ tips
 
     @Test
     public void readATip() {
@@ -279,7 +279,7 @@ public class DictJobsTest extends JobTest {
         assertEquals("https://wheat.example/Webapp/tips?lang=en-us", shadowOf(web).getLastLoadedUrl());
     }
 
-    // ------------------------------------------------------------------ job 7: settings
+    // ------------------------------------------------------------------ settings
 
     private SettingActivity openSettings(MainActivity main) {
         icon(main, R.mipmap.icon_setting).performClick();
@@ -355,7 +355,7 @@ public class DictJobsTest extends JobTest {
         return out;
     }
 
-    // ------------------------------------------------------------------ job 8: language
+    // ------------------------------------------------------------------ language
 
     @Test
     public void switchTheLanguageFromTheQuiz() {

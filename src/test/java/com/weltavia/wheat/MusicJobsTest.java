@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The music tab: songs, recording and recordings (issue 10). */
+/** The music tab: songs, recording and recordings. */
 public class MusicJobsTest extends JobTest {
 
     /** The stand-in's songs (stubs/server/data/songs.txt) are four seconds long. */

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The notebook tab (issue 6): the wrong-answer notebook with its redo screen, and the new-word book.
+ * The notebook tab: the wrong-answer notebook with its redo screen, and the new-word book.
  */
 public class NotebookJobsTest extends JobTest {
 

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20-22: edit the profile, daily sign-in, scan a QR code. */
+/** Edit the profile, daily sign-in, scan a QR code. */
 public class ProfileJobsTest extends JobTest {
 
     private static UserInfoActivity loggedInCentre() {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2 and 3 of the quiz (answering, swiping back, the level picker, restarting, choosing a category), the rules
+ * The quiz (answering, swiping back, the level picker, restarting, choosing a category), the rules
  * they rest on (right vs. wrong, the offline check, the level bounds) and the five tabs of the main screen.
  */
 public class QuizJobsTest extends JobTest {

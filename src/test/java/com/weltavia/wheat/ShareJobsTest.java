@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11: share, third-party log-in, pushed questions and messages, app update.
+ * Share, third-party log-in, pushed questions and messages, app update.
  */
 public class ShareJobsTest extends JobTest {
 
