@@ -249,7 +249,8 @@ public class DictJobsTest extends JobTest {
     @Test
     public void readATip() {
         MainActivity main = startMain();
-        idleUntil("tips", () -> UserInfoUtils.getCacheTipsInfo(app) != null);
+        // the built-in tips stand until the server's three replace them
+        idleUntil("tips", () -> UserInfoUtils.getCacheTipsItemInfo(app).size() == 3);
         icon(main, R.mipmap.icontips).performClick();
         TipsActivity tips = Robolectric.buildActivity(TipsActivity.class, take(TipsActivity.class)).setup().get();
         ListView list = tips.findViewById(R.id.lv_list);
