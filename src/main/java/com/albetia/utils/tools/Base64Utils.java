@@ -52,7 +52,7 @@ public class Base64Utils {
 			if (type[0] > 0) {
 				if (!TextUtils.isEmpty(str)) {
 					switch (type[0]) {
-					case 1:
+					case TYPE_BASE64:
 						str = Base64.encodeToString(str.getBytes(), Base64.NO_WRAP);
 						break;
 
@@ -86,7 +86,7 @@ public class Base64Utils {
 			if (type[0] > 0) {
 				if (!TextUtils.isEmpty(str)) {
 					switch (type[0]) {
-					case 1:
+					case TYPE_BASE64:
 						byte[] bytes = Base64.decode(str.getBytes(), Base64.DEFAULT);
 						str = new String(bytes);
 						break;
@@ -213,11 +213,11 @@ public class Base64Utils {
 		if (!TextUtils.isEmpty(str)) {
 			for (int i : type) {
 				switch (i) {
-				case 1:
+				case TYPE_BASE64:
 					str = Base64.encodeToString(str.getBytes(), Base64.NO_WRAP);
 					break;
 
-				case 2:
+				case TYPE_AES:
 					str = AESEncode(str, key);
 					break;
 				}
@@ -237,11 +237,11 @@ public class Base64Utils {
 		if (!TextUtils.isEmpty(str)) {
 			for (int i : type) {
 				switch (i) {
-				case 1:
+				case TYPE_BASE64:
 					str = new String(Base64.decode(str.getBytes(), Base64.DEFAULT));
 					break;
 
-				case 2:
+				case TYPE_AES:
 					str = AESDecode(str, key);
 					break;
 				}

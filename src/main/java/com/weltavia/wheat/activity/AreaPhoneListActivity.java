@@ -120,9 +120,8 @@ public class AreaPhoneListActivity extends SwipeBackActivity implements
         intent.putExtra("code",
                 String.valueOf(list.get(position-listView.getHeaderViewsCount()).getPhone_code()));
         intent.putExtra("name",list.get(position-listView.getHeaderViewsCount()).getCountry_name());
-        // -1 is Activity.RESULT_OK. The extras "code", as a string, and "name" are what the caller
-        // reads back.
-        setResult(-1, intent);
+        // The extras "code", as a string, and "name" are what the caller reads back.
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -215,7 +214,7 @@ public class AreaPhoneListActivity extends SwipeBackActivity implements
 
         intent.putExtra("code", code);
         intent.putExtra("name", name);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

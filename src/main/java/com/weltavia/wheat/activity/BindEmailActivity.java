@@ -197,10 +197,10 @@ public class BindEmailActivity extends SwipeBackBaseActivity implements
                     break;
                 case BIND_EMAIL:
                     Intent intent = new Intent();
-                    // Sends back the trimmed address as "email" with RESULT_OK, -1.
+                    // Sends back the trimmed address as "email" with RESULT_OK.
                     intent.putExtra("email", emailEditText.getText().toString()
                             .trim());
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                     break;
             }

@@ -150,7 +150,7 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 
     @Override
     protected void initValues() {
-        this.setResult(-1);
+        this.setResult(RESULT_OK);
         initData();
     }
 
@@ -561,7 +561,7 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
     @Override
     protected void onStop() {
         super.onStop();
-        // -1 equals Activity.RESULT_OK, so the caller always sees OK once this screen stops.
-        this.setResult(-1);
+        // The caller always sees RESULT_OK once this screen stops.
+        this.setResult(RESULT_OK);
     }
 }

@@ -607,9 +607,8 @@ public class AnswerSubFragment extends HHBaseDataFragment implements View.OnClic
         }
 
 
-        // The literal 2 equals TYPE_NORMAL and 1 below equals TYPE_NEW; TYPE_DEFAULT (0) falls
-        // through to the "no previous result" layout.
-        if (mWordModeType == 2) {    //已经做过的题
+        // TYPE_DEFAULT falls through to the "no previous result" layout.
+        if (mWordModeType == TYPE_NORMAL) {    //已经做过的题
             setViewClick(false);
             // Both answer ids must parse as integers or Integer.valueOf throws. Values 1–4 select
             // the row that gets a mark.
@@ -629,7 +628,7 @@ public class AnswerSubFragment extends HHBaseDataFragment implements View.OnClic
             // are -1.
             setViewClick(true);
             setResultData(mOptionsListModel, mOptionsListModel.size(), -1, -1);
-            if (mWordModeType == 1) {   //上一次的结果
+            if (mWordModeType == TYPE_NEW) {   //上一次的结果
                 resultTextView.setVisibility(View.VISIBLE);
                 resultll.setVisibility(View.VISIBLE);
                 resultTextView.setGravity(Gravity.CENTER);

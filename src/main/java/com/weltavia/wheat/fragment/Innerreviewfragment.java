@@ -153,7 +153,7 @@ public class Innerreviewfragment extends innerreviewfragemtn implements
                 if (mode == null) {
                     isRefresh = false;
                     Message m = new Message();
-                    m.what = 1;
+                    m.what = GET_ERROR;
                     handler.sendMessage(m);
                 } else {
                     final Gson gson = new Gson();

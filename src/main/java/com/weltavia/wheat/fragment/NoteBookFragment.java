@@ -283,9 +283,7 @@ public class NoteBookFragment extends HHBaseDataFragment implements ItemDeleteCl
                 ParseModel model = AnswerDataManager.deleteAllNoteBookListWord(context, UserInfoUtils.getUserInfo(context, "tourist_id"));
                 Message msg = handler.obtainMessage();
                 if (model != null && model.getCode().equals(CODE_SUCC)) {
-                    // The literal 9 is DELETE_ALL and 0 below is NET_ERROR; they must stay in step
-                    // with the constants that handleMessage switches on.
-                    msg.what = 9;
+                    msg.what = DELETE_ALL;
                     // The analytics call runs on the main thread through the handler, and only for
                     // logged-in users.
                     handler.post(new Runnable() {
@@ -298,7 +296,7 @@ public class NoteBookFragment extends HHBaseDataFragment implements ItemDeleteCl
                         }
                     });
                 } else {
-                    msg.what = 0;
+                    msg.what = NET_ERROR;
                 }
                 msg.arg1 = 1;
                 msg.obj = word;

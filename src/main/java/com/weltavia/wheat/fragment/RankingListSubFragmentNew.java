@@ -384,7 +384,7 @@ public class RankingListSubFragmentNew extends Fragment implements PullToRefresh
                         }
                     } else if (CodeCompareUtils.isMoreThanZero(model.getCode())) {
                         ErrorModel errorModel = ModelUtil.getModel(ErrorModel.class, model.getResult(), false);
-                        msg.what = 1;
+                        msg.what = GET_ERROR;
                         msg.obj = errorModel;
                     }
                 } else {
