@@ -160,15 +160,15 @@ public class CommentActivity extends SwipeBackActivity implements
 				new OnOptionDialogClickListener() {
 
 					@Override
-					public void onClick(Dialog paramDialog, View paramView) {
+					public void onClick(Dialog dialog, View view) {
 						deleteCommentDetail(id, finish);
-						paramDialog.dismiss();
+						dialog.dismiss();
 					}
 				}, new OnOptionDialogClickListener() {
 
 					@Override
-					public void onClick(Dialog paramDialog, View paramView) {
-						paramDialog.dismiss();
+					public void onClick(Dialog dialog, View view) {
+						dialog.dismiss();
 					}
 				}, true);
 	}

@@ -50,7 +50,7 @@ public abstract class BaseActivity extends FragmentActivity {
     private float baseDispatchX = 0, baseDispatchY = 0;
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         context = this;
         // Registered before anything else so the ActivityUtils list holds this activity even if a
         // later step throws; onDestroy removes it again.
@@ -58,7 +58,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // Runs before super.onCreate so subclasses can set things that must exist before the
         // window is built, such as shared element settings or event bus registration.
         initBeforeOnCreate();
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         int layoutID = SystemUtils.getResourceID(context, "activity_base", "layout");
         // The base layout must be set before initBaseView, which looks up its views by resource
         // name; initView, initValues and initListeners run after it and can use every protected

@@ -864,15 +864,15 @@ public class CommentDetailActivity extends SwipeBackActivity implements View.OnC
     public void delete(final String id, final boolean finish) {
         DialogUtils.showOptionDialogNoContent(this, getResources().getString(R.string.delete_comment), new OnOptionDialogClickListener() {
                     @Override
-                    public void onClick(Dialog paramDialog, View paramView) {
+                    public void onClick(Dialog dialog, View view) {
                         deleteCommentDetail(id, finish);
-                        paramDialog.dismiss();
+                        dialog.dismiss();
                     }
                 }, new OnOptionDialogClickListener() {
 
                     @Override
-                    public void onClick(Dialog paramDialog, View paramView) {
-                        paramDialog.dismiss();
+                    public void onClick(Dialog dialog, View view) {
+                        dialog.dismiss();
                     }
                 }, true
         );

@@ -59,8 +59,8 @@ public class LoaddingActivity extends NewBaseActivity implements OnClickListener
     };
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // When launched while the task already exists, the activity arrives with this flag.
         // Finishing avoids a second splash over the running app.
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {

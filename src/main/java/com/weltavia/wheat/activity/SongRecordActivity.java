@@ -344,7 +344,7 @@ public class SongRecordActivity extends NewBaseActivity implements View.OnClickL
                         DialogUtils.showOptionDialogNoContent(this, getString(R.string.music_pre_record_sure_quite),
                                 new OnOptionDialogClickListener() {
                                     @Override
-                                    public void onClick(Dialog paramDialog, View paramView) {
+                                    public void onClick(Dialog dialog, View view) {
                                         recordFunc.stopRecordAndSave();
                                         // recordTime is set only once (0 means not set yet). Later
                                         // saves keep the first value, while durationTime always
@@ -381,7 +381,7 @@ public class SongRecordActivity extends NewBaseActivity implements View.OnClickL
                         DialogUtils.showOptionDialogNoContent(this, getString(R.string.music_song_record_restart),
                                 new OnOptionDialogClickListener() {
                                     @Override
-                                    public void onClick(Dialog paramDialog, View paramView) {
+                                    public void onClick(Dialog dialog, View view) {
                                         recordFunc.stopRecordAndSave();
                                         if (bgPlayerFunc != null)
                                             bgPlayerFunc.pausePlaying();
@@ -1271,7 +1271,7 @@ if(!isStartDealStartTime) {
         }
         DialogUtils.showOptionDialogNoContent(SongRecordActivity.this, msg, new OnOptionDialogClickListener() {
             @Override
-            public void onClick(Dialog paramDialog, View paramView) {
+            public void onClick(Dialog dialog, View view) {
                 finish();
             }
         }, null, true);

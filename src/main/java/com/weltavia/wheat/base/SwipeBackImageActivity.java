@@ -37,11 +37,11 @@ public abstract class SwipeBackImageActivity extends SwipeBackActivity {
     protected String savePath;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The camera app may outlive this activity's process; the target path comes back here.
-        if (arg0 != null && TextUtils.isEmpty(savePath)) {
-            savePath = arg0.getString("save_path");
+        if (savedInstanceState != null && TextUtils.isEmpty(savePath)) {
+            savePath = savedInstanceState.getString("save_path");
         }
     }
 

@@ -1904,16 +1904,16 @@ public class AnswerFragment extends HHBaseDataFragment implements
 						getString(R.string.hint_restart_check),
 						new OnOptionDialogClickListener() {
 							@Override
-							public void onClick(Dialog paramDialog, View paramView) {
+							public void onClick(Dialog dialog, View view) {
 								// 确认信息
 								restartQuestion();
-								paramDialog.dismiss();
+								dialog.dismiss();
 							}
 						}, new OnOptionDialogClickListener() {
 							@Override
-							public void onClick(Dialog paramDialog, View paramView) {
+							public void onClick(Dialog dialog, View view) {
 
-								paramDialog.dismiss();
+								dialog.dismiss();
 							}
 						}, true);
 	}

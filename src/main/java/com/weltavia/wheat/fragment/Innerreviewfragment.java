@@ -264,19 +264,19 @@ public class Innerreviewfragment extends innerreviewfragemtn implements
                 word.getWord());
         DialogUtils.showOptionDialogNoContent(context, tip, new OnOptionDialogClickListener() {
             @Override
-            public void onClick(Dialog paramDialog, View paramView) {
+            public void onClick(Dialog dialog, View view) {
                 if (TryStartToast.isLogin(context)) {
                     //埋点添加
                     AnswerDataManager.doForWheat(context, "NewWord-remove");
                 }
                 deletitem(word);
-                paramDialog.dismiss();
+                dialog.dismiss();
             }
         }, new OnOptionDialogClickListener() {
 
             @Override
-            public void onClick(Dialog paramDialog, View paramView) {
-                paramDialog.dismiss();
+            public void onClick(Dialog dialog, View view) {
+                dialog.dismiss();
             }
         }, true);
     }

@@ -355,7 +355,7 @@ public class MusicSubSelectedFragment extends HHBaseDataFragment implements
 						new OnOptionDialogClickListener() {
 						
 						@Override
-						public void onClick(Dialog paramDialog, View paramView) {
+						public void onClick(Dialog dialog, View view) {
 							deleteRecord(info.id);
 						}
 					}, null, true);

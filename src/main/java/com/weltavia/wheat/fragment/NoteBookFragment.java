@@ -258,15 +258,15 @@ public class NoteBookFragment extends HHBaseDataFragment implements ItemDeleteCl
         DialogUtils.showOptionDialogNoContent(context, getString(R.string.delete_all_content), new OnOptionDialogClickListener() {
 
             @Override
-            public void onClick(Dialog paramDialog, View paramView) {
+            public void onClick(Dialog dialog, View view) {
                 deleteAll();
-                paramDialog.dismiss();
+                dialog.dismiss();
             }
         }, new OnOptionDialogClickListener() {
 
             @Override
-            public void onClick(Dialog paramDialog, View paramView) {
-                paramDialog.dismiss();
+            public void onClick(Dialog dialog, View view) {
+                dialog.dismiss();
             }
         }, true);
     }
@@ -322,10 +322,10 @@ public class NoteBookFragment extends HHBaseDataFragment implements ItemDeleteCl
                 Gson gson = new Gson();
                 // A stored JSON array of strings is appended to historyList. An empty or absent
                 // value, or a null parse, leaves the list unchanged.
-                List<String> localArrayList = gson.fromJson(dictionaryArray, new TypeToken<List<String>>() {
+                List<String> savedHistory = gson.fromJson(dictionaryArray, new TypeToken<List<String>>() {
                 }.getType());
-                if (localArrayList != null) {
-                    historyList.addAll(localArrayList);
+                if (savedHistory != null) {
+                    historyList.addAll(savedHistory);
                 }
             }
         }
@@ -909,15 +909,15 @@ public class NoteBookFragment extends HHBaseDataFragment implements ItemDeleteCl
         DialogUtils.showOptionDialogNoContent(context, tip, new OnOptionDialogClickListener() {
 
             @Override
-            public void onClick(Dialog paramDialog, View paramView) {
+            public void onClick(Dialog dialog, View view) {
                 deleteDic(deletword);
-                paramDialog.dismiss();
+                dialog.dismiss();
             }
         }, new OnOptionDialogClickListener() {
 
             @Override
-            public void onClick(Dialog paramDialog, View paramView) {
-                paramDialog.dismiss();
+            public void onClick(Dialog dialog, View view) {
+                dialog.dismiss();
             }
         }, true);
     }

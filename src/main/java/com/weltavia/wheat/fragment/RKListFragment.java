@@ -1817,8 +1817,8 @@ public class RKListFragment extends HHBaseDataFragment implements View.OnClickLi
         DialogUtils.showOptionDialogNoContent(context, tip, new OnOptionDialogClickListener() {
 
             @Override
-            public void onClick(Dialog paramDialog, View paramView) {
-                paramDialog.dismiss();
+            public void onClick(Dialog dialog, View view) {
+                dialog.dismiss();
                 mc.cancel();
                 isfinish = false;
                 // The action is chosen by comparing the tip with the three confirm strings. Any
@@ -1840,13 +1840,13 @@ public class RKListFragment extends HHBaseDataFragment implements View.OnClickLi
                 } else {
                     swtichToPkList();
                 }
-                paramDialog.dismiss();
+                dialog.dismiss();
             }
         }, new OnOptionDialogClickListener() {
 
             @Override
-            public void onClick(Dialog paramDialog, View paramView) {
-                paramDialog.dismiss();
+            public void onClick(Dialog dialog, View view) {
+                dialog.dismiss();
             }
         }, true);
     }

@@ -392,14 +392,14 @@ public class innerreviewfragemtn extends HHBaseDataFragment implements
         // The confirm button calls DeletAll, and both buttons close the dialog.
         DialogUtils.showOptionDialogNoContent(context, getString(R.string.delete_all_content), new OnOptionDialogClickListener() {
             @Override
-            public void onClick(Dialog paramDialog, View paramView) {
+            public void onClick(Dialog dialog, View view) {
                 DeletAll();
-                paramDialog.dismiss();
+                dialog.dismiss();
             }
         }, new OnOptionDialogClickListener() {
             @Override
-            public void onClick(Dialog paramDialog, View paramView) {
-                paramDialog.dismiss();
+            public void onClick(Dialog dialog, View view) {
+                dialog.dismiss();
             }
         }, true);
     }
@@ -966,14 +966,14 @@ public class innerreviewfragemtn extends HHBaseDataFragment implements
 
         DialogUtils.showOptionDialogNoContent(context, content, new OnOptionDialogClickListener() {
             @Override
-            public void onClick(Dialog paramDialog, View paramView) {
+            public void onClick(Dialog dialog, View view) {
                 deleteDic(deletword);
-                paramDialog.dismiss();
+                dialog.dismiss();
             }
         }, new OnOptionDialogClickListener() {
             @Override
-            public void onClick(Dialog paramDialog, View paramView) {
-                paramDialog.dismiss();
+            public void onClick(Dialog dialog, View view) {
+                dialog.dismiss();
             }
         }, true);
     }
