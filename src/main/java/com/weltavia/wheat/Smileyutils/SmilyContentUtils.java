@@ -25,8 +25,7 @@ public class SmilyContentUtils {
 	}
 
 	public Spannable setSmilyContent() {
-		Spannable value = setSmilyContentWithLenth(0);
-		return value;
+		return setSmilyContentWithLenth(0);
 	}
 
 

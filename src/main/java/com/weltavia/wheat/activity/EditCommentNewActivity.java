@@ -82,7 +82,7 @@ public class EditCommentNewActivity extends BaseActivity implements View.OnClick
 
         ff = FaceViewFragment.newInstance(edit_text_content);
         ft.add(R.id.face, ff).commit();
-        bottomContainer = (View) findViewById(R.id.bottom_ll);
+        bottomContainer = findViewById(R.id.bottom_ll);
         final android.os.Handler handler = new android.os.Handler();
 
         // The emotion button toggles between the smiley panel and the soft keyboard, and swaps its

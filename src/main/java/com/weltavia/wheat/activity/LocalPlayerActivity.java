@@ -249,7 +249,7 @@ public class LocalPlayerActivity extends NewBaseActivity implements View.OnClick
 
     @Override
     public void stateTime(int time) {
-        final int duration = (int) playerFunc.getPlayTime();
+        final int duration = playerFunc.getPlayTime();
         pb.setProgress(duration);
         // Formats milliseconds as mm:ss, so 125000 becomes 02:05 in whole-hour time zones.
         String songDuration = sm.format(duration);

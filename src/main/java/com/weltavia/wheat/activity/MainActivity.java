@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     version_model.setMethod(bean.getMethod() == null ? "" : bean.getMethod());
                     // Each entry is followed by a newline, e.g. ["a", "b"] becomes "a\nb\n".
                     for (int i = 0; i < bean.getContent().size(); i++) {// 换行及其缩进距离
-                        String msg = (String) bean.getContent().get(i);
+                        String msg = bean.getContent().get(i);
                         sb.append(msg + "\n");
                     }
                     version_model.setUpdateContent(sb.toString());

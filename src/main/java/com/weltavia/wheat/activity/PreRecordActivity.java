@@ -774,7 +774,7 @@ public class PreRecordActivity extends NewBaseActivity implements View.OnClickLi
         }
         // Both mix volumes are the seek bar progress divided by 100; for example, progress 12
         // gives 0.12.
-        AudioFunction.BeginComposeAudio(recordPath, decodeFile.getPath(), mergePath, false, (float) (songVoBar.getProgress() / 100f), (float) ((bgVoBar.getProgress()) / 100f), -88200, PreRecordActivity.this);
+        AudioFunction.BeginComposeAudio(recordPath, decodeFile.getPath(), mergePath, false, songVoBar.getProgress() / 100f, bgVoBar.getProgress() / 100f, -88200, PreRecordActivity.this);
     }
 
     @Override

@@ -1744,7 +1744,7 @@ public class AnswerFragment extends HHBaseDataFragment implements
 			// The chosen 1-based position is stored and the row is written locally before the
 			// request is sent, so the row exists even if the answer request fails.
 			dbModel.setMyanswerid(position + "");
-			manager.insert((DBWordModel) dbModel);
+			manager.insert(dbModel);
 			wordTextView = v;
 			currentId = id;
 			answerQuestion(id);

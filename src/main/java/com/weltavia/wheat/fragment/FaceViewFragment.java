@@ -209,10 +209,10 @@ public class FaceViewFragment extends Fragment {
             int pages = 0;
             if (smileyCount % onePageCount == 0) {
                 // integer
-                pages = (int) smileyCount / onePageCount;
+                pages = smileyCount / onePageCount;
             } else {
                 // decimal
-                pages = (int) smileyCount / onePageCount + 1;
+                pages = smileyCount / onePageCount + 1;
             }
             List<LinearLayout> innerPagerData = new ArrayList<LinearLayout>();
             LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);

@@ -179,7 +179,7 @@ public class RankingListSubFragmentNew extends Fragment implements PullToRefresh
         });
 
         img_lever_my = (ImageView) headerView.findViewById(R.id.img_lever_my);
-        ll_rank_list_my = (View) headerView.findViewById(R.id.ll_rank_list_my);
+        ll_rank_list_my = headerView.findViewById(R.id.ll_rank_list_my);
 
 
         // The header field only opens the search screen, so its clear button is hidden.

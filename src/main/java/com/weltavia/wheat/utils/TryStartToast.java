@@ -43,7 +43,6 @@ public class TryStartToast {
 	}
 	
 	public static String getTouristId(Context context) {
-		String mTouristId = UserInfoUtils.getUserInfo(context, "tourist_id");
-		return mTouristId;
+		return UserInfoUtils.getUserInfo(context, "tourist_id");
 	}
 }

@@ -249,8 +249,7 @@ public class UserInfoUtils {
      */
     public static String getTOURIST_ID(Context context) {
         // "" means no tourist id is stored; resetUserInfo writes "" back.
-        String TOURIST_ID = getSharedPreferences(context).getString(UserInfoUtils.TOURIST_ID, "");
-        return TOURIST_ID;
+        return getSharedPreferences(context).getString(TOURIST_ID, "");
     }
 
     public static final String SWITCH_LANGUAGE = "switch_lang";

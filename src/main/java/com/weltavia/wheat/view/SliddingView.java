@@ -55,7 +55,7 @@ public class SliddingView extends View {
 		// Row height is 1.2 times the small text size. For example, 33 px text gives 39 px rows
 		// and a 39 * 26 + 10 = 1024 px tall view.
 		heigh = (int) (1.2*normalText);
-		int hei = MeasureSpec.makeMeasureSpec((int)(heigh*(texts.length)+10), MeasureSpec.EXACTLY);
+		int hei = MeasureSpec.makeMeasureSpec(heigh * texts.length + 10, MeasureSpec.EXACTLY);
 		super.onMeasure(widht, hei);
 	}
 	@Override
