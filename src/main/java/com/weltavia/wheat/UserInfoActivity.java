@@ -8,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -287,18 +286,6 @@ public class UserInfoActivity extends SwipeBackImageActivity implements View.OnC
     /**
      * 保存资料
      */
-    @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        // These keys must match the ones read in onRestoreInstanceState.
-        outState.putString("name", nickNameTextView.getText().toString().trim());
-        outState.putString("tel", telTextView.getText().toString().trim());
-        outState.putString("linker", lingKeTextView.getText().toString().trim());
-        outState.putString("sex", sexTextView.getText().toString().trim());
-        outState.putString("birthday", birthdayTextView.getText().toString().trim());
-        outState.putString("email", bindEmailTextView.getText().toString().trim());
-        super.onSaveInstanceState(outState, outPersistentState);
-    }
-
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // These keys must match the ones read in onRestoreInstanceState.

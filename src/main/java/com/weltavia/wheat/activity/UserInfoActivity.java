@@ -13,7 +13,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -367,18 +366,6 @@ public class UserInfoActivity extends SwipeBackImageActivity implements View.OnC
 	/**
 	 * 保存屏幕旋转时的信息
 	 */
-	@Override
-	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-		// Keys must match the ones read in onRestoreInstanceState.
-		outState.putString("name", nickNameTextView.getText().toString().trim());
-		outState.putString("tel", telTextView.getText().toString().trim());
-		outState.putString("linker", lingKeTextView.getText().toString().trim());
-		outState.putString("sex", sexTextView.getText().toString().trim());
-		outState.putString("birthday", birthdayTextView.getText().toString().trim());
-		outState.putString("email", bindEmailTextView.getText().toString().trim());
-		super.onSaveInstanceState(outState, outPersistentState);
-	}
-
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// Keys must match the ones read in onRestoreInstanceState.
