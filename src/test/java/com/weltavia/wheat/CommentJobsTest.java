@@ -285,11 +285,7 @@ public class CommentJobsTest extends JobTest {
         logIn(LILY);
         String text = unique("typo here");
         String id = post(text);
-        CommentActivity wall = openWall();
-        RecyclerView list = wall.findViewById(R.id.lv_comment_listview);
-        row(wall, list, text).findViewById(R.id.update_tv).performClick();
-        Intent edit = awaitStarted(EditCommentNewActivity.class);
-        EditCommentNewActivity editor = Robolectric.buildActivity(EditCommentNewActivity.class, edit).setup().get();
+        EditCommentNewActivity editor = editFromTheWall(text);
         EditText box = editor.findViewById(R.id.edit_text_content);
         assertEquals(text, box.getText().toString());
         String fixed = unique("fixed");
@@ -301,16 +297,21 @@ public class CommentJobsTest extends JobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
     }
 
+    /** Taps the edit button of one's own comment with this text on the wall and opens the editor it starts. */
+    private EditCommentNewActivity editFromTheWall(String text) {
+        CommentActivity wall = openWall();
+        RecyclerView list = wall.findViewById(R.id.lv_comment_listview);
+        row(wall, list, text).findViewById(R.id.update_tv).performClick();
+        Intent edit = awaitStarted(EditCommentNewActivity.class);
+        return Robolectric.buildActivity(EditCommentNewActivity.class, edit).setup().get();
+    }
+
     @Test
     public void thePublishButtonSavesAnEdit() {
         logIn(LILY);
         String text = unique("typo here");
         String id = post(text);
-        CommentActivity wall = openWall();
-        RecyclerView list = wall.findViewById(R.id.lv_comment_listview);
-        row(wall, list, text).findViewById(R.id.update_tv).performClick();
-        Intent edit = awaitStarted(EditCommentNewActivity.class);
-        EditCommentNewActivity editor = Robolectric.buildActivity(EditCommentNewActivity.class, edit).setup().get();
+        EditCommentNewActivity editor = editFromTheWall(text);
         String fixed = unique("fixed");
         ((EditText) editor.findViewById(R.id.edit_text_content)).setText(fixed);
         editor.findViewById(R.id.btn_comment_publish).performClick();
