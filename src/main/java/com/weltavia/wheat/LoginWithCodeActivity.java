@@ -326,10 +326,8 @@ public class LoginWithCodeActivity extends BaseActivity implements View.OnClickL
 				public void run() {
 					// 获取验证码
 					 code = getCode();
-					String content = String.format(
-							getString(R.string.your_code), code);
 					// 发送验证码
-					ParseModel sms = UserDataManager.sendSms(tel, content, cityCode);
+					ParseModel sms = UserDataManager.sendSmsLoginWithCode(context, tel, cityCode);
 					Message msg=handler.obtainMessage();
 					if (sms != null) {
 						//发送验证码成功

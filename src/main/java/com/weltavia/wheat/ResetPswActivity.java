@@ -298,10 +298,8 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void run() {
 					code = getCode();
-					String content = String.format(
-							getString(R.string.your_code), code);
 					ParseModel model = UserDataManager
-							.sendSms(tel, content, cityCode);
+							.sendSmsResetPassword(context, tel, cityCode);
 					Message msg = handler.obtainMessage();
 					if (model != null) {
 						if (model.getCode().equals("204")
