@@ -248,7 +248,7 @@ public class SearchListActivity extends BaseDataActivity implements
 		UserInfoUtils.getUserInfo(context, "id");
 		final String token = UserInfoUtils.getUserInfo(context, "token");
 		final boolean refresh = isRefresh;
-		final String url = "http://api.service.example/v1/users/search?keyword="
+		final String url = "https://api.service.example/v1/users/search?keyword="
 				+ Uri.encode(name) + "&page=" + searchPage + "&size=" + searchPageCount;
 		new Thread(new Runnable() {
 			@Override

@@ -75,7 +75,7 @@ public class UserDataManager {
         parames.put("username", username);
         parames.put("password", password);
         String lang = PostBasicInfoManager.getCurrentLanguageTypeString(context);
-        ParseModel result = GetPostUtil.getDataByPost("http://account.karaoke.example/v1/auth?terminal=wheat&lang=" + lang, parames);
+        ParseModel result = GetPostUtil.getDataByPost("https://account.karaoke.example/v1/auth?terminal=wheat&lang=" + lang, parames);
         return result;
     }
 
@@ -96,7 +96,7 @@ public class UserDataManager {
         parames.put("verify_code", verify_code);
         parames.put("password", password);
         String lang = PostBasicInfoManager.getCurrentLanguageTypeString(context);
-        ParseModel result = GetPostUtil.getDataByPost("http://account.karaoke.example/v1/users?terminal=wheat&lang=" + lang, parames);
+        ParseModel result = GetPostUtil.getDataByPost("https://account.karaoke.example/v1/users?terminal=wheat&lang=" + lang, parames);
         return result;
     }
 
@@ -200,7 +200,7 @@ public class UserDataManager {
         parames.put("password", password);
         parames.put("verify_code", code);
         String lang = PostBasicInfoManager.getCurrentLanguageTypeString(context);
-        ParseModel result = GetPostUtil.getDataByPut("http://account.karaoke.example/v1/users/password?terminal=wheat&lang=" + lang, parames);
+        ParseModel result = GetPostUtil.getDataByPut("https://account.karaoke.example/v1/users/password?terminal=wheat&lang=" + lang, parames);
         return result;
     }
 
