@@ -1,10 +1,12 @@
 package com.weltavia.wheat.model;
 
+import java.io.Serializable;
+
 /**
  * Every figure, the percentage included, is a String. Parse before arithmetic, and expect null for
  * any value never set.
  */
-public class RankCountModel {
+public class RankCountModel implements Serializable {
     private String total_rice;
     /**
      * Kept alongside total_rice; nothing here derives one from the other.

@@ -1,10 +1,12 @@
 package com.weltavia.wheat.model;
 
+import java.io.Serializable;
+
 /**
  * The counts and the rank are all strings, so callers must parse them and handle null, since no
  * field has a default.
  */
-public class UserWordInfoModel {
+public class UserWordInfoModel implements Serializable {
 	private String rice;
 	private String today_rice;
 	private String month_rice;
