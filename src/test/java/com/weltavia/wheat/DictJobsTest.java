@@ -28,6 +28,7 @@ import com.weltavia.wheat.activity.WebviewActivity;
 import com.weltavia.wheat.constant.ConstantParam;
 import com.weltavia.wheat.data.AnswerDataManager;
 import com.weltavia.wheat.fragment.AnswerFragment;
+import com.weltavia.wheat.model.DictionaryNewIconModel;
 import com.weltavia.wheat.model.ParseModel;
 import com.weltavia.wheat.utils.UserInfoUtils;
 
@@ -157,6 +158,32 @@ public class DictJobsTest extends JobTest {
         View row = examples.getAdapter().getView(0, null, examples);
         assertTrue(row.findViewById(R.id.tv_example_en).performLongClick());
         assertEquals("apple", text(dic, R.id.tv_the_word));
+    }
+
+    @Test
+    public void aPickedDictionaryThatASyncDropsLeavesTheSearchWorking() {
+        MainActivity main = startMain();
+        quiz(main).findViewById(R.id.ll_dic_choose).performClick();
+        ListView dics = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_choose_dic);
+        idleUntil("Oxford listed", () -> position(dics, "Oxford") >= 0);
+        int oxford = position(dics, "Oxford");
+        dics.performItemClick(null, oxford, oxford);
+        // the server's list changes and Oxford is gone from it
+        UserInfoUtils.saveCacheDictionaryInfo(app, "{\"server_time\":\"2\",\"zh_cn\":[],\"en_us\":[{\"name\":\"Dictionary.com\","
+                + "\"icon\":\"http://images.example/freerice/app/dictionary.png\",\"url\":\"http://www.dictionary.com/browse/keyword\"}]}");
+        app.sendBroadcast(new Intent("BROADCAST_ACTION_SYNC_INFO_DICTIONARY"));
+        shadowOf(Looper.getMainLooper()).idle();
+        DictionaryActivity dic = search(main, "apple");
+        idleUntil("meaning", () -> ((ListView) dic.findViewById(R.id.lv_translate_list)).getCount() > 0);
+    }
+
+    private static int position(ListView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((DictionaryNewIconModel) list.getAdapter().getItem(i)).name)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test

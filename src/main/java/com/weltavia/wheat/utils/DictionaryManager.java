@@ -78,6 +78,11 @@ public class DictionaryManager {
                                     if (model.model.url.equals(GOOGLE_URL)) {
                                         mDictionaryIconModelList.remove(model);
                                         removed = true;
+                                        // A removed selection passes to the new-dictionary
+                                        // entry, which is always first.
+                                        if (model.isChecked) {
+                                            mDictionaryIconModelList.get(0).isChecked = true;
+                                        }
 
                                         // The break is required: continuing the for-each after
                                         // remove() would throw ConcurrentModificationException.
@@ -308,6 +313,10 @@ public class DictionaryManager {
                 }
             }
 
+            // A selection that is no longer listed passes to the new-dictionary entry.
+            if (getCurrentDic() == null) {
+                newDicMode.isChecked = true;
+            }
             // Callbacks are notified only when cached dictionary data exists.
             notifyDictionarySelectionChange();
         }
