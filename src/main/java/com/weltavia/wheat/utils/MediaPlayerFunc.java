@@ -68,6 +68,7 @@ public class MediaPlayerFunc {
 						listener.stateError();
 					}
 				} else {
+					desotry=false;
 					mediaPlayer = new MediaPlayer();
 					mediaPlayer.setDataSource(media.toString().trim());
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -139,9 +140,9 @@ public class MediaPlayerFunc {
 	}
 
 	public void stopMedia(Context context) {
-		// Nothing here clears this flag, so after this call timeRun stops rescheduling for the
-		// rest of the instance's life.
+		// timeRun stops rescheduling until startMedia plays a source again.
 		desotry=true;
+		handler.removeCallbacks(timeRun);
 		hasInit=false;
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
