@@ -459,17 +459,18 @@ public class SongAnswerJumpActivity extends NewBaseActivity implements View.OnCl
                         @Override
                         public void run() {
                             ToastUtils.getInstance().showToast(getApplication(), R.string.music_song_record_download_failed);
+                            finish();
                         }
                     });
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // Any status other than 200 ends the call here, with no toast, and the
-                    // download overlay stays up.
+                    // Any status other than 200 fails the download as onFailure does.
                     if (response == null) return;
                     if (response.code() != 200) {
                         response.body().close();
+                        onFailure(call, new IOException("HTTP " + response.code()));
                         return;
                     }
                     InputStream input = null;
@@ -526,6 +527,7 @@ public class SongAnswerJumpActivity extends NewBaseActivity implements View.OnCl
                             @Override
                             public void run() {
                                 ToastUtils.getInstance().showToast(getApplication(), R.string.music_song_record_download_failed);
+                                finish();
                             }
                         });
                     } finally {

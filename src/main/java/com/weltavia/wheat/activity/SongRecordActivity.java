@@ -1065,6 +1065,7 @@ if(!isStartDealStartTime) {
                         @Override
                         public void run() {
                             ToastUtils.getInstance().showToast(getApplication(), R.string.music_song_record_download_failed);
+                            finish();
                         }
                     });
                 }
@@ -1142,6 +1143,7 @@ if(!isStartDealStartTime) {
                                 @Override
                                 public void run() {
                                     ToastUtils.getInstance().showToast(getApplication(), R.string.music_song_record_download_failed);
+                                    finish();
                                 }
                             });
                         } finally {
@@ -1153,6 +1155,7 @@ if(!isStartDealStartTime) {
 
                     } else if (response != null) {
                         response.close();
+                        onFailure(call, new IOException("HTTP " + response.code()));
                     }
                 }
             });
