@@ -148,6 +148,13 @@ public class VocabularyActivity extends SwipeBackImageActivity implements
 					setView();
 				}
 				break;
+			case GET_ERROR:
+				if (vocabularyModel == null) {
+					onFirstLoadDataFailed();
+				} else {
+					ToastUtils.getInstance().showToast(VocabularyActivity.this, R.string.net_error);
+				}
+				break;
 
 			default:
 				break;
@@ -160,6 +167,12 @@ public class VocabularyActivity extends SwipeBackImageActivity implements
 		super.onResume();
 		// The data is fetched again on every resume, so figures updated on other screens appear on
 		// return.
+		getDicWord();
+	}
+
+	@Override
+	protected void onLoad() {
+		super.onLoad();
 		getDicWord();
 	}
 	private void setView() {
