@@ -178,16 +178,8 @@ public class NotebookJobsTest extends JobTest {
 
     @Test
     public void theNotebookPagesByTwentyFiveAndStopsAtTheLastPage() {
-        startAsGuest();
-        int[] ids = new int[26];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = i + 1;
-        }
-        answerWrong(ids);
-        NoteBookFragment page = notebookPage(openNotebookTab());
-        PullToRefreshListView ptr = (PullToRefreshListView) page.getView().findViewById(R.id.list_view);
-        ListView lv = ptr.getRefreshableView();
-        idleUntil("first page", () -> words(lv).size() == 25);
+        NoteBookFragment page = notebookOfTwentySixWords();
+        ListView lv = list(page);
 
         // scrolling down loads the last page, which holds one word and ends the paging
         idleUntil("second page", () -> {
@@ -201,6 +193,20 @@ public class NotebookJobsTest extends JobTest {
         }
         assertEquals(2, page.pageIndex);
         assertEquals(26, words(lv).size());
+    }
+
+    @Test
+    public void aWordDeletedOnTheFirstPageLeavesNoWordOffTheList() {
+        ListView lv = list(notebookOfTwentySixWords());
+        String first = words(lv).get(0);
+        row(lv, first).findViewById(R.id.notebook_delete).performClick();
+        confirm();
+        // the server's pages move up by one: the 26th word is listed after the delete
+        idleUntil("the other 25 words listed", () -> {
+            lv.scrollListBy(30);
+            List<String> listed = words(lv);
+            return listed.size() == 25 && listed.contains("diligent") && !listed.contains(first);
+        });
     }
 
     @Test
@@ -278,6 +284,19 @@ public class NotebookJobsTest extends JobTest {
             ParseModel m = AnswerDataManager.answerQuestion(main, "-2", String.valueOf(id), String.valueOf(id == 1 ? 2 : 1));
             assertEquals("200", m.getCode());
         }
+    }
+
+    /** A guest with 26 wrong words, the notebook showing its first page of 25. */
+    private NoteBookFragment notebookOfTwentySixWords() {
+        startAsGuest();
+        int[] ids = new int[26];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = i + 1;
+        }
+        answerWrong(ids);
+        NoteBookFragment page = notebookPage(openNotebookTab());
+        idleUntil("first page", () -> words(list(page)).size() == 25);
+        return page;
     }
 
     /** Adds words to the new-word book with the dictionary's call. */

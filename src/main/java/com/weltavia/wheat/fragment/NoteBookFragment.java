@@ -863,12 +863,10 @@ public class NoteBookFragment extends HHBaseDataFragment implements ItemDeleteCl
                         adapter.notifyDataSetChanged();
                         errornumber--;
                         tv_total_errornumber.setText(String.format(getString(R.string.note_book_total_error_count), "" + errornumber));
-                        // When the last visible row is deleted, page 1 is fetched again so that
-                        // any remaining words on later pages come back into view.
-                        if (data.size() == 0) {
-                            pageIndex = 1;
-                            getNotebookList();
-                        }
+                        // Page 1 is fetched again: the server's pages have moved up by one, so
+                        // paging on would skip the word that moved onto a page already listed.
+                        pageIndex = 1;
+                        getNotebookList();
                         break;
                     case DELETE_ALL:
                         ToastUtils.getInstance().showToast(context, R.string.note_book_remove_success);

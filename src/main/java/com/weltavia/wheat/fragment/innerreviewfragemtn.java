@@ -236,11 +236,10 @@ public class innerreviewfragemtn extends HHBaseDataFragment implements
                     errornumber--;
                     tv_total_errornumber.setText(String.format(getString(R.string.note_book_total_error_count),
                             "" + errornumber));
-                    // Once the visible list empties, paging restarts at page 1.
-                    if (data.size() == 0) {
-                        pageIndex = 1;
-                        getNotebookList();
-                    }
+                    // Paging restarts at page 1: the server's pages have moved up by one, so
+                    // paging on would skip the word that moved onto a page already listed.
+                    pageIndex = 1;
+                    getNotebookList();
                     break;
 
                 case DELETE_ALL:
