@@ -57,6 +57,8 @@ public class HorizontalListView extends HorizontalScrollView {
             this.adapter.unregisterDataSetObserver(dataSetObserver);
         }
         this.adapter = adapter;
+        // Rows made by the previous adapter are not handed to this one.
+        itemLayout.removeAllViews();
         if (adapter != null) {
             adapter.registerDataSetObserver(dataSetObserver);
         }
@@ -68,7 +70,8 @@ public class HorizontalListView extends HorizontalScrollView {
     }
 
     private void fillItems() {
-        // Rows are rebuilt each time; the old views are passed back to the adapter for reuse.
+        // Rows are rebuilt each time; the old views are passed back to the adapter for reuse
+        // when it makes one kind of row.
         int oldCount = itemLayout.getChildCount();
         View[] oldViews = new View[oldCount];
         for (int i = 0; i < oldCount; i++) {
@@ -79,7 +82,7 @@ public class HorizontalListView extends HorizontalScrollView {
             return;
         }
         for (int i = 0; i < adapter.getCount(); i++) {
-            View convertView = i < oldCount ? oldViews[i] : null;
+            View convertView = i < oldCount && adapter.getViewTypeCount() == 1 ? oldViews[i] : null;
             View item = adapter.getView(i, convertView, itemLayout);
             itemLayout.addView(item);
         }
