@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -220,6 +221,16 @@ public class CommentJobsTest extends JobTest {
         assertTrue(((Spanned) box.getText()).getSpans(0, code.length(), Object.class).length > 0);
         wall.findViewById(R.id.send).performClick();
         idleUntil("posted", () -> StubComments.idOf(code) != null);
+
+        // a code typed as text shows its own picture on the wall
+        String tail = unique("smile");
+        box.setText("[:f005:] " + tail);
+        wall.findViewById(R.id.send).performClick();
+        RecyclerView list = wall.findViewById(R.id.lv_comment_listview);
+        idleUntil("typed smiley on the wall", () -> row(wall, list, tail) != null);
+        TextView content = row(wall, list, tail).findViewById(R.id.comment_content);
+        ImageSpan[] pictures = ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class);
+        assertEquals(R.mipmap.f005, shadowOf(pictures[0].getDrawable()).getCreatedFromResId());
     }
 
     @Test

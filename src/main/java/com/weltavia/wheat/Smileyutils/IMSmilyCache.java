@@ -275,13 +275,13 @@ public class IMSmilyCache {
     }
 
     // 默认表情图片
-    public int[] smileResArray = { R.mipmap.f001, R.mipmap.f002, R.mipmap.f003, R.mipmap.f005,
-            R.mipmap.f006, R.mipmap.f007, R.mipmap.f008, R.mipmap.f009, R.mipmap.f010, R.mipmap.f011,
+    public int[] smileResArray = { R.mipmap.f001, R.mipmap.f002, R.mipmap.f003, R.mipmap.f004,
+            R.mipmap.f005, R.mipmap.f006, R.mipmap.f007, R.mipmap.f008, R.mipmap.f009, R.mipmap.f010, R.mipmap.f011,
             R.mipmap.f012, R.mipmap.f013, R.mipmap.f014, R.mipmap.f015, R.mipmap.f016, R.mipmap.f017,
             R.mipmap.f018, R.mipmap.f019, R.mipmap.f020, R.mipmap.f021, R.mipmap.f022, R.mipmap.f023,
             R.mipmap.f024, R.mipmap.f025, R.mipmap.f026, R.mipmap.f027, R.mipmap.f028, R.mipmap.f029,
             R.mipmap.f030, R.mipmap.f031, R.mipmap.f032, R.mipmap.f079, R.mipmap.f080, R.mipmap.f081,
-            R.mipmap.f087, R.mipmap.f088 };
+            R.mipmap.f087, R.mipmap.f089 };
     private String[] shortCuts = { "[:f001:]", "[:f002:]", "[:f003:]", "[:f004:]", "[:f005:]",
             "[:f006:]", "[:f007:]", "[:f008:]", "[:f009:]", "[:f010:]", "[:f011:]", "[:f012:]",
             "[:f013:]", "[:f014:]", "[:f015:]", "[:f016:]", "[:f017:]", "[:f018:]", "[:f019:]",
