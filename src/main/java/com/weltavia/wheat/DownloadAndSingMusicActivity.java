@@ -190,6 +190,7 @@ public class DownloadAndSingMusicActivity extends FragmentActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        loaddingLl.setVisibility(View.GONE);
                         Toast.makeText(DownloadAndSingMusicActivity.this, R.string.loadding_fail, Toast.LENGTH_SHORT).show();
                     }
                 });
