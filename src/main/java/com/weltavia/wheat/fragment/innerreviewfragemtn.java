@@ -889,10 +889,8 @@ public class innerreviewfragemtn extends HHBaseDataFragment implements
                                 public void run() {
                                     if (requestPage == 1) {
                                         data.clear();
-                                        data.addAll(pageModel.getList());
-                                    } else {
-                                        data.addAll(pageModel.getList());
                                     }
+                                    data.addAll(pageModel.getList());
                                 }
                             });
                             pageCount = pageModel.getList().size();
